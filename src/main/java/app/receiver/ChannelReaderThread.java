@@ -1,0 +1,132 @@
+package app.receiver;
+
+import channel.SocketReader;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.Objects;
+
+public final class ChannelReaderThread extends Thread {
+    private SIPProvider provider;
+
+    public volatile SocketReader reader;
+
+    public int channelId;
+
+    public volatile boolean paused;
+
+    boolean running;
+
+    public boolean reading;
+
+    public ChannelReaderThread(SIPProvider provider, String name) {
+        super(name);
+        this.reader = null;
+        this.channelId = -1;
+        this.provider = provider;
+        getName();
+        this.paused = true;
+        this.running = true;
+        this.reading = false;
+    }
+
+    public final void shutdown() {
+        this.running = false;
+        try {
+            this.reader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        interrupt();
+        try {
+            Thread.sleep(100L);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public final void run() {
+        ByteArray byteArray = new ByteArray(2000);
+        while (true) {
+            if (SIPProvider.active && this.running) {
+                byteArray.reset();
+                try {
+                    if (this.paused || this.reader == null || this.reader.isClosed()) {
+                        synchronized (this) {
+                            getName();
+                            this.reading = false;
+                            wait();
+                        }
+                    }
+                    getName();
+                    this.reading = true;
+                    int headerRead = 0;
+                    while (headerRead < SIPProvider.getConfig().getHeaderLength()) {
+                        int read = this.reader.read(byteArray.arr, headerRead, SIPProvider.getConfig().getHeaderLength() - headerRead);
+                        headerRead += read;
+                        if (read < 0) {
+                            throw new Exception(" Invalid data read : read " + read + " Bytes out of " + SIPProvider.getConfig().getHeaderLength());
+                        }
+                    }
+                    this.reader.read(byteArray.arr, 0, 2);
+                    byte[] data = byteArray.arr;
+                    int length = (data[1] & 255) | ((data[0] & 255) << 8);
+                    if (length > byteArray.arr.length) {
+                        throw new Exception(" Invalid data length : " + length + " Bytes exceeds " + byteArray.arr.length);
+                    }
+                    byteArray.reset();
+                    int bodyRead = 0;
+                    while (bodyRead < length) {
+                        int read = this.reader.read(byteArray.arr, bodyRead, length - bodyRead);
+                        if (read >= 0) {
+                            bodyRead += read;
+                        } else {
+                            throw new Exception(" Invalid data read : read " + read + " Bytes out of " + length);
+                        }
+                    }
+                    byteArray.length = length;
+                    if (SIPProvider.getConfig().getHeaderLength() > 0) {
+                        SIPProvider.decodePacket(byteArray);
+                    }
+                    if (length > 0) {
+                        this.provider.handleIncomingPacket(byteArray);
+                    }
+                    continue;
+                } catch (SocketTimeoutException | InterruptedException e) {
+                    getName();
+                    Objects.toString(this.reader);
+                    e.toString();
+                    continue;
+                } catch (SocketException e) {
+                    getName();
+                    Objects.toString(this.reader);
+                    e.toString();
+                    this.paused = true;
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    getName();
+                    Objects.toString(this.reader);
+                    e.toString();
+                    this.paused = true;
+                } catch (Exception e) {
+                    getName();
+                    Objects.toString(this.reader);
+                    e.toString();
+                    this.paused = true;
+                }
+                // Only reached after a read failure
+                try {
+                    this.reader.close();
+                } catch (Exception ignored) {
+                }
+            } else {
+                this.reading = false;
+                getName();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.receiver;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import java.net.SocketTimeoutException;
+import java.util.Objects;
+
+/**
+ * Receive loop for a secure client. It tests the ready condition first and otherwise waits for
+ * setConnection.
+ */
+public final class PacketRecvThread extends Thread {
+
+    public PacketRecvThread(SIPProvider sipprovider, String s) {
+        super(s);
+        connection = null;
+        connectionId = -1;
+        provider = sipprovider;
+        getName();
+        idle = true;
+        running = true;
+    }
+
+    public final void setConnection(transport.SecureClient i1, int i) {
+        getName();
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (Exception exception) { }
+        }
+        try {
+            Thread.sleep(5L);
+        } catch (Exception exception1) {
+            exception1.printStackTrace();
+        }
+        connection = i1;
+        connectionId = i;
+
+        try {
+            // The 30 second timeout produces SocketTimeoutException on a quiet connection. That
+            // case is caught separately and keeps the connection.
+            connection.setSoTimeout( 30000);
+        } catch (Exception exception2) {
+            exception2.printStackTrace();
+        }
+        idle = false;
+        interrupt();
+        synchronized (this) {
+            notify();
+        }
+
+    }
+
+    public final void stopThread() {
+        running = false;
+        try {
+            connection.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        interrupt();
+        try {
+            Thread.sleep(100L);
+        } catch (Exception exception1) {
+            exception1.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void run() {
+        ByteArray bytearray = new ByteArray(2000);
+        while (SIPProvider.active && running) {
+            bytearray.reset();
+            try {
+                // It reads only when the thread is not idle and the connection exists and is open.
+                // Otherwise it waits for notify.
+                if (!idle && connection != null && !connection.isClosed()) {
+                    bytearray.length = connection.read(bytearray.arr);
+                    if (SIPProvider.getConfig().getHeaderLength() > 0)
+                        SIPProvider.stripHeader(bytearray);
+                    provider.onDataReceived(bytearray);
+                } else {
+                    synchronized (this) {
+                        getName();
+                        wait();
+                    }
+                }
+            } catch (SocketTimeoutException sockettimeoutexception) {
+                getName();
+                Objects.toString(connection);
+                sockettimeoutexception.toString();
+            } catch (InterruptedException interruptedexception) {
+                getName();
+                Objects.toString(connection);
+                interruptedexception.toString();
+            }
+            catch (Exception exception) {
+                getName();
+                Objects.toString(connection);
+                exception.toString();
+                idle = true;
+                try {
+                    connection.close();
+                } catch (Exception exception1) {
+                    exception.printStackTrace();
+                }
+            }
+
+        }
+        getName();
+    }
+
+    public volatile transport.SecureClient connection;
+
+    public int connectionId;
+    private SIPProvider provider;
+    public volatile boolean idle;
+    boolean running;
+}

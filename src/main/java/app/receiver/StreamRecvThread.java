@@ -1,0 +1,139 @@
+package app.receiver;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.Objects;
+
+/**
+ * Receive loop for a TCP client. It has the same idle, wake and close rules as the UDP receiver.
+ */
+public final class StreamRecvThread extends Thread {
+
+    public StreamRecvThread(SIPProvider sipprovider, String s) {
+        super(s);
+        connection = null;
+        connectionId = -1;
+        provider = sipprovider;
+        getName();
+        idle = true;
+        running = true;
+    }
+
+    /**
+     * Closes the old connection, pauses 5 ms, and then assigns the new one. The interrupt and
+     * notify wake the loop from either a wait or a read.
+     */
+    public final void setConnection(transport.TcpClient l1, int i) {
+        getName();
+        if (connection != null)
+            try {
+                connection.close();
+            } catch (Exception exception) { }
+        try {
+            Thread.sleep(5L);
+        } catch ( Exception exception1) {
+            exception1.printStackTrace();
+        }
+        connection = l1;
+        connectionId = i;
+        try {
+            // With a 30 second timeout, a quiet stream raises SocketTimeoutException. The loop
+            // ignores it without closing the connection.
+            connection.setSoTimeout(30000);
+        } catch (Exception exception2) {
+            exception2.printStackTrace();
+        }
+        idle = false;
+        interrupt();
+        synchronized (this) {
+            notify();
+        }
+
+    }
+
+    /**
+     * Sets running to false before closing and interrupting, so the loop exits the next time it
+     * checks its condition.
+     */
+    public final void stopThread() {
+        running = false;
+        try {
+            connection.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        interrupt();
+        try {
+            Thread.sleep(100L);
+        } catch (Exception exception1) {
+            exception1.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void run() {
+        ByteArray bytearray = new ByteArray(2000);
+        while (SIPProvider.active && running) {
+            bytearray.reset();
+            try {
+                // If the thread is idle or the connection is missing or closed, it waits until
+                // setConnection notifies it.
+                if (idle || connection == null || connection.isClosed())
+                    synchronized (this) {
+                        getName();
+                        wait();
+                    }
+                else {
+                    bytearray.length = connection.read(bytearray.arr);
+                    // The header is stripped only when its configured length is greater than zero.
+                    if (SIPProvider.getConfig().getHeaderLength() > 0)
+                        SIPProvider.stripHeader(bytearray);
+                    provider.onDataReceived(bytearray);
+                }
+            } catch (SocketTimeoutException sockettimeoutexception) {
+                getName();
+                Objects.toString(connection);
+                sockettimeoutexception.toString();
+            } catch (InterruptedException interruptedexception) {
+                getName();
+                Objects.toString(connection);
+                interruptedexception.toString();
+            } catch (SocketException socketexception) {
+                getName();
+                Objects.toString(connection);
+                socketexception.toString();
+                idle = true;
+                try {
+                    connection.close();
+                } catch (Exception exception1) { }
+            } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
+                getName();
+                Objects.toString(connection);
+                arrayindexoutofboundsexception.toString();
+                idle = true;
+                try {
+                    connection.close();
+                } catch (Exception exception1) { }
+            } catch (Exception exception) {
+                getName();
+                Objects.toString(connection);
+                exception.toString();
+                idle = true;
+                try {
+                    connection.close();
+                } catch (Exception exception1) { }
+            }
+        }
+        getName();
+    }
+
+    public volatile transport.TcpClient connection;
+
+    public int connectionId;
+    private SIPProvider provider;
+    public volatile boolean idle;
+    boolean running;
+}

@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class LoaderRestartTask
+  implements Runnable
+{
+  final InviteFriendsActivity.InviteFriendsFragment callbacks;
+  
+  LoaderRestartTask(InviteFriendsActivity.InviteFriendsFragment paramInviteFriendsFragment)
+  {
+    this.callbacks = paramInviteFriendsFragment;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.callbacks.getLoaderManager().f(0, this.callbacks);
+  }
+}

@@ -1,0 +1,45 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.database.Cursor;
+import android.os.Bundle;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.elvalio.itelmobiledialer.util.BaseActivity;
+
+public class NotificationActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    @Override
+    protected void onDestroy() {
+        // Runs before super.onDestroy() so loader teardown happens while the activity is still
+        // alive. `a()` is a one-letter member whose behaviour is not shown here.
+        LoaderManager.getInstance(this).a();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // Any delivered cursor ends in this exception, so nothing may start a loader against these
+        // callbacks.
+        throw new NullPointerException();
+    }
+
+    @Override
+    public void onCreate(Bundle SavedInstanceState) {
+        super.onCreate(SavedInstanceState);
+    }
+
+    /**
+     * Each call returns a new NotificationLoader bound to this activity; id and args are ignored.
+     */
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        NotificationLoader loader = new NotificationLoader(this);
+        return loader;
+    }
+
+
+    public void onLoaderReset(Loader<Cursor> loader) {
+        throw new NullPointerException();
+    }
+}
