@@ -21,13 +21,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.phonebook.MobileAdsInitListener;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.DurationFormatter;
 import com.elvalio.itelmobiledialer.util.ImageUtil;
@@ -86,7 +90,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
      * Cursor-backed adapter for the call log rows; it reads the outer fragment's selection state
      * and paging counters.
      */
-    final class CallLogAdapter extends e0.a_2 {
+    final class CallLogAdapter extends CursorAdapter {
         // outer fragment, used by the row listeners
         final CallLogFragment fragment = CallLogFragment.this;
 
@@ -100,7 +104,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
         }
 
         @Override
-        public final void e(View view, Context context, Cursor cursor) {
+        public final void bindView(View view, Context context, Cursor cursor) {
             long callTime;
             int minInSec;
             int callType;
@@ -131,7 +135,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 
                 // the last loaded row is shown: load the next page
                 if (cursor.getPosition() == rowCount - 1 && !allLoaded) {
-                    getLoaderManager().f(DEFAULT_VALUE, CallLogFragment.this);
+                    getLoaderManager().restartLoader(DEFAULT_VALUE, null, CallLogFragment.this);
                 }
                 if (viewHolder.showHeader) {
                     viewHolder.headerSpec.setVisibility(0);
@@ -194,7 +198,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                 viewHolder.numberView.setTextColor(CallLogFragment.this.getResources().getColor(color));
                 viewHolder.durationView.setTextColor(CallLogFragment.this.getResources().getColor(color));
 
-                String contactName1 = ContactLookup.namesByNumber.get(number);
+                String contactName1 = ContactLookup.contactNamesMap.get(number);
                 // Used below as the label for the contact image.
                 lastName = contactName1;
 
@@ -209,12 +213,12 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                     viewHolder.nameView.setText(number);
                     viewHolder.numberView.setText(getString(R.string.unknown));
                 }
-                String contactImagePath = ContactLookup.photosByNumber.get(number);
+                String contactImagePath = ContactLookup.contactPhotoUrisMap.get(number);
 
                 if (TextUtils.isEmpty(contactImagePath)) {
-                    ImageUtil.loadContactImage(CallLogFragment.this.getActivity(), null, viewHolder.contactImage, lastName);
+                    ImageUtil.loadImage(CallLogFragment.this.getActivity(), null, viewHolder.contactImage, lastName);
                 } else {
-                    ImageUtil.loadContactImage(CallLogFragment.this.getActivity(), contactImagePath, viewHolder.contactImage, lastName);
+                    ImageUtil.loadImage(CallLogFragment.this.getActivity(), contactImagePath, viewHolder.contactImage, lastName);
                 }
                 // Type 3 uses the callthrough format. duration must parse as a long, or binding
                 // throws NumberFormatException.
@@ -232,7 +236,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
         }
 
         @Override
-        public final View g(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             new ViewHolder();
             View inflate = CallLogFragment.this.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
             ViewHolder viewHolder = new ViewHolder();
@@ -321,14 +325,14 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                 if (str.length() == 0) {
                     str = "";
                 } else {
-                    str = android.support.v4.media.d_2.c(str, ",").toString();
+                    str = str + ",";
                 }
                 str = str + selectedIds.get(i);
             }
             if (selectAllBox.isChecked()) {
-                CallLogDatabase.getInstance(getActivity()).deleteAll();
+                deleteAllCallLogs(getActivity());
             } else {
-                CallLogDatabase.getInstance(getActivity()).deleteByIds(str);
+                CallLogDatabase.getInstance(getActivity()).deleteCallLogs(str);
             }
             selectHeader.setVisibility(8);
             selectAllBox.setChecked(false);
@@ -378,13 +382,13 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
         selectedIds = new ArrayList<>();
 
         if (SIPProvider.getInstance().enableAdMobAd) {
-            MobileAds.a(getActivity(), new AdsInitListener());
+            MobileAds.initialize(getActivity(), new MobileAdsInitListener());
             adContainer = rootView.findViewById(R.id.adContainer);
             adView = new AdView(getActivity());
-            adView.h(getString(R.string.admob_ad_unit_banner_calllog));
+            adView.setAdUnitId(getString(R.string.admob_ad_unit_banner_calllog));
             adContainer.addView(adView);
 
-            a3.d_2 adRequest = new a3.d_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             // banner width in dp, taken from the screen width
             Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
@@ -392,9 +396,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
             defaultDisplay.getMetrics(metrics);
             // Converts pixels to dp, e.g. 1080 px at density 3.0 gives 360.
             int adWidth = (int) (metrics.widthPixels / metrics.density);
-            a3.e_2 adSize = a3.e_2.a(getActivity(), adWidth);
-            adView.g(adSize);
-            adView.c(adRequest);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
+            adView.setAdSize(adSize);
+            adView.loadAd(adRequest);
         }
 
         return this.rootView;
@@ -403,7 +407,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
     @Override
     public final void onLoadFinished(Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
-        adapter.h(cursor);
+        adapter.changeCursor(cursor);
         // a new page brought more rows: restore the scroll position, otherwise everything is loaded
         if (rowCount != lastRowCount) {
             // Swapping the cursor resets the list, so the position saved during the last bind is
@@ -450,7 +454,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         if (adapterContextMenuInfo != null) {
             // The context-menu id is the row's _id, passed as a single-id list.
-            CallLogDatabase.getInstance(getActivity()).deleteByIds(adapterContextMenuInfo.id + "");
+            CallLogDatabase.getInstance(getActivity()).deleteCallLogs(adapterContextMenuInfo.id + "");
         }
         return true;
     }
@@ -473,11 +477,11 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
         // the last.
         CallLogLoader loader = new CallLogLoader(getActivity()) {
             @Override
-            public final Object v() {
+            public final Object loadInBackground() {
 
                 try {
                     // each page adds 50 rows
-                    cursor = CallLogDatabase.getInstance(f()).getCallLogs(page * 50);
+                    cursor = queryCallLogs(getContext(), page * 50);
 
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -489,7 +493,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                     rowCount = cursor.getCount();
 
                     // Ties the cursor to the call log URI so changes to the log can be picked up.
-                    watchForChanges(cursor, CallLogDatabase.CALL_LOG_URI);
+                    registerObserver(cursor, CallLogDatabase.CALL_LOG_URI);
                 }
 
                 // View visibility can only change on the UI thread.
@@ -501,9 +505,21 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
         return loader;
     }
 
+    /**
+     * The rows this list shows; MissedCallLogFragment narrows them to missed calls.
+     */
+    protected Cursor queryCallLogs(Context context, int limit) {
+        return CallLogDatabase.getInstance(context).getCallLogs(limit);
+    }
+
+    // Select-all delete; MissedCallLogFragment deletes only the missed calls.
+    protected void deleteAllCallLogs(Context context) {
+        CallLogDatabase.getInstance(context).deleteAllCallLogs();
+    }
+
     @Override
     public final void onLoaderReset(Loader loader) {
-        adapter.h(null);
+        adapter.changeCursor(null);
     }
 
     @Override

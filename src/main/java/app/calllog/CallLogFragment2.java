@@ -350,8 +350,8 @@ public class CallLogFragment2 extends Fragment implements
 				}
 				if (cursor != null) {
 					cursorCount = cursor.getCount();
-					watchCursor(cursor,
-							CallLogDatabase.CONTENT_URI);
+					registerObserver(cursor,
+							CallLogDatabase.CALL_LOG_URI);
 				}
 				return cursor;
 			}

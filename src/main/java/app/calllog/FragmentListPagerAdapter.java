@@ -2,14 +2,14 @@ package app.calllog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pager adapter over a fixed list of fragments; the page count and order follow that list.
  */
-public final class FragmentListPagerAdapter extends a0_2 {
+public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments;
 
     public FragmentListPagerAdapter(FragmentManager fragmentManager, ArrayList<Fragment> arrayList) {
@@ -18,12 +18,12 @@ public final class FragmentListPagerAdapter extends a0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public final Fragment m(int i) {
+    public final Fragment getItem(int i) {
         // Throws if i is outside the list.
         return this.fragments.get(i);
     }

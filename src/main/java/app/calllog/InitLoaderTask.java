@@ -12,6 +12,6 @@ final class InitLoaderTask implements Runnable {
 
     @Override
     public final void run() {
-        this.fragment.getLoaderManager().d(0, this.fragment);
+        this.fragment.getLoaderManager().initLoader(0, null, this.fragment);
     }
 }

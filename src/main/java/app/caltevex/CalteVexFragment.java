@@ -32,7 +32,7 @@ import androidx.loader.content.Loader;
 
 import app.dialer.db.CallLogDatabase;
 import contacts.loader.CallLogLoader;
-import cursoradapter.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
@@ -54,7 +54,7 @@ import java.util.HashMap;
  * mode for deleting conversations.
  */
 public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
-   private BaseCursorAdapter adapter;
+   private CursorAdapter adapter;
    private Cursor cursor = null;
    private CheckBox selectAllBox;
    private LinearLayout selectAllHeader;
@@ -93,10 +93,10 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
          // still clears everything.
          if (this.selectAllBox.isChecked()) {
             CallLogDatabase db = CallLogDatabase.getInstance(this.getActivity());
-            db.deleteAllMessages();
+            db.deleteAllGroupMessages();
          } else {
             CallLogDatabase db = CallLogDatabase.getInstance(this.getActivity());
-            db.deleteGroupMessages(selectedgroupids);
+            db.deleteMessagesOfGroups(selectedgroupids);
          }
 
          ((RootActivity)((IMSFragmentActivity)this.getActivity()).getParent()).updateNotificationBadge();
@@ -110,7 +110,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
    public final void onLoadFinished(Loader loader, Object data) {
       // Equal counts across two loads mark loading as finished; otherwise scroll is restored and
       // bindView may trigger one more reload at the last row.
-      this.adapter.setCursor((Cursor)data);
+      this.adapter.changeCursor((Cursor)data);
       if (this.itemCount == this.lastItemCount) {
          this.finishedLoading = true;
       } else {
@@ -261,7 +261,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
                CalteVexFragment.this.itemCount = CalteVexFragment.this.cursor.getCount();
                // Registers the cursor for changes on the message log URI so new messages reload
                // the list.
-               this.observeCursor(CalteVexFragment.this.cursor, CallLogDatabase.MESSAGE_LOG_URI);
+               this.registerObserver(CalteVexFragment.this.cursor, CallLogDatabase.MESSAGE_LOG_URI);
             }
 
             return CalteVexFragment.this.cursor;
@@ -295,14 +295,14 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
    @Override
    public final void onLoaderReset(Loader loader) {
       // Drops the cursor so the adapter no longer reads a closed one.
-      this.adapter.setCursor((Cursor)null);
+      this.adapter.changeCursor((Cursor)null);
    }
 
    /**
     * Binds one history row per cursor row and caches contact names and photos by phone number for
     * the adapter's lifetime.
     */
-   private final class HistoryAdapter extends BaseCursorAdapter {
+   private final class HistoryAdapter extends CursorAdapter {
       private HashMap<String, String> nameCache = new HashMap<>();
       private HashMap<String, Bitmap> photoCache = new HashMap<>();
 

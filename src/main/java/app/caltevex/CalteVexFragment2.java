@@ -28,9 +28,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
@@ -57,7 +59,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 	private ViewGroup rootView = null;
 	
 	private ListView historyList;
-	private e0.a_2 historyAdapter;
+	private CursorAdapter historyAdapter;
 	private EditText searchText;
 	private HashMap<String, String> contactNameCache;
 	private HashMap<String, Bitmap> contactImageCache;
@@ -184,9 +186,9 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 		savedState = savedInstanceState;
 		// Loader id 0 is the only loader; both the search watcher and the end-of-list check in
 		// bindView restart this same id.
-		getLoaderManager().d(0, this);
-		q0.a_2.b(getActivity()).
-			c(changeReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+		getLoaderManager().initLoader(0, null, this);
+		LocalBroadcastManager.getInstance(getActivity()).
+			registerReceiver(changeReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 	}
 	
 	private BroadcastReceiver changeReceiver = new BroadcastReceiver()
@@ -238,8 +240,8 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 				if(historyCursor != null)
 				{
 					cursorCount = historyCursor.getCount();
-					registerContentObserver(historyCursor,
-							CallLogDatabase.CONTENT_URI);
+					registerObserver(historyCursor,
+							CallLogDatabase.MESSAGE_LOG_URI);
 				}
 				return historyCursor;
 			}
@@ -250,7 +252,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 	@Override
 	public void onLoadFinished(Loader _loader, Object _data) {
 		Cursor cursor = (Cursor)_data;
-		historyAdapter.h(cursor);
+		historyAdapter.changeCursor(cursor);
 		// A changed row count means new data arrived, so the scroll position saved in bindView is
 		// restored. An unchanged count marks the list as fully loaded, which stops the restart at
 		// the last row from looping.
@@ -265,7 +267,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 
 	@Override
 	public void onLoaderReset(Loader _loader) {
-		historyAdapter.h(null);
+		historyAdapter.changeCursor(null);
 	}
 
 	@Override
@@ -312,7 +314,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 	}
 
 
-	private final class HistoryCursorAdapter extends e0.a_2
+	private final class HistoryCursorAdapter extends CursorAdapter
 	{
 		public HistoryCursorAdapter()
 		{
@@ -324,7 +326,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 		}
 
 		@Override
-		public View g(Context context, Cursor cursor, ViewGroup parent)
+		public View newView(Context context, Cursor cursor, ViewGroup parent)
 		{
 			View root = getLayoutInflater(savedState).inflate(R.layout.ims_history_items, null);
 			HistoryViewHolder viewHolder = new HistoryViewHolder();
@@ -344,7 +346,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 		}
 
 		@Override
-		public void e(View view, Context context, Cursor cursor)
+		public void bindView(View view, Context context, Cursor cursor)
 		{
 			HistoryViewHolder viewHolder = (HistoryViewHolder)view.getTag();
 
@@ -362,7 +364,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 
 			// Binding the last row restarts the loader until a reload returns the same count.
 			if (cursor.getPosition() == (cursorCount - 1) && !allItemsLoaded) {
-				getLoaderManager().f(0, CalteVexFragment2.this);
+				getLoaderManager().restartLoader(0, null, CalteVexFragment2.this);
 			}
 
 			final String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -481,18 +483,18 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 				viewHolder.contactImage.setImageBitmap(contactImage);
 			else
 				viewHolder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
-			viewHolder.durationText.setText(SmileyParser.addSmileySpans(context, messageContent));
+			viewHolder.durationText.setText(SmileyParser.replaceSmileys(context, messageContent));
 			
 			int messageNotificationCount;
 			if(groupId == null)
 			{
 				messageNotificationCount = CallLogDatabase.getInstance(getActivity())
-					.getUnreadMessageCount(number);
+					.getUnreadCountForNumber(number);
 			}
 			else
 			{
 				messageNotificationCount = CallLogDatabase.getInstance(getActivity())
-					.getUnreadGroupMessageCount(groupId);
+					.getUnreadCountForGroup(groupId);
 			}
 			if(messageNotificationCount > 0){
 				viewHolder.badgeText.setVisibility(View.VISIBLE);
@@ -517,9 +519,9 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 						intent.putExtra("number", number);
 					getOuterFragment().startActivity(intent);
 					if(groupId == null)
-						CallLogDatabase.getInstance(getOuterFragment().getActivity()).markMessagesAsRead(number);
+						CallLogDatabase.getInstance(getOuterFragment().getActivity()).markNumberAsRead(number);
 					else
-						CallLogDatabase.getInstance(getOuterFragment().getActivity()).markGroupMessagesAsRead(groupId);
+						CallLogDatabase.getInstance(getOuterFragment().getActivity()).markGroupAsRead(groupId);
 					((RootActivity)((IMSFragmentActivity) getActivity()).getParent()).updateNotificationBadge();
 				}
 			});
@@ -616,7 +618,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 			if ((searchQuery == null && searchTerm != null)
 					|| (searchQuery != null && !searchQuery.equals(searchTerm))) {
 				searchQuery = searchTerm;
-				getLoaderManager().f(0, CalteVexFragment2.this);
+				getLoaderManager().restartLoader(0, null, CalteVexFragment2.this);
 			}
 		}
 	}
@@ -642,8 +644,8 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		q0.a_2.b(getActivity()).
-			e(changeReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).
+			unregisterReceiver(changeReceiver);
 	}
 	
 	public void hideSelectionMode()

@@ -7,17 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v4.media.c_2;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.motion.widget.o_2;
 import androidx.fragment.app.FragmentActivity;
 
 import broadcast.LocalBroadcaster;
 
-import com.karumi.dexter.R;
+import com.elvalio.mobiledialerplus.R;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.itelmobiledialer.util.DurationFormatter;
 
@@ -30,9 +28,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import multipart.MultipartForm;
-import parts.FilePart;
-import parts.TextPart;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -59,12 +57,12 @@ public final class ProfilePicUploader
 		{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(nonceRequestUrl);
-			MultipartForm multiPartEntity = new MultipartForm();
-			multiPartEntity.addPart("requesttype", new TextPart("getNonce"));
-			multiPartEntity.addPart("username", new TextPart(username));
+			MultipartEntity multiPartEntity = new MultipartEntity();
+			multiPartEntity.addPart("requesttype", new StringBody("getNonce"));
+			multiPartEntity.addPart("username", new StringBody(username));
 			if(imageHash!=null)
 			{
-				multiPartEntity.addPart("hash", new TextPart(imageHash));
+				multiPartEntity.addPart("hash", new StringBody(imageHash));
 			}
 			httppost.setEntity(multiPartEntity);
 			responseEntity=httpclient.execute(httppost);
@@ -245,16 +243,16 @@ public final class ProfilePicUploader
 				httpclient=new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(nonceUrl);
 
-				MultipartForm multipartEntity = new MultipartForm();
-				multipartEntity.addPart("requesttype", new TextPart("uploadImage"));
-				multipartEntity.addPart("username", new TextPart(username));
-				multipartEntity.addPart("password", new TextPart(md5));
-				multipartEntity.addPart("nonce",new TextPart(nonce));
-				multipartEntity.addPart("hash", new TextPart(imageHash));
+				MultipartEntity multipartEntity = new MultipartEntity();
+				multipartEntity.addPart("requesttype", new StringBody("uploadImage"));
+				multipartEntity.addPart("username", new StringBody(username));
+				multipartEntity.addPart("password", new StringBody(md5));
+				multipartEntity.addPart("nonce",new StringBody(nonce));
+				multipartEntity.addPart("hash", new StringBody(imageHash));
 				if(imagePath!=null)
 				{
 					final File file = new File(imagePath);
-					multipartEntity.addPart("imageFile", new FilePart(file));
+					multipartEntity.addPart("imageFile", new FileBody(file));
 				}
 				httppost.setEntity(multipartEntity);
 				responseEntity=httpclient.execute(httppost);
@@ -541,7 +539,7 @@ public final class ProfilePicUploader
 
         {
             String appName = context.getResources().getString(R.string.app_name);
-            mediaDirPath = c_2.a(o_2.a(appName == null ? "ItelDialerPlus" : appName), File.separator, "media");
+            mediaDirPath = (appName == null ? "ItelDialerPlus" : appName) + File.separator + "media";
         }
 
         mediaDir = new File(Environment.getExternalStorageDirectory(), mediaDirPath);

@@ -6,13 +6,13 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvalio.itelmobiledialer.protocol.builder.AttributeSets;
 import com.elvalio.itelmobiledialer.rates.RateSectionListener;
 import com.elvalio.itelmobiledialer.rates.RatesFragment;
 import com.elvalio.mobiledialerplus.R;
@@ -44,7 +44,7 @@ public class Fentavik extends RecyclerView {
 
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttributeSets.FENTAVIK);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Fentavik);
         typedArray.getDimensionPixelSize(2, 15);
         int textSize = (int) (12 * context.getResources().getDisplayMetrics().scaledDensity);
         // Stored in sp: the pixel size is divided by scaledDensity, so the 12sp fallback comes
@@ -73,8 +73,8 @@ public class Fentavik extends RecyclerView {
         adapter = new LetterAdapter(letters, getContext());
         getContext();
         // Orientation 1 is LinearLayoutManager.VERTICAL.
-        layoutManager = new LinearLayoutManager(1);
-        r0();
+        layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        setHasFixedSize(true);
         setAdapter(adapter);
         setLayoutManager(layoutManager);
     }
@@ -104,8 +104,8 @@ public class Fentavik extends RecyclerView {
             index = letters.length - 1;
         }
         adapter.setSelectedIndex(index);
-        layoutManager.o1(index);
-        L().f();
+        layoutManager.scrollToPosition(index);
+        getAdapter().notifyDataSetChanged();
     }
 
     final class LetterAdapter extends RecyclerView.Adapter {
@@ -139,7 +139,7 @@ public class Fentavik extends RecyclerView {
         }
 
         @Override
-        public final RecyclerView.ViewHolder h(RecyclerView parent, int type) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             View inflate = inflater.inflate(R.layout.item_letter, parent, false);
             return new LetterViewHolder(inflate);
         }
@@ -171,7 +171,7 @@ public class Fentavik extends RecyclerView {
                 // Taps do nothing until setListener has been called after the latest setupAdapter.
                 if (listener != null) {
                     String letter = "" + letterView.getText().toString();
-                    RatesFragment.onLetterSelected(((RateSectionListener) listener).fragment, letter);
+                    RatesFragment.scrollToLetter(((RateSectionListener) listener).fragment, letter);
                     scrollToLetter(letter);
                 }
             }

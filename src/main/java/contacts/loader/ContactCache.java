@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.os.Bundle;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import java.util.HashMap;
 
 import app.dialer.db.CallLogDatabase;
@@ -16,7 +19,7 @@ public final class ContactCache {
     private CallLogDatabase database;
 
     private Context context;
-    private androidx.loader.app.a_2 loaderManager;
+    private LoaderManager loaderManager;
     private ContactLoaderCallbacks loaderCallbacks;
     private HashMap<Long, CallerEntry> contactsById = null;
     private HashMap<String, CallerEntry> contactsByNumber = null;
@@ -25,7 +28,7 @@ public final class ContactCache {
      */
     private int loadState = -1;
 
-    private ContactCache(Context context, androidx.loader.app.a_2 lm) {
+    private ContactCache(Context context, LoaderManager lm) {
         this.context = context;
         loaderManager = lm;
         database = CallLogDatabase.getInstance(context);
@@ -35,32 +38,32 @@ public final class ContactCache {
         this.loaderCallbacks = new ContactLoaderCallbacks();
         // Loader id 6276 must match the id checked in the callbacks, or finished results are
         // ignored.
-        loaderManager.d(6276, loaderCallbacks);
+        loaderManager.initLoader(6276, null, loaderCallbacks);
     }
 
-    public static void initialize(Context context, androidx.loader.app.a_2 lm) {
+    public static void initialize(Context context, LoaderManager lm) {
         // Only the first call builds the cache; later calls reuse the first context and loader
         // manager.
         if (instance == null) instance = new ContactCache(context, lm);
         else {
             // reinitialize here
-            if (instance.loadState == -1) instance.loaderManager.f(6276, instance.loaderCallbacks);
+            if (instance.loadState == -1) instance.loaderManager.restartLoader(6276, null, instance.loaderCallbacks);
         }
     }
 
-    private final class ContactLoaderCallbacks implements androidx.loader.app.a_2.a_3 {
+    private final class ContactLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         @Override
-        public androidx.loader.content.c_2<Cursor> onCreateLoader(int i, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int i, Bundle args) {
             loadState = 1;
             return new CallLogLoader(context) {
 
                 @Override
-                public Cursor v() {
+                public Cursor loadInBackground() {
 
                     Cursor cursor = null;
                     try {
-                        cursor = database.queryContacts();
+                        cursor = database.getImsFriends();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -73,16 +76,16 @@ public final class ContactCache {
                     // Touching the count fills the cursor window on the loader thread rather than
                     // on first access in the callback.
                     cursor.getCount();
-                    attachCursor(cursor, CallLogDatabase.CONTACTS_URI);
+                    registerObserver(cursor, CallLogDatabase.CONTACTS_URI);
                     return cursor;
                 }
             };
         }
 
         @Override
-        public void onLoadFinished(androidx.loader.content.c_2 loader, Object data) {
+        public void onLoadFinished(Loader loader, Object data) {
             Cursor cursor = (Cursor) data;
-            int id = loader.g();
+            int id = loader.getId();
             if (6276 == id) {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -110,8 +113,8 @@ public final class ContactCache {
         }
 
         @Override
-        public void onLoaderReset(androidx.loader.content.c_2 loader) {
-            int id = loader.g();
+        public void onLoaderReset(Loader loader) {
+            int id = loader.getId();
             if (6276 == id) {
                 loadState = -1;
                 contactsById.clear();

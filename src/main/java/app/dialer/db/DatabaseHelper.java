@@ -1,15 +1,11 @@
 package app.dialer.db;
 
-import common.StringUtils;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
-
-import androidx.constraintlayout.motion.widget.o_2;
 
 import java.util.ArrayList;
 
@@ -33,12 +29,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     {
       if (i != 0)
       {
-        insertField = StringUtils.concat(insertField, ",");
-        selectFields = StringUtils.concat(selectFields, ", ");
+        insertField = insertField + ",";
+        selectFields = selectFields + ", ";
       }
-      insertField = o_2.a(insertField) .append(fieldNames.get(i)).append(" ").append(fieldTypes.get(i)).toString();
+      insertField = new StringBuilder(insertField) .append(fieldNames.get(i)).append(" ").append(fieldTypes.get(i)).toString();
       // Plain names used for both the INSERT and the SELECT lists, like "_id, number".
-      selectFields = o_2.a(selectFields).append(fieldNames.get(i)).toString();
+      selectFields = new StringBuilder(selectFields).append(fieldNames.get(i)).toString();
     }
     try
     {
@@ -84,23 +80,23 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     {
       if (j != 0)
       {
-        createFields = StringUtils.concat(createFields, ",");
-        insertFields = StringUtils.concat(insertFields, ", ");
-        selectFields = StringUtils.concat(selectFields, ", ");
+        createFields = createFields + ",";
+        insertFields = insertFields + ", ";
+        selectFields = selectFields + ", ";
       }
-      StringBuilder builder = o_2.a(createFields);
+      StringBuilder builder = new StringBuilder(createFields);
       if (j == dateIndex)
       {
         // At dateIndex the new column is named "date" but its data is selected from the old name.
         createFields = builder.append("date ").append((String)fieldTypes.get(j)).toString();
-        insertFields = StringUtils.concat(insertFields, "date");
+        insertFields = insertFields + "date";
         // For example, with index 3 and field "time", "date" is inserted from "time".
         selectFields = new StringBuilder().append(selectFields).append((String)fieldNames.get(j)).toString();
       }
       else
       {
         createFields = builder.append((String)fieldNames.get(j)).append(" ").append((String)fieldTypes.get(j)).toString();
-        insertFields = o_2.a(insertFields).append((String)fieldNames.get(j)).toString();
+        insertFields = new StringBuilder(insertFields).append((String)fieldNames.get(j)).toString();
         selectFields = new StringBuilder().append(selectFields).append((String)fieldNames.get(j)).toString();
       }
     }

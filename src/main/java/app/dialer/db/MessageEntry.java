@@ -1,7 +1,9 @@
 package app.dialer.db;
 
 /**
- * One messages row; rowId 100 matches the _id column default.
+ * One messages or group_messages row. The names do not match the columns: notification holds the
+ * call id (callerid), rowId the deliverystatus (200 received, -1 trying), deliveryStatus the
+ * notification read flag (0 unread) and callerId the groupid.
  */
 public final class MessageEntry
 {

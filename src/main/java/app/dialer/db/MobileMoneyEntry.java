@@ -1,7 +1,7 @@
 package app.dialer.db;
 
 /**
- * One mobilemoneylog row; amount is text to match its column type.
+ * One topuplog row (ConfirmTopUpActivity); transactionId goes to topupid, amount is text as its column.
  */
 public final class MobileMoneyEntry {
 

@@ -1,7 +1,8 @@
 package app.dialer.db;
 
 /**
- * One topuplog row; status starts at 1 and time goes to the date column.
+ * One sent SMS for sms_log (SmsSender); the names do not match the columns: topupId holds the
+ * number, number the content, status the type (0 sent, 1 failed) and time the date.
  */
 public final class TopupEntry
 {

@@ -50,7 +50,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
             public final void onClick(View view) {
                 allTab.setTextColor(getResources().getColor(R.color.orange));
                 missedTab.setTextColor(getResources().getColor(R.color.gray));
-                viewPager.B(0);
+                viewPager.setCurrentItem(0);
             }
         });
         final TextView textView = (TextView) findViewById(R.id.missed_call_tab);
@@ -61,7 +61,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
             public final void onClick(View view) {
                 allTab.setTextColor(getResources().getColor(R.color.gray));
                 missedTab.setTextColor(getResources().getColor(R.color.orange));
-                viewPager.B(1);
+                viewPager.setCurrentItem(1);
             }
         });
         final TextView textView2 = (TextView) findViewById(R.id.access_number_tab);
@@ -75,12 +75,12 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
         fragments.add(missedCallsFragment);
         // Fragment order fixes the page indexes used by the tabs, the delete button and the page
         // listener: 0 is all calls, 1 is missed calls.
-        FragmentListPagerAdapter fragmentListPagerAdapter = new FragmentListPagerAdapter(z(), fragments);
-        viewPager.A(fragmentListPagerAdapter);
-        viewPager.B(0);
+        FragmentListPagerAdapter fragmentListPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(fragmentListPagerAdapter);
+        viewPager.setCurrentItem(0);
         // Touches on the pager are swallowed, so swiping never changes the page.
         viewPager.setOnTouchListener(new ConsumeTouchListener());
-        viewPager.F(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
     }
 
     /**
@@ -109,12 +109,12 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
                 default:
                     return;
             }
-            pager.B(id);
+            pager.setCurrentItem(id);
             return;
         }
         // The delete button toggles selection mode on whichever page is showing; any index other
         // than 0 or 1 throws.
-        id = viewPager.l();
+        id = viewPager.getCurrentItem();
         if (id == 0) {
             CallLogFragment callLogFragment = allCallsFragment;
             if (callLogFragment != null) {

@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import adapters.CursorListAdapter;
 import app.dialer.db.CallLogDatabase;
 import contacts.loader.CallLogLoader;
 
@@ -119,7 +119,7 @@ public class CallLogDetailsActivity extends FragmentActivity implements View.OnC
         // The row id of the long-pressed item is the call log id passed for deletion.
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         if (menuInfo != null) {
-            CallLogDatabase.getInstance(this).deleteCallLog("" + menuInfo.id);
+            CallLogDatabase.getInstance(this).deleteCallLogs("" + menuInfo.id);
         }
         return true;
     }
@@ -134,10 +134,10 @@ public class CallLogDetailsActivity extends FragmentActivity implements View.OnC
     public final Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return new CallLogLoader(this) {
             @Override
-            public final Object v() {
+            public final Object loadInBackground() {
                 try {
                     // Each page loads 50 more entries.
-                    cursor = CallLogDatabase.getInstance(f()).getCallLogsForNumber((page * 50), number);
+                    cursor = CallLogDatabase.getInstance(getContext()).getCallLogsForNumber((page * 50), number);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -178,7 +178,7 @@ public class CallLogDetailsActivity extends FragmentActivity implements View.OnC
         }
     }
 
-    final class CallLogAdapter extends CursorListAdapter {
+    final class CallLogAdapter extends CursorAdapter {
         final CallLogDetailsActivity activity = CallLogDetailsActivity.this;
         String cachedName;
         Bitmap defaultPhoto;
@@ -212,7 +212,7 @@ public class CallLogDetailsActivity extends FragmentActivity implements View.OnC
             holder.selectBox.setChecked(false);
             // Reaching the last loaded row loads the next page.
             if (cursor.getPosition() == count - 1 && !endReached) {
-                LoaderManager.getInstance(CallLogDetailsActivity.this).f(0, CallLogDetailsActivity.this);
+                LoaderManager.getInstance(CallLogDetailsActivity.this).restartLoader(0, null, CallLogDetailsActivity.this);
             }
             if (holder.showHeader) {
                 holder.headerSpec.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ final class ContactPhotoTask implements Runnable {
         // containsKey rather than get, because a null photo is cached too; a number without a
         // photo is then looked up only once.
         if (!photoCache.containsKey(phoneNumber)) {
-            callLogAdapter.defaultPhoto = ContactNameResolver.loadContactPhoto(callLogAdapter.activity, phoneNumber);
+            callLogAdapter.defaultPhoto = ContactNameResolver.getContactPhoto(callLogAdapter.activity, phoneNumber);
             callLogAdapter.photoCache.put(phoneNumber, callLogAdapter.defaultPhoto);
         } else {
             callLogAdapter.defaultPhoto = (Bitmap) callLogAdapter.photoCache.get(phoneNumber);

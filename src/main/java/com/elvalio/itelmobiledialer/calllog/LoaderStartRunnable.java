@@ -13,7 +13,7 @@ final class LoaderStartRunnable implements Runnable {
     public final void run() {
         CallLogDetailsActivity callLogDetailsActivity = this.activity;
         LoaderManager loaderManager = LoaderManager.getInstance(callLogDetailsActivity);
-        loaderManager.d(0, callLogDetailsActivity);
+        loaderManager.initLoader(0, null, callLogDetailsActivity);
     }
 
     LoaderStartRunnable(CallLogDetailsActivity callLogDetailsActivity) {

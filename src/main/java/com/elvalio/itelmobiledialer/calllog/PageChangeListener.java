@@ -13,11 +13,11 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void d(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(float f, int i) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     /**
@@ -25,7 +25,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
      * with a null all-calls fragment falls through to the missed-calls fragment.
      */
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         CallLogActivity callLogActivity = this.activity;
         if (i == 0) {
             CallLogFragment callLogFragment = callLogActivity.allCallsFragment;

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import resources.StyleableAttrs;
+import com.elvalio.mobiledialerplus.R;
 import com.elvalio.itelmobiledialer.phonebook.ShowDetailsFragment;
 import contacts.loader.ItemFilter;
 import contacts.loader.TouchListener;
@@ -89,7 +89,7 @@ public class ParallaxScrollView extends ScrollView {
 
     private void initAttributes(Context context, AttributeSet attrs){
         if(attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.parallaxScrollView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ParallaxScrollView, 0, 0);
             scale = a.getFloat(0, 1);
         }
 

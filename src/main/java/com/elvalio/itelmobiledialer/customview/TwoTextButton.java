@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import resources.StyleableAttrs;
+import com.elvalio.mobiledialerplus.R;
 
 /**
  * Button that draws two texts side by side on one baseline, the second at half size.
@@ -71,7 +71,7 @@ public class TwoTextButton extends Button {
     public TwoTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.twoTextButton, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwoTextButton, 0, 0);
         // Either text can be null if the attribute is missing, and drawText then fails.
         mainText = a.getString(0);
         subText = a.getString(1);

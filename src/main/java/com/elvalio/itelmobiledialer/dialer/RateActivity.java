@@ -132,7 +132,7 @@ public class RateActivity extends Activity {
     public void onClick(View v) {
         if (v.getId() == R.id.add_contact)
         {
-            ContactPicker.getInstance().openPicker(this, v.getId());
+            ContactPicker.getInstance().pickContact(this, v.getId());
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.s;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.mobiledialerplus.R;
@@ -43,8 +43,8 @@ public class IncomingCallDialogue extends Activity {
 	public void onNo(View v) {
 		// The action is reported to the dialer by broadcast only; this activity does not end the
 		// call itself.
-		Intent i = s.a("com.elvalio.itelmobiledialer.dialerguiintent", "rejectcall", this.phoneNumber);
-		q0.a_2.b(IncomingCallDialogue.this).d(i);
+		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("rejectcall", this.phoneNumber);
+		LocalBroadcastManager.getInstance(IncomingCallDialogue.this).sendBroadcast(i);
 		this.finish();
 	}
 	
@@ -58,8 +58,8 @@ public class IncomingCallDialogue extends Activity {
 		intent.putExtra("number", this.phoneNumber);
 		intent.putExtra("fromDialogue", true);
 		this.startActivity(intent);
-		Intent i = s.a("com.elvalio.itelmobiledialer.dialerguiintent", "acceptcall", this.phoneNumber);
-		q0.a_2.b(IncomingCallDialogue.this).d(i);
+		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("acceptcall", this.phoneNumber);
+		LocalBroadcastManager.getInstance(IncomingCallDialogue.this).sendBroadcast(i);
 		accepted = true;
 		this.finish();
 	}
@@ -84,7 +84,7 @@ public class IncomingCallDialogue extends Activity {
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.icon);
 		// Registered here and unregistered in onDestroy; the two must stay paired or the receiver
 		// outlives the activity.
-		q0.a_2.b(IncomingCallDialogue.this).c(this.stopReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
+		LocalBroadcastManager.getInstance(IncomingCallDialogue.this).registerReceiver(this.stopReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
 		
 		// These flags let the prompt appear over the lock screen and wake the display while a call
 		// is ringing.
@@ -97,7 +97,7 @@ public class IncomingCallDialogue extends Activity {
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
-		q0.a_2.b(IncomingCallDialogue.this).e(this.stopReceiver);
+		LocalBroadcastManager.getInstance(IncomingCallDialogue.this).unregisterReceiver(this.stopReceiver);
 		// Re-enables the keyguard on the way out so the lock screen dismissed for the call does
 		// not stay off.
 		KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);

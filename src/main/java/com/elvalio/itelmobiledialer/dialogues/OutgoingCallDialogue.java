@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.s;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.mobiledialerplus.R;
@@ -52,8 +52,8 @@ public class OutgoingCallDialogue extends Activity {
 		this.startActivity(callingIntent);
 		
 		// Only digits are sent to the dialpad, so "+1 (555) 010-9999" becomes "15550109999".
-		Intent broadcastIntent = s.a("com.elvalio.dialer.dialpad_intent_filter", "startcall", this.phoneNumber.replaceAll("\\D", ""));
-		q0.a_2.b(OutgoingCallDialogue.this).d(broadcastIntent);
+		Intent broadcastIntent = new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("startcall", this.phoneNumber.replaceAll("\\D", ""));
+		LocalBroadcastManager.getInstance(OutgoingCallDialogue.this).sendBroadcast(broadcastIntent);
 		this.finish();
 	}
 	

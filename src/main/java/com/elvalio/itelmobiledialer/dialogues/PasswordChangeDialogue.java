@@ -10,6 +10,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.elvalio.mobiledialerplus.R;
 
 /**
@@ -52,7 +54,7 @@ public class PasswordChangeDialogue extends Activity {
 				Intent broadcastIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 				// The extra's key alone is what requests registration; its value is empty.
 				broadcastIntent.putExtra("start_registration", "");
-				q0.a_2.b(PasswordChangeDialogue.this).d(broadcastIntent);
+				LocalBroadcastManager.getInstance(PasswordChangeDialogue.this).sendBroadcast(broadcastIntent);
 			}
 			this.finish();
 			

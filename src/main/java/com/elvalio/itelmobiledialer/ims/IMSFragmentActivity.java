@@ -16,8 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.mobiledialerplus.R;
-import calllog.CallLogPagerAdapter;
-import caltevex.FragmentListPagerAdapter;
+import app.calllog.FragmentListPagerAdapter;
 import app.caltevex.CalteVexFragment;
 import app.caltevex.CalteVexFragment2;
 import app.caltevex.StatusFragment;
@@ -75,24 +74,21 @@ public class IMSFragmentActivity extends FragmentActivity {
 		StatusFragment statusFragment = new StatusFragment();
 		fragments.add(statusFragment);
 		
-		CallLogPagerAdapter adapter2 = new CallLogPagerAdapter(
-				z(), fragments);
 		FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(
-				z(), fragments);
+				getSupportFragmentManager(), fragments);
 
-		// Only the FragmentListPagerAdapter is attached to the pager.
 		pager.setAdapter(adapter);
 		// The first page opens selected, so its tab gets the highlighted style here.
-		pager.B(0);
+		pager.setCurrentItem(0);
 		messagesTab
 				.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		messagesTab.setTextColor(getResources().getColor(android.R.color.white));
 
-		pager.F(new ImsPageChangeListener(IMSFragmentActivity.this));
+		pager.addOnPageChangeListener(new ImsPageChangeListener(IMSFragmentActivity.this));
 	}
 	@Override
 	protected final void onResume() {
-		NotificationHelper.getInstance(this).clearNotifications();
+		NotificationHelper.getInstance(this).cancelMessageNotification();
 		super.onResume();
 	}
 	
@@ -150,7 +146,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 					android.R.color.black));
 			
 
-			pager.B(0);
+			pager.setCurrentItem(0);
 			break;
 		case R.id.group_messages:
 			messagesTab
@@ -167,7 +163,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 			statusTab.setTextColor(getResources().getColor(
 					android.R.color.black));
 
-			pager.B(1);
+			pager.setCurrentItem(1);
 			break;
 		case R.id.status:
 			messagesTab
@@ -184,16 +180,16 @@ public class IMSFragmentActivity extends FragmentActivity {
 			statusTab.setTextColor(getResources().getColor(
 					android.R.color.white));
 
-			pager.B(2);
+			pager.setCurrentItem(2);
 			break;
 		case R.id.delete_ims_log:
 			 // The status page (2) has no log, so delete does nothing there.
-			 int currentIndex = pager.l();
+			 int currentIndex = pager.getCurrentItem();
 			if(currentIndex == 0){
-				messagesFragment.deleteLog();
+				messagesFragment.toggleSelectionMode();
 			}
 			else if(currentIndex == 1){
-				groupMessagesFragment.deleteLog();
+				groupMessagesFragment.toggleSelectionMode();
 			}
 			break;
 		case R.id.create_new_button:

@@ -39,11 +39,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
@@ -187,7 +189,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       sendingLayout.setVisibility(View.VISIBLE);
    }
 
-   public static class ChangeGroupNameDialog extends androidx.fragment.app.m_2 {
+   public static class ChangeGroupNameDialog extends androidx.fragment.app.DialogFragment {
       private EditText groupNameInput;
       private Button okButton;
       private Button cancelButton;
@@ -218,7 +220,6 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       @Override
       public void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
-         z();
       }
 
       @Override
@@ -320,12 +321,12 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     * Any earlier dialog tagged "dialog" is removed before the members dialog is shown.
     */
    static void showGroupMembersDialog(SendMessageActivity a, String[] m) {
-      FragmentTransaction ft = a.z().i();
-      Fragment prev = a.z().T("dialog");
+      FragmentTransaction ft = a.getSupportFragmentManager().beginTransaction();
+      Fragment prev = a.getSupportFragmentManager().findFragmentByTag("dialog");
       if (prev != null) {
-         ft.k(prev);
+         ft.remove(prev);
       }
-      ft.e(null);
+      ft.addToBackStack(null);
       String grpName = a.groupName;
       String groupId = SendMessageActivity.groupId;
       // Create and show the dialog.
@@ -335,7 +336,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       args.putString("groupname", grpName);
       args.putString("groupid", groupId);
       newFragment.setArguments(args);
-      newFragment.show(ft);
+      newFragment.show(ft, "dialog");
    }
 
    @Override
@@ -396,7 +397,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       messageAdapter = new MessageCursorAdapter();
       messageList.setAdapter(messageAdapter);
       LoaderManager loaderManager = LoaderManager.getInstance(SendMessageActivity.this);
-      loaderManager.d(0, SendMessageActivity.this);
+      loaderManager.initLoader(0, null, SendMessageActivity.this);
 
 
       ImageButton sendButton = (ImageButton) findViewById(R.id.button_send);
@@ -440,7 +441,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       if (isGroupChat) {
          statusIcon.setVisibility(View.GONE);
       }
-      int presenceStatus = chatStore.getPresence(remoteNumber);
+      int presenceStatus = chatStore.getPresenceStatus(remoteNumber);
       if (presenceStatus == 1) {
          statusIcon.setImageResource(android.R.drawable.presence_online);
       } else {
@@ -533,11 +534,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
          messageInput.setText(textToSet);
       }
 
-      q0.a_2.b(this).c(statusReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+      LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 
       Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
       i.putExtra("changestatus", true);
-      q0.a_2.b(this).d(i);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
       setInfoText(ITelMobileDialerGUI.balanceText);
       setRegistrationImage(SIPProvider.registered);
@@ -557,7 +558,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
                String grpName = groupName;
                Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
                intent.putExtra("creategroup", new String[]{NumberUtil.joinNumbers(m), grpName});
-               q0.a_2.b(SendMessageActivity.this).d(intent);
+               LocalBroadcastManager.getInstance(SendMessageActivity.this).sendBroadcast(intent);
             }
          }, 100);
       }
@@ -566,7 +567,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
    @Override
    protected void onDestroy() {
-      q0.a_2.b(this).e(statusReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
       // Clears the static peer number so later screens do not read this chat's peer.
       remoteNumber = "";
       super.onDestroy();
@@ -575,7 +576,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
    private void sendDialerBroadcast(String action, String first, String second) {
       Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
       intent.putExtra(action, new String[]{first, second});
-      q0.a_2.b(this).d(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    @Override
@@ -600,7 +601,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
                // totalRows is read by onLoadFinished to decide whether the end of the history was
                // reached.
                totalRows = c.getCount();
-               setCursor(c, CallLogDatabase.projection);
+               registerObserver(c, CallLogDatabase.MESSAGE_LOG_URI);
             }
             return c;
          }
@@ -612,7 +613,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
    public void onLoadFinished(Loader loader, Object cursor) {
       Cursor c = (Cursor) cursor;
       if (c != null) {
-         messageAdapter.h((Cursor) c);
+         messageAdapter.changeCursor((Cursor) c);
          // A result shorter than one page means every stored message is loaded, so binding row 0
          // must not ask for another page.
          if (totalRows < MessageCursorAdapter.limit) {
@@ -678,7 +679,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
    @Override
    public void onLoaderReset(Loader loader) {
-      messageAdapter.h(null);
+      messageAdapter.changeCursor(null);
    }
 
    @Override
@@ -738,7 +739,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       dropDownGroup.setVisibility(participants.length < 1 ? View.GONE : View.VISIBLE);
    }
 
-   private final class MessageCursorAdapter extends e0.a_2 {
+   private final class MessageCursorAdapter extends CursorAdapter {
       public static final int limit = 50;
 
 
@@ -776,7 +777,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       }
 
       @Override
-      public void e(View view, Context context, final Cursor cursor) {
+      public void bindView(View view, Context context, final Cursor cursor) {
          final MessageViewHolder holder = (MessageViewHolder) view.getTag();
          String message = cursor.getString(cursor.getColumnIndex("messagecontent"));
          cursor.getLong(cursor.getColumnIndex("_id"));
@@ -865,7 +866,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
             if (reachedEnd == false) {
                pageIndex++;
                loadPending = true;
-               LoaderManager.getInstance(SendMessageActivity.this).f(0, SendMessageActivity.this);
+               LoaderManager.getInstance(SendMessageActivity.this).restartLoader(0, null, SendMessageActivity.this);
             }
          }
          if (messageType == 1) {
@@ -895,7 +896,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
                if (filename.exists() && (srcBitmap = ProfilePicUploader.decodeSampledBitmap(dimension, dimension, filename.getAbsolutePath())) != null) {
                   resizedBitmap = ProfilePicUploader.scaleBitmap(srcBitmap, dimension, dimension);
                } else {
-                  Uri contactImageUri = ContactNameResolver.getOwnPhotoUri(context);
+                  Uri contactImageUri = ContactNameResolver.getOwnerPhotoUri(context);
 
                   if (contactImageUri != null) {
                      Bitmap thePic = null;
@@ -956,7 +957,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       }
 
       @Override
-      public View g(Context context, Cursor cursor, ViewGroup parent) {
+      public View newView(Context context, Cursor cursor, ViewGroup parent) {
          View view = getLayoutInflater().inflate(R.layout.ims_message_row, null);
 
 
@@ -1103,7 +1104,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
       handler.post(new Runnable() {
          @Override
          public void run() {
-            TextView info = (TextView) findViewById(com.karumi.dexter.R.id.info);
+            TextView info = (TextView) findViewById(R.id.info);
             info.setText(infoTextCopy);
          }
       });
@@ -1178,7 +1179,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
          convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               insertEmoticon(emoticon.index);
+               insertEmoticon(emoticon.emoticonId);
             }
          });
          return convertView;

@@ -286,11 +286,11 @@ public final class MobileMoneyClient {
 		Log.v("LogMobileMoney", "processTopupAmountResponse");
 		final BalanceInfo info = new BalanceInfo();
 		int i = 4, k = 0;
-		final int totalLength = util.ByteReader.readUnsignedShort(2, inBuf);
+		final int totalLength = MobileMoneyProtocol.readUnsignedShort(2, inBuf);
 		while (i < totalLength) {
-			k = util.ByteReader.readUnsignedShort(i, inBuf);
+			k = MobileMoneyProtocol.readUnsignedShort(i, inBuf);
 			i += 2;
-			final int length = util.ByteReader.readUnsignedShort(i, inBuf);
+			final int length = MobileMoneyProtocol.readUnsignedShort(i, inBuf);
 			i += 2;
 
 			switch (k) {
@@ -334,11 +334,11 @@ public final class MobileMoneyClient {
 		final BankInfo info = new BankInfo();
 		ArrayList<String> topUps = new ArrayList<String>();
 		int i = 4, k = 0;
-		final int totalLength = util.ByteReader.readUnsignedShort(2, inBuf);
+		final int totalLength = MobileMoneyProtocol.readUnsignedShort(2, inBuf);
 		while (i < totalLength) {
-			k = util.ByteReader.readUnsignedShort(i, inBuf);
+			k = MobileMoneyProtocol.readUnsignedShort(i, inBuf);
 			i += 2;
-			final int length = util.ByteReader.readUnsignedShort(i, inBuf);
+			final int length = MobileMoneyProtocol.readUnsignedShort(i, inBuf);
 			i += 2;
 
 			switch (k) {
@@ -371,11 +371,11 @@ public final class MobileMoneyClient {
 		Log.v("LogMobileMoney", "processTransactionResponse");
 		final TransactionInfo info = new TransactionInfo();
 		int i = 4, k = 0;
-		final int totalLength = util.ByteReader.readUnsignedShort(2, inBuf);
+		final int totalLength = MobileMoneyProtocol.readUnsignedShort(2, inBuf);
 		while (i < totalLength) {
-			k = util.ByteReader.readUnsignedShort(i, inBuf);
+			k = MobileMoneyProtocol.readUnsignedShort(i, inBuf);
 			i += 2;
-			final int length = util.ByteReader.readUnsignedShort(i, inBuf);
+			final int length = MobileMoneyProtocol.readUnsignedShort(i, inBuf);
 			i += 2;
 
 			switch (k) {

@@ -59,7 +59,7 @@ public class MoneyTransferConfirmFragment extends Fragment {
         notificationNumberText = rootView.findViewById(R.id.notification_number);
         notificationNumberHolder = rootView.findViewById(R.id.notification_number_holder);
 
-        Button confirmButton = rootView.findViewById(com.karumi.dexter.R.id.confirm_button);
+        Button confirmButton = rootView.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new ShowPasswordDialogClickListener(this));
 
         Button backButton = rootView.findViewById(R.id.back_button);
@@ -138,6 +138,7 @@ public class MoneyTransferConfirmFragment extends Fragment {
      * it dismisses the progress dialog and reports the closed connection on the UI thread.
      */
     final class SendTransferTask extends AsyncTask<Void, Void, Void> {
+        final MoneyTransferConfirmFragment fragment = MoneyTransferConfirmFragment.this;
         @Override
         protected Void doInBackground(Void... voids) {
             if(MoneyTransferActivity.session.isConnected()) {

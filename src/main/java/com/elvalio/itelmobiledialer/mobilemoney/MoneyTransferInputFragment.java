@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class MoneyTransferInputFragment extends Fragment {
 
-	private Spinner transactionTypeSpinner;
+	Spinner transactionTypeSpinner;
 	ArrayList<String> transactionTypes;
 	private Spinner accountTypeSpinner;
 	private Spinner countrySpinner;

@@ -269,7 +269,7 @@ public class MoneyTransferLogFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getLoaderManager().d(0, this);
+		getLoaderManager().initLoader(0, null, this);
 
 		// The automatic check runs only when no transaction filter is set.
 		if ("".equals(((MoneyTransferActivity) getActivity()).transactionFilter)) {
@@ -322,9 +322,9 @@ public class MoneyTransferLogFragment extends Fragment implements
 					// Calling getCount forces the query to run on the loader thread instead of the
 					// UI thread.
 					cursor.getCount();
-					prepareCursor(
+					registerObserver(
 							cursor,
-							CallLogDatabase.projection);
+							CallLogDatabase.MOBILE_MONEY_LOG_URI);
 				}
 				return cursor;
 			}

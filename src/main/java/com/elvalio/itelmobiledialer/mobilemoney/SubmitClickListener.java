@@ -47,11 +47,11 @@ final class SubmitClickListener implements View.OnClickListener {
         // Each branch returns so the error handling below runs only for invalid input.
         if (isValid) {
             if (MoneyTransferActivity.session.isConnected()) {
-                moneyTransferInputFragment.new SendTransferRequestTask().execute(new Void[0]);
+                moneyTransferInputFragment.new AmountRequestTask().execute(new Void[0]);
                 return;
             } else {
                 // Without a live session a connection is made first instead of sending directly.
-                moneyTransferInputFragment.new ConnectTask().execute(new Void[0]);
+                moneyTransferInputFragment.new InitSessionTask().execute(new Void[0]);
                 return;
             }
         }

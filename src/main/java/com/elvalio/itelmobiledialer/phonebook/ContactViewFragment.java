@@ -31,7 +31,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.l0_2;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialer.db.CallLogDatabase;
 import app.dialer.db.CallerEntry;
@@ -49,8 +54,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class ContactViewFragment extends l0_2 implements
-        androidx.loader.app.a_2.a_3<Cursor>, OnContactSearchClickedListener {
+public class ContactViewFragment extends ListFragment implements
+        LoaderManager.LoaderCallbacks<Cursor>, OnContactSearchClickedListener {
     public static final int CONTACT_VIEW_FRAGMENT_ID = 1;
     private static Context appContext;
     public static boolean drawSideIndex = true;
@@ -112,23 +117,18 @@ public class ContactViewFragment extends l0_2 implements
 
             ArrayList<ContactEntry> contactEntries = null;
 
-            contactEntries = ContactNameResolver.getContactEntries(getActivity(), "" + id);
+            contactEntries = ContactNameResolver.getPhoneEntries(getActivity(), "" + id);
 
             ContactEntry contEntry = contactEntries.get(0);
             String default_line = contEntry.name.replaceAll("\\D", "");//replace non digit
 
             Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             intent.putExtra("startcall", default_line);
-            q0.a_2.b(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public p0.a_2 getDefaultViewModelCreationExtras() {
-        return p0.a_2.a_3.b;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ContactViewFragment extends l0_2 implements
                 rootActivity.dialNumber("");
             }
         });
-        q0.a_2.b(getActivity()).c(queryReceiver, new IntentFilter("SEARCH_STRING_INTENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(queryReceiver, new IntentFilter("SEARCH_STRING_INTENT"));
 
         return layout;
 
@@ -154,7 +154,7 @@ public class ContactViewFragment extends l0_2 implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        q0.a_2.b(getActivity()).e(queryReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(queryReceiver);
     }
 
     @Override
@@ -368,14 +368,14 @@ public class ContactViewFragment extends l0_2 implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getLoaderManager().d(0, ContactViewFragment.this);
-                getLoaderManager().d(1, ContactViewFragment.this);
+                getLoaderManager().initLoader(0, null, ContactViewFragment.this);
+                getLoaderManager().initLoader(1, null, ContactViewFragment.this);
             }
         }, 0);
     }
 
     @Override
-    public androidx.loader.content.c_2<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
         if (id == 0) {
             // Pick the base URI to use depending on whether we are
             // currently filtering.
@@ -394,22 +394,23 @@ public class ContactViewFragment extends l0_2 implements
                 baseUri = Contacts.CONTENT_URI;
             }
 
-            return new androidx.loader.content.b_2(getActivity(), baseUri,
-                    CONTACTS_SUMMARY_PROJECTION);
+            return new CursorLoader(getActivity(), baseUri,
+                    CONTACTS_SUMMARY_PROJECTION, Contacts.HAS_PHONE_NUMBER + " = '1'", null,
+                    Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         } else {
             return new CallLogLoader(getActivity()) {
                 @Override
-                public Object v() {
+                public Object loadInBackground() {
                     Cursor cursor = null;
                     try {
-                        cursor = CallLogDatabase.getInstance(ContactViewFragment.this.getActivity()).getContactsCursor();
+                        cursor = CallLogDatabase.getInstance(ContactViewFragment.this.getActivity()).getImsFriends();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
                     if (cursor != null) {
                         cursor.getCount();
 
-                        registerCursor(cursor, CallLogDatabase.OBSERVED_URI);
+                        registerObserver(cursor, CallLogDatabase.CONTACTS_URI);
                     }
 
                     return cursor;
@@ -420,12 +421,12 @@ public class ContactViewFragment extends l0_2 implements
 
 
     @Override
-    public void onLoadFinished(androidx.loader.content.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Swap the new cursor in. (The framework will take care of closing the
         // old cursor once we return.)
-        if(loader.g()==0){
-            mAdapter.h(data);
-            if (getActivity().z().S(R.id.showdetails_fragment) != null && data.isBeforeFirst()) {
+        if(loader.getId()==0){
+            mAdapter.changeCursor(data);
+            if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null && data.isBeforeFirst()) {
                 if (mFisrtTimeLoad) {
                     mFisrtTimeLoad = false;
                 }
@@ -466,12 +467,12 @@ public class ContactViewFragment extends l0_2 implements
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // This is called when the last Cursor provided to onLoadFinished()
         // is about to be closed. We need to make sure we are no
         // longer using it.
-        if(loader.g()==0){
-            mAdapter.h(null);
+        if(loader.getId()==0){
+            mAdapter.changeCursor(null);
         }else{
             idMap.clear();
         }
@@ -490,7 +491,7 @@ public class ContactViewFragment extends l0_2 implements
             return true;
         }
         mCurFilter = newFilter;
-        getLoaderManager().f(0, this);
+        getLoaderManager().restartLoader(0, null, this);
         return true;
     }
 
@@ -498,7 +499,7 @@ public class ContactViewFragment extends l0_2 implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("fisrtLoad", mFisrtTimeLoad);
-        if (getActivity().z().S(R.id.showdetails_fragment) != null) {
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             outState.putInt("selectedItem", phonebook.getCheckedItemPosition());
         }
     }
@@ -506,7 +507,7 @@ public class ContactViewFragment extends l0_2 implements
     @Override
     public void onStart() {
         super.onStart();
-        if (getActivity().z().S(R.id.showdetails_fragment) != null) {
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             phonebook.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         try {
@@ -588,7 +589,8 @@ public class ContactViewFragment extends l0_2 implements
     /**
      * The cursor adapter for the list view
      */
-    final class ContactAdapter extends e0.a_2 {
+    final class ContactAdapter extends CursorAdapter {
+        final ContactViewFragment outerFragment = ContactViewFragment.this;
 
         public ContactAdapter() {
             super(appContext, null, false);
@@ -601,7 +603,7 @@ public class ContactViewFragment extends l0_2 implements
         }
 
         @Override
-        public View g(Context context, Cursor c,
+        public View newView(Context context, Cursor c,
                                  ViewGroup parent) {
 
             View view = getLayoutInflater(savedInstanceState).inflate(
@@ -615,7 +617,7 @@ public class ContactViewFragment extends l0_2 implements
             holder.photoView = (ImageView) view
                     .findViewById(R.id.contact_image);
             holder.headerView = (TextView) view.findViewById(R.id.header);
-            holder.contentLayout = (LinearLayout) view.findViewById(com.karumi.dexter.R.id.content);
+            holder.contentLayout = (LinearLayout) view.findViewById(R.id.content);
             holder.headLayout = (LinearLayout) view.findViewById(R.id.head);
             holder.showHeader = isNewSection(c);
             view.setTag(holder);
@@ -624,7 +626,7 @@ public class ContactViewFragment extends l0_2 implements
         }
 
         @Override
-        public void e(final View view, Context context,
+        public void bindView(final View view, Context context,
                                 final Cursor cursor) {
             if (cursor == null) {
                 return;

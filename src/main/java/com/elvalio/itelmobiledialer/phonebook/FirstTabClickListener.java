@@ -20,6 +20,6 @@ final class FirstTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         phoneBookFragment.allTab.setTextColor(phoneBookFragment.getResources().getColor(R.color.orange));
         phoneBookFragment.favouritesTab.setTextColor(phoneBookFragment.getResources().getColor(R.color.gray));
-        phoneBookFragment.viewPager.B(0);
+        phoneBookFragment.viewPager.setCurrentItem(0);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -60,7 +61,7 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 		super.onCreate(savedInstanceState);
 		this.savedInstanceState = savedInstanceState;
 		// Loader id 0. The query takes no filter, so the loader is never restarted.
-		getLoaderManager().d(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 	public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 		return new CallLogLoader(getActivity()) {
 			@Override
-			public final Object v() {
+			public final Object loadInBackground() {
 
 				Cursor cursor = null;
                 try {
@@ -92,7 +93,7 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 					// getCount executes the query on the background thread. Call log URI changes
 					// reload the list.
 					cursor.getCount();
-					registerObserver(cursor, CallLogDatabase.CONTENT_URI);
+					registerObserver(cursor, CallLogDatabase.CONTACTS_URI);
 				}
 				
 				return cursor;
@@ -104,16 +105,16 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 	public final void onLoadFinished(Loader loader,
 			final Object data) {
 		Cursor cursor=(Cursor) data;
-		adapter.h(cursor);
+		adapter.changeCursor(cursor);
 	}
 
 	@Override
 	public final void onLoaderReset(Loader loader) {
-		adapter.h(null);
+		adapter.changeCursor(null);
 		
 	}
 
-	private final class ImsFriendsAdapter extends e0.a_2 {
+	private final class ImsFriendsAdapter extends CursorAdapter {
 
 		public ImsFriendsAdapter() {
 			// Passing false turns off auto-requery; refreshes come only from the loader.
@@ -121,7 +122,7 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 		}
 
 		@Override
-		public final View g(final Context context, final Cursor cursor, final ViewGroup parent) {
+		public final View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
 
 			final LayoutInflater inflater = getLayoutInflater(savedInstanceState);
 			final View view = inflater.inflate(R.layout.ims_contact_row, null);
@@ -138,7 +139,7 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 		}
 
 		@Override
-		public final void e(final View view, final Context context,
+		public final void bindView(final View view, final Context context,
 				final Cursor cursor) {
 			final ImsFriendsViewHolder holder = (ImsFriendsViewHolder) view
 					.getTag();
@@ -190,7 +191,7 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 								ProfilePicUploader.decodeSampledBitmap(holder.photoView.getWidth(), holder.photoView.getHeight(), pathName);
 					}
 				}else{
-					picture = ContactNameResolver.getContactPhoto(ImsFriendsFragment.this.getActivity(), contactId);
+					picture = ContactNameResolver.loadContactPhoto(ImsFriendsFragment.this.getActivity(), contactId);
 				}
 				
 				if (picture != null) {
@@ -205,7 +206,7 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 			// One database count is run per bind to get the unread badge. A count of 0 or less
 			// hides the badge.
 			CallLogDatabase db = CallLogDatabase.getInstance(ImsFriendsFragment.this.getActivity());
-			int noOfNotification = db.getNotificationCount(number);
+			int noOfNotification = db.getUnreadCountForNumber(number);
 			String notification = noOfNotification + "";
 
 			if (noOfNotification > 0) {
@@ -227,7 +228,7 @@ public class ImsFriendsFragment extends Fragment implements LoaderManager.Loader
 					outerFragment().startActivity(chatIntent);
 					
 					CallLogDatabase db = CallLogDatabase.getInstance(outerFragment().getActivity());
-					db.clearNotifications(number);
+					db.markNumberAsRead(number);
 					// Assumes the host is PhoneBookContainerActivity nested inside a RootActivity;
 					// any other host throws ClassCastException.
 					RootActivity rootActivity = (RootActivity)((PhoneBookContainerActivity) outerFragment().getActivity()).getParent();

@@ -2,12 +2,15 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
  * Only logs that ads initialisation finished; the status is ignored.
  */
-public final class MobileAdsInitListener implements f3.b_2 {
+public final class MobileAdsInitListener implements OnInitializationCompleteListener {
     @Override
-    public final void a(f3.a_2 initializationStatus) {
+    public final void onInitializationComplete(InitializationStatus initializationStatus) {
         Log.w("MobileAds", "MobileAds.initialize() done");
     }
 }

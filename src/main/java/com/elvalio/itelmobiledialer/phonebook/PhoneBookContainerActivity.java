@@ -49,9 +49,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 			// null.
 			phoneBookFragment.setArguments(savedValues);
 
-			FragmentTransaction fragmentTransaction = z().i();
-			fragmentTransaction.b(phoneBookFragment, R.id.fragment_container);
-			fragmentTransaction.f();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.fragment_container, phoneBookFragment);
+			fragmentTransaction.commit();
 		} else
 		{
 			View title = findViewById(R.id.title);
@@ -61,14 +61,14 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 		if (SIPProvider.getConfig().enableAdMobAd)
 		{
 
-			MobileAds.a(this, new MobileAdsInitListener());
+			MobileAds.initialize(this, new MobileAdsInitListener());
 			//Displaying ads
 			adContainer = (LinearLayout) findViewById(R.id.adContainer);
 			mAdView = new AdView(this);
 			mAdView.setAdUnitId(getString(R.string.admob_ad_unit_banner_contacts));
 
 			adContainer.addView(mAdView);
-			AdRequest adRequest = new AdRequest.Builder().c();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics outMetrics = new DisplayMetrics();
 			display.getMetrics(outMetrics);
@@ -79,7 +79,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 			// The adaptive banner size is given in dp, so the pixel width is divided by density; a
 			// 1080 px screen at density 3.0 gives 360.
 			int adWidth = (int) (widthPixels / density);
-			AdSize adSize = AdSize.a(this, adWidth);
+			AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 			mAdView.setAdSize(adSize);
 
 			mAdView.loadAd(adRequest);
@@ -96,7 +96,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 	{
 		// A details fragment found by id or by tag means details are on screen, either beside the
 		// list or pushed in its place.
-		boolean isDualPanePhone = z().S(R.id.showdetails_fragment) != null || z().T("showDetailsFragment") != null;
+		boolean isDualPanePhone = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null;
 
 		if (isDualPanePhone)
 		{
@@ -129,7 +129,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 	@Override
 	public final void onContactSelected(Bundle showDetailsInfo)
 	{
-		ShowDetailsFragment showDetails = (ShowDetailsFragment) z().S(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetails = (ShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 
 		// An existing details pane is refreshed in place, and otherwise a new one replaces the
 		// list and goes on the back stack so back returns to the list.
@@ -141,11 +141,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 			showDetails = new ShowDetailsFragment();
 			showDetails.setArguments(showDetailsInfo);
 
-			FragmentTransaction fragmentTransaction = z().i();
-			fragmentTransaction.l(R.id.fragment_container, showDetails, "showDetailsFragment");
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.fragment_container, showDetails, "showDetailsFragment");
 
-			fragmentTransaction.e(null);
-			fragmentTransaction.f();
+			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.commit();
 		}
 
 	}
@@ -153,7 +153,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 	@Override
 	public final void onBackPressed()
 	{
-		boolean isDualPanePhone = z().S(R.id.showdetails_fragment) != null || z().T("showDetailsFragment") != null;
+		boolean isDualPanePhone = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null;
 
 		if (isDualPanePhone)
 		{

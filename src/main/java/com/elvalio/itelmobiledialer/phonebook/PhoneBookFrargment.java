@@ -9,7 +9,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -80,11 +80,11 @@ public class PhoneBookFrargment extends Fragment implements OnContactClickedList
 		fragments.add(favoriteFragment);
 		pagerAdapter = new PhoneBookPagerAdapter(fragments);
 
-		viewPager.A(pagerAdapter);
-		viewPager.B(0);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 
-		viewPager.E();
-		viewPager.F(new TabPageChangeListener(this));
+		viewPager.clearOnPageChangeListeners();
+		viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
 
 		return rootView;
 
@@ -98,13 +98,13 @@ public class PhoneBookFrargment extends Fragment implements OnContactClickedList
 
 		// Only a details fragment shown by id in the activity's layout triggers deselection; one
 		// added by tag does not.
-		ShowDetailsFragment showDetails = (ShowDetailsFragment) getActivity().z().S(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetails = (ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 
 		if (showDetails != null)
 		{
 			Log.d("Mkhan", "From Show Fav");
 			// Position 0 always holds the ContactViewFragment because it is added first.
-			ContactViewFragment cvFragment = (ContactViewFragment) pagerAdapter.d(viewPager, PhoneBookContainerActivity.DEFAULT_POSITION);
+			ContactViewFragment cvFragment = (ContactViewFragment) pagerAdapter.instantiateItem(viewPager, PhoneBookContainerActivity.DEFAULT_POSITION);
 			cvFragment.deSelectContact();
 		}
 
@@ -115,7 +115,7 @@ public class PhoneBookFrargment extends Fragment implements OnContactClickedList
 	 * Serves the fixed fragment list through the child fragment manager, so the pages belong to
 	 * this fragment.
 	 */
-	private final class PhoneBookPagerAdapter extends a0_2
+	private final class PhoneBookPagerAdapter extends FragmentPagerAdapter
 	{
 		private ArrayList<Fragment> fragments;
 
@@ -126,13 +126,13 @@ public class PhoneBookFrargment extends Fragment implements OnContactClickedList
 		}
 
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return this.fragments.size();
 		}
 
 		@Override
-		public Fragment m(int position)
+		public Fragment getItem(int position)
 		{
 			return this.fragments.get(position);
 		}

@@ -30,7 +30,7 @@ final class PhoneBookQueryListener implements SearchView.OnQueryTextListener {
         // The shared query is updated before forwarding. The text is forwarded to the fragment of
         // the current page: page 0 is all contacts, any other page is favourites.
         phoneBookFragment.query = mCurFilter;
-        OnContactSearchClickedListener fragment = (phoneBookFragment.viewPager.l() == 0) ? phoneBookFragment.contactViewFragment : phoneBookFragment.favoriteFragment;
+        OnContactSearchClickedListener fragment = (phoneBookFragment.viewPager.getCurrentItem() == 0) ? phoneBookFragment.contactViewFragment : phoneBookFragment.favoriteFragment;
         fragment.onContactSearchClicked(newText);
         // Returning false leaves the SearchView to apply its default handling.
         return false;

@@ -20,6 +20,6 @@ final class SecondTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         phoneBookFragment.allTab.setTextColor(phoneBookFragment.getResources().getColor(R.color.gray));
         phoneBookFragment.favouritesTab.setTextColor(phoneBookFragment.getResources().getColor(R.color.orange));
-        phoneBookFragment.viewPager.B(1);
+        phoneBookFragment.viewPager.setCurrentItem(1);
     }
 }

@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.messaging.s;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.mobiledialerplus.R;
 import app.dialer.db.ContactEntry;
@@ -138,7 +137,7 @@ public class ShowDetailsActivity extends Activity implements OnClickListener, On
 
 		updateFavouriteIcon();
 
-		ArrayList<ContactEntry> phoneNumberList = ContactNameResolver.getPhoneNumbers(this, contactId + "");
+		ArrayList<ContactEntry> phoneNumberList = ContactNameResolver.getPhoneEntries(this, contactId + "");
 
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -455,9 +454,9 @@ public class ShowDetailsActivity extends Activity implements OnClickListener, On
 
 	private void sendDialerBroadcast(String command, String selectedcontact)
 	{
-		Intent intent = s.a("com.elvalio.itelmobiledialer.dialerguiintent", command, selectedcontact);
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra(command, selectedcontact);
 
-		LocalBroadcastManager.getInstance(this).d(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 }

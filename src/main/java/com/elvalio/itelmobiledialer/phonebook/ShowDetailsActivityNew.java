@@ -28,7 +28,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialer.db.CallLogDatabase;
 import app.dialer.db.ContactEntry;
-import com.google.firebase.messaging.s;
 import com.elvalio.itelmobiledialer.customview.ParallaxScrollView;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
@@ -59,7 +58,7 @@ public class ShowDetailsActivityNew extends Activity implements
 	// Hands the action and the number over to the dialer screen
 	private void sendDialerIntent(String whatToDo, String number) {
 
-		Intent dialIntent = s.a("com.elvalio.itelmobiledialer.dialerguiintent",
+		Intent dialIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra(
 				whatToDo, number);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(dialIntent);
 	}
@@ -183,7 +182,7 @@ public class ShowDetailsActivityNew extends Activity implements
 		});
 
 		contactImage = (ImageView) findViewById(R.id.contact_image);
-		scrollView = (ParallaxScrollView) findViewById(com.karumi.dexter.R.id.scrollView);
+		scrollView = (ParallaxScrollView) findViewById(R.id.scrollView);
 
 		// load the photo
 		Bitmap bitmap = ContactNameResolver.loadContactPhoto(this, contactId);
@@ -192,7 +191,7 @@ public class ShowDetailsActivityNew extends Activity implements
 		}
 
 		if (scrollView == null) {
-			scrollView = (ParallaxScrollView) findViewById(com.karumi.dexter.R.id.scrollView);
+			scrollView = (ParallaxScrollView) findViewById(R.id.scrollView);
 		}
 		scrollView.setImage(contactImage);
 

@@ -29,7 +29,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialer.db.CallLogDatabase;
 import app.dialer.db.ContactEntry;
-import com.google.firebase.messaging.s;
 import com.elvalio.itelmobiledialer.customview.ParallaxScrollView;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
@@ -69,7 +68,7 @@ public class ShowDetailsFragment extends Fragment implements
 	// Hands the action and the number over to the dialer screen
 	private void sendDialerIntent(String whatToDo, String number) {
 
-		Intent dialIntent = s.a("com.elvalio.itelmobiledialer.dialerguiintent",
+		Intent dialIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra(
 				whatToDo, number);
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(dialIntent);
 	}
@@ -210,7 +209,7 @@ public class ShowDetailsFragment extends Fragment implements
 		if (!argumentsMissing) {
 
 			scrollView = (ParallaxScrollView) rootView
-					.findViewById(com.karumi.dexter.R.id.scrollView);
+					.findViewById(R.id.scrollView);
 
 			loadContactImage();
 		}
@@ -263,7 +262,7 @@ public class ShowDetailsFragment extends Fragment implements
 
 		if (scrollView == null) { // try another approach
 			scrollView = (ParallaxScrollView) rootView
-					.findViewById(com.karumi.dexter.R.id.scrollView);
+					.findViewById(R.id.scrollView);
 		}
 		scrollView.setImage(contactImage);
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -70,7 +71,7 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 		Log.d("ShowFavoriteFragment", "In method onCreate");
 		// Loader id 0 is the single loader of this fragment; onQueryTextChange restarts the same
 		// id.
-		getLoaderManager().d(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
@@ -105,7 +106,7 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 		super.onStart();
 		// Single choice mode is used only when a details pane exists beside the list, so the
 		// chosen row stays highlighted.
-		if(getActivity().z().S(R.id.showdetails_fragment) != null){
+		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null){
 			favourite.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		try {
@@ -134,13 +135,13 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new CallLogLoader(getActivity()) {
 			@Override
-			public final Object v() {
+			public final Object loadInBackground() {
 				Cursor cursor = null;
                 try {
                     // A non-empty filter goes through the contacts filter URI, which matches the
                     // text against names. The starred restriction is still applied as a selection.
                     if (!TextUtils.isEmpty(mCurFilter)) {
-                        cursor = f().getContentResolver()
+                        cursor = getContext().getContentResolver()
                                 .query(Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, mCurFilter),
                                         new String[]{Contacts.LOOKUP_KEY,
                                                 Contacts.DISPLAY_NAME,
@@ -151,7 +152,7 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 
                     } else {
                         // With no filter, every contact with STARRED equal to 1 is returned.
-                        cursor = f().getContentResolver()
+                        cursor = getContext().getContentResolver()
                                 .query(Contacts.CONTENT_URI,
                                         new String[]{Contacts.LOOKUP_KEY,
                                                 Contacts.DISPLAY_NAME,
@@ -170,8 +171,8 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 				// forces the query to run on the loader thread, not later on the UI thread.
 				if(cursor != null) {
 					cursor.getCount();
-					// Changes under the call log URI trigger a reload of this list.
-					registerObserver(cursor, CallLogDatabase.CONTENT_URI);
+					// Contact changes, such as a starred toggle, trigger a reload of this list.
+					registerObserver(cursor, Contacts.CONTENT_URI);
 				}
 
 				return cursor;
@@ -181,10 +182,10 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		mAdapter.h(data);
+		mAdapter.changeCursor(data);
         // Restores the selection only on a fresh cursor in two-pane mode, and only when nothing is
         // checked yet. Here data is assumed non-null.
-        if(getActivity().z().S(R.id.showdetails_fragment) != null && data.isBeforeFirst()){
+        if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null && data.isBeforeFirst()){
             if (favourite.getCheckedItemPosition() == ListView.INVALID_POSITION && savedInstanceState != null) {
                 // The saved value may be INVALID_POSITION (-1) if nothing was checked when the
                 // state was saved.
@@ -197,7 +198,7 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		mAdapter.h(null);
+		mAdapter.changeCursor(null);
 	}
 
 	@Override
@@ -219,14 +220,14 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 			return true;
 		}
 		mCurFilter = newFilter;
-		getLoaderManager().f(0, this);
+		getLoaderManager().restartLoader(0, null, this);
 		return true;
 	}
 
 	/**
 	 * Row adapter over the favourites cursor. Passing true makes it requery automatically.
 	 */
-	private final class FavouriteAdapter extends e0.a_2 {
+	private final class FavouriteAdapter extends CursorAdapter {
 
 		private HashMap<Integer, View> viewMap = new HashMap<Integer, View>();
 
@@ -235,7 +236,7 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 		}
 
 		@Override
-		public final View g(Context context, Cursor cursor, ViewGroup parent) {
+		public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 			final LayoutInflater inflater = getLayoutInflater(savedInstanceState);
 			View view = inflater.inflate(R.layout.phonebook_contact_row, null);
@@ -254,7 +255,7 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 		}
 
 		@Override
-		public final void e(View view, final Context context,
+		public final void bindView(View view, final Context context,
 				final Cursor cursor) {
 
 			final FavouriteViewHolder holder = (FavouriteViewHolder) view
@@ -326,15 +327,10 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The selection is saved only in two-pane mode, matching where it is restored.
-        if (getActivity().z().S(R.id.showdetails_fragment) != null) {
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             int position = favourite.getCheckedItemPosition();
             outState.putInt("selectedItem", position);
         }
-    }
-
-    @Override
-    public p0.a_2 getDefaultViewModelCreationExtras() {
-        return p0.a_2.a_3.b;
     }
 
 }

@@ -9,7 +9,7 @@ import com.elvalio.mobiledialerplus.R;
 /**
  * Hides the fast-scroll letter overlay once paging settles.
  */
-final class TabPageChangeListener implements ViewPager.h_2 {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final PhoneBookFrargment phoneBookFragment;
 
     TabPageChangeListener(PhoneBookFrargment phoneBookFragment) {
@@ -17,11 +17,11 @@ final class TabPageChangeListener implements ViewPager.h_2 {
     }
 
     @Override
-    public final void a(float positionOffset, int position) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void c(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
         // State 0 is the pager's idle state, which is reached after a swipe or a tab switch ends.
         if (state == 0) {
@@ -33,6 +33,6 @@ final class TabPageChangeListener implements ViewPager.h_2 {
     }
 
     @Override
-    public final void d(int state) {
+    public final void onPageSelected(int state) {
     }
 }

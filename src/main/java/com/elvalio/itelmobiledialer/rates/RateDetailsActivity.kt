@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentActivity
 import broadcast.LocalBroadcaster
 import com.elvalio.mobiledialerplus.R
@@ -67,8 +66,8 @@ class RateDetailsActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityRateDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        findViewById<View>(R.id.ImageViewBack).setOnClickListener(BackClickListener(this))
-        findViewById<TextView>(R.id.title).text = getString(R.string.calling_rates)
+        findViewById<View>(R.id.ImageViewBack)!!.setOnClickListener(BackClickListener(this))
+        findViewById<TextView>(R.id.title)!!.text = getString(R.string.calling_rates)
         // Registered before the request below goes out, so a reply that arrives at once is still
         // caught.
         LocalBroadcaster.getInstance(this).registerReceiver(rateReceiver, IntentFilter("com.elvalio.dialer.dialpad_intent_filter"))
@@ -117,7 +116,7 @@ class RateDetailsActivity : FragmentActivity() {
 
             // A recycled row keeps its Holder in the tag, so inflation happens only for new rows.
             if (myView == null) {
-                holder = Holder(DataBindingUtil.inflate<RateDetailsListSingleItemBinding>(inflater, R.layout.rate_details_list_single_item, parent, false))
+                holder = Holder(RateDetailsListSingleItemBinding.inflate(inflater, parent, false))
                 myView = holder.binding.root
                 myView.tag = holder
             } else {

@@ -9,15 +9,15 @@ class RateShowActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rate_show)
-        val fragmentManager = z()
-        val fragmentTransaction = fragmentManager.i()
+        val fragmentManager = supportFragmentManager
+        val fragmentTransaction = fragmentManager.beginTransaction()
         val fragment = RatesFragment.getInstance()
 
         // The fragment goes into the rateHolder container and is added with no tag.
-        fragmentTransaction.l(R.id.rateHolder, fragment, null)
+        fragmentTransaction.replace(R.id.rateHolder, fragment, null)
 
         // The fragment does not appear until this transaction is committed.
-        fragmentTransaction.f()
+        fragmentTransaction.commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -93,10 +93,10 @@ public class RatesFragment extends Fragment {
         String[] alphabet = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
                 "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X",
                 "Y", "Z"};
-        sectionIndex.F0(alphabet);
+        sectionIndex.setLetters(alphabet);
 
         // Setup listeners for Fentavik
-        sectionIndex.E0(new RateSectionListener(this));
+        sectionIndex.setListener(new RateSectionListener(this));
         // Delay of 200 ms lets the index be laid out so its measured height is known.
         sectionIndex.postDelayed(new SectionTouchSetupTask(this, alphabet), 200);
         return view;
@@ -108,11 +108,12 @@ public class RatesFragment extends Fragment {
         new HashMap<>();
     }
 
-    final class CountryRateAdapter extends ArrayAdapter<Country> {
+    public final class CountryRateAdapter extends ArrayAdapter<Country> {
         /**
          * -1 means no row is expanded.
          */
         int selectedPosition = -1;
+        final RatesFragment fragment = RatesFragment.this;
         LayoutInflater inflater;
 
         CountryRateAdapter(FragmentActivity context, ArrayList<Country> txtData) {
@@ -191,7 +192,7 @@ public class RatesFragment extends Fragment {
             // every move event.
             if (count != currentSectionIndex) {
                 String nextLetter = sections[count];
-                fragment.sectionIndex.G0(nextLetter);
+                fragment.sectionIndex.scrollToLetter(nextLetter);
                 currentSectionIndex = count;
                 fragment.countryList.setSelection(fragment.letterPositions.containsKey(nextLetter) ? (Integer) fragment.letterPositions.get(nextLetter) : 0);
             }

@@ -983,7 +983,7 @@ public class DialerService extends Service {
         new Thread(new Runnable() {
             public void run() {
                 chatStore.prepare();
-                chatStore.removeExpired();
+                chatStore.flushPending();
             }
         }).start();
 

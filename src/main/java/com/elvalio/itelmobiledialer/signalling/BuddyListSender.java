@@ -86,8 +86,8 @@ public final class BuddyListSender extends Thread {
 
             for (int i = 0; i < deleted.size(); i++) {
                 this.pendingItems.put(++this.sequence, new BuddyListItem(1, deleted.get(i)));
-                if (provider.database.hasNumber(deleted.get(i))) {
-                    provider.database.deleteNumber(deleted.get(i));
+                if (provider.database.hasSubscription(deleted.get(i))) {
+                    provider.database.removeSubscription(deleted.get(i));
                 }
             }
         }

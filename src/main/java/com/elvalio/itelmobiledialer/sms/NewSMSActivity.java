@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.messaging.s;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
@@ -92,7 +91,7 @@ public class NewSMSActivity extends Activity {
                 } else {
                     // The compose request goes out as a local broadcast for another component to
                     // send; this screen closes without waiting for a result.
-                    Intent dialIntent = s.a("com.elvalio.itelmobiledialer.dialerguiintent", "sendsms", "");
+                    Intent dialIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("sendsms", "");
                     dialIntent.putExtra("to1", toNumbers);
                     dialIntent.putExtra("compose", messageBody.getText().toString());
                     LocalBroadcaster.getInstance(NewSMSActivity.this).sendBroadcast(dialIntent);
@@ -107,10 +106,10 @@ public class NewSMSActivity extends Activity {
                 // the request code; otherwise the typed number becomes a chip, with its contact
                 // name when one resolves.
                 if (numberInput.getText().toString().equals("")) {
-                    ContactPicker.getInstance().pick(this, v.getId());
+                    ContactPicker.getInstance().pickContact(this, v.getId());
                 } else {
                     String number = numberInput.getText().toString();
-                    String name = ContactNameResolver.resolveName(getApplicationContext(), number);
+                    String name = ContactNameResolver.getContactName(getApplicationContext(), number);
                     Recipient recipient = new Recipient(name != null ? name : "", number);
 
                     addRecipient(recipient);
@@ -133,13 +132,13 @@ public class NewSMSActivity extends Activity {
         if (resultCode == Activity.RESULT_OK) {
             // As used here, index 0 of the returned list is the title (see onCreateDialog) and the
             // numbers follow, so a size of 2 means exactly one number.
-            phoneList = ContactPicker.getInstance().getNumbers(this, data.getData());
+            phoneList = ContactPicker.getInstance().getPhoneNumbers(this, data.getData());
 
             int numberCount = phoneList.size();
             if (numberCount < 2) {
                 Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
             } else if (numberCount == 2) {
-                String name = ContactNameResolver.resolveName(getApplicationContext(), phoneList.get(1));
+                String name = ContactNameResolver.getContactName(getApplicationContext(), phoneList.get(1));
                 name = name == null ? "" : name;
                 // Non-digits are stripped, so "+1 (555) 010" becomes "1555010"; the name is
                 // resolved from the unstripped number.
@@ -207,7 +206,7 @@ public class NewSMSActivity extends Activity {
                 .setIcon(R.drawable.icon)
                 .setItems(phoneList.toArray(new String[phoneList.size()]), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String name = ContactNameResolver.resolveName(getApplicationContext(), phoneList.get(which));
+                        String name = ContactNameResolver.getContactName(getApplicationContext(), phoneList.get(which));
                         name = (name == null) ? "" : name;
                         String number = phoneList.get(which).replaceAll("\\D", "");
                         addRecipient(new Recipient(name, number));
@@ -292,7 +291,7 @@ public class NewSMSActivity extends Activity {
         // from onCreate alike.
         handler.post(new Runnable() {
             public void run() {
-                TextView info = (TextView) findViewById(com.karumi.dexter.R.id.info);
+                TextView info = (TextView) findViewById(R.id.info);
                 info.setText(text);
             }
         });

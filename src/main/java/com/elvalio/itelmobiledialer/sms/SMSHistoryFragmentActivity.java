@@ -28,7 +28,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.SmileyParser;
 import com.elvalio.mobiledialerplus.R;
 import contacts.loader.CallLogLoader;
-import adapter.CursorListAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import broadcast.LocalBroadcaster;
 
 import java.text.DateFormat;
@@ -78,7 +78,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements Load
     historyList.setFastScrollEnabled(true);
 
     // Loader id 0 is used again when the next page is requested from bindView.
-    LoaderManager.getInstance(this).d(0, this);
+    LoaderManager.getInstance(this).initLoader(0, null, this);
 
     findViewById(R.id.delete_sms_log).setOnClickListener(this);
     findViewById(R.id.take_action).setOnClickListener(this);
@@ -114,7 +114,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements Load
         if (cursor != null) {
           count = cursor.getCount();
 
-          prepare(cursor, CallLogDatabase.defaultOrder);
+          registerObserver(cursor, CallLogDatabase.SMS_LOG_URI);
         }
 
         return cursor;
@@ -144,7 +144,8 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements Load
     adapter.changeCursor(null);
   }
 
-  public final class HistoryAdapter extends CursorListAdapter {
+  public final class HistoryAdapter extends CursorAdapter {
+    SMSHistoryFragmentActivity activity = SMSHistoryFragmentActivity.this;
     HashMap<String, Bitmap> contactPhotos = new HashMap<>();
     HashMap<String, String> contactNames = new HashMap<>();
 
@@ -209,7 +210,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements Load
       // no new rows.
       if (cursor.getPosition() == (count - 1)) {
         if (!allLoaded) {
-          LoaderManager.getInstance(SMSHistoryFragmentActivity.this).f(0, SMSHistoryFragmentActivity.this);
+          LoaderManager.getInstance(SMSHistoryFragmentActivity.this).restartLoader(0, null, SMSHistoryFragmentActivity.this);
         }
       }
 
@@ -315,7 +316,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements Load
   public final void setInfoText(final String text) {
     handler.post(new Runnable() {
       public void run() {
-        TextView info = findViewById(com.karumi.dexter.R.id.info);
+        TextView info = findViewById(R.id.info);
         info.setText(text);
       }
     });
@@ -370,7 +371,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements Load
         // When select-all is checked, the whole log is wiped, whatever single rows were unchecked
         // afterwards.
         if (selectAllCheckBox.isChecked()) {
-          CallLogDatabase.getInstance(this).deleteAll();
+          CallLogDatabase.getInstance(this).deleteAllSms();
         } else {
           CallLogDatabase.getInstance(this).deleteNumbers(numbers);
         }

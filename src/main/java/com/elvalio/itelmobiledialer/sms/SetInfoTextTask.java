@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.sms;
 
 import android.widget.TextView;
 
-import com.karumi.dexter.R;
+import com.elvalio.mobiledialerplus.R;
 
 final class SetInfoTextTask implements Runnable {
     final ShowSMSDetailsActivity activity;

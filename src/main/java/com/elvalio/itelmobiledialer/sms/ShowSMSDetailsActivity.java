@@ -42,7 +42,7 @@ import com.elvalio.itelmobiledialer.util.SmileyParser;
 import com.elvalio.mobiledialerplus.R;
 import contacts.loader.CallLogLoader;
 import broadcast.LocalBroadcaster;
-import widget.CursorListAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -176,10 +176,10 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
         registerForContextMenu(this.smsList);
 
         // start loading the messages of this thread
-        LoaderManager.getInstance(this).d(0, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         this.deleteThreadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CallLogDatabase.getInstance(ShowSMSDetailsActivity.this.getApplicationContext()).deleteThread(ShowSMSDetailsActivity.currentNumber);
+                CallLogDatabase.getInstance(ShowSMSDetailsActivity.this.getApplicationContext()).deleteNumbers(ShowSMSDetailsActivity.currentNumber);
                 ShowSMSDetailsActivity.this.finish();
             }
         });
@@ -204,7 +204,7 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
                     mThis.cursorCount = cursor.getCount();
                     // Watching messageUri makes any change to the message table reload this
                     // thread.
-                    this.registerObserver(cursor, CallLogDatabase.messageUri);
+                    this.registerObserver(cursor, CallLogDatabase.SMS_LOG_URI);
                 }
 
                 return cursor;
@@ -242,7 +242,7 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
         this.messageAdapter.changeCursor(null);
     }
 
-    final class MessageCursorAdapter extends CursorListAdapter {
+    final class MessageCursorAdapter extends CursorAdapter {
         public MessageCursorAdapter() {
             // Starts without a cursor; onLoadFinished supplies one.
             super(ShowSMSDetailsActivity.this, null, true);
@@ -271,7 +271,7 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
             if (cursor.getPosition() == 0 && !ShowSMSDetailsActivity.this.listUnchanged) {
                 // A restart only happens while listUnchanged is false, so the reload settles once
                 // a load brings no count change.
-                LoaderManager.getInstance(ShowSMSDetailsActivity.this).f(0, ShowSMSDetailsActivity.this);
+                LoaderManager.getInstance(ShowSMSDetailsActivity.this).restartLoader(0, null, ShowSMSDetailsActivity.this);
             }
         }
 

@@ -48,11 +48,11 @@ final class ConfirmClickListener implements View.OnClickListener {
 					Socket socket = activity.engine.getSocket();
 					int operatorId = activity.engine.operatorList.operators.get(activity.operatorIndex).getId();
 					String mobile = activity.mobileNumber;
-					String amount = activity.engine.amountResult.amount;
+					String amount = activity.engine.amountResult.topUpAmount;
 					String accountId = TopUpEngine.accountId;
 					// The hash combines the country list's nonce with the account id and key, so
 					// the request depends on that list being loaded first.
-					String authenticationHashCode = ProtocolUtil.hash(activity.engine.countryList.authNonce + TopUpEngine.accountId + TopUpEngine.accountKey);
+					String authenticationHashCode = ProtocolUtil.hash(activity.engine.countryList.password + TopUpEngine.accountId + TopUpEngine.accountKey);
 					
 					Log.v("TopUpEngine", "sendDialerTopupRequest ");
 					RequestPacket packet = new RequestPacket(269);

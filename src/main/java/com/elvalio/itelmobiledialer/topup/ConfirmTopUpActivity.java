@@ -43,19 +43,19 @@ public class ConfirmTopUpActivity extends Activity {
 			// The dialog is dismissed for any broadcast, before the action is checked.
 			TopUpEngine.progressDialog.dismiss();
 			if(intent.getAction().equals("com.elvalio.itelmobiledialer.topup.TOP_UP")) {
-				Toast.makeText(ConfirmTopUpActivity.this, engine.topUpResult.message, Toast.LENGTH_LONG).show();
+				Toast.makeText(ConfirmTopUpActivity.this, engine.topUpResult.statusMessage, Toast.LENGTH_LONG).show();
 				MobileMoneyEntry entry = new MobileMoneyEntry();
 				// Integer.parseInt throws on a null or non-numeric transaction id or status, which
 				// would end the receiver before the entry is saved.
-				entry.transactionId = Integer.parseInt(engine.topUpResult.transactionId);
+				entry.transactionId = Integer.parseInt(engine.topUpResult.topUpId);
 				entry.number = mobileNumber;
-				entry.amount = engine.amountResult.amount;
-				entry.status = Integer.parseInt(engine.topUpResult.status);
+				entry.amount = engine.amountResult.topUpAmount;
+				entry.status = Integer.parseInt(engine.topUpResult.statusId);
 				entry.date = (new Date()).getTime();
 				CallLogDatabase.getInstance(ConfirmTopUpActivity.this).addTopUp(entry);
 				// RESULT_OK tells the caller the request got a server answer, not that the top-up
 				// succeeded; the outcome is in the stored status.
-				setResult(RESULT_OK);
+				ConfirmTopUpActivity.this.setResult(RESULT_OK);
 				finish();
 			}
 		}
@@ -124,19 +124,19 @@ public class ConfirmTopUpActivity extends Activity {
 		Button backButton = (Button) findViewById(R.id.back_button);
 		backButton.setOnClickListener(new BackButtonListener(this));
 		
-		Button confirmButton = (Button) findViewById(com.karumi.dexter.R.id.confirm_button);
+		Button confirmButton = (Button) findViewById(R.id.confirm_button);
 		confirmButton.setOnClickListener(new ConfirmClickListener(this));
 		
 		mobileNumberView.setText(mobileNumber);
-		topUpAmountView.setText(engine.amountResult.amount + " " + engine.operatorList.currency);
+		topUpAmountView.setText(engine.amountResult.topUpAmount + " " + engine.operatorList.currency);
 		countryView.setText(engine.countryList.countries.get(countryIndex).getName());
 		operatorView.setText(engine.operatorList.operators.get(operatorIndex).getName());
 		// Services are indexed first by operator and then by service, so the service index is only
 		// valid within the chosen operator.
-		serviceTypeView.setText(engine.operatorList.services.get(operatorIndex).get(serviceIndex).getName());
+		serviceTypeView.setText(engine.operatorList.amountsByOperator.get(operatorIndex).get(serviceIndex).getName());
 		// This appends to the layout's label text instead of replacing it, so the label stays as a
 		// prefix.
-		costView.setText(costView.getText() + " " + engine.amountResult.cost + " " + engine.amountResult.costCurrency);
+		costView.setText(costView.getText() + " " + engine.amountResult.orgCost + " " + engine.amountResult.systemCurrency);
 		
 	}
 
@@ -147,7 +147,7 @@ public class ConfirmTopUpActivity extends Activity {
 	public final void showInfo(final String message) {
 		handler.post(new Runnable() {
 			public final void run() {
-				TextView infoView = (TextView) findViewById(com.karumi.dexter.R.id.info);
+				TextView infoView = (TextView) findViewById(R.id.info);
 				infoView.setText(message);
 			}
 		});

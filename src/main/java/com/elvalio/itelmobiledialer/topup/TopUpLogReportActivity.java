@@ -58,7 +58,7 @@ public class TopUpLogReportActivity extends FragmentActivity implements LoaderMa
 				// leaves the rest of the list unapplied.
 				for(int i = 0; i < engine.statusList.size(); i++) {
 					int		topupId = Integer.parseInt(engine.statusList.get(i).topUpId);
-					int		status = Integer.parseInt(engine.statusList.get(i).status);
+					int		status = Integer.parseInt(engine.statusList.get(i).statusId);
 					
 					topUpDatabase.updateTopUpStatus(topupId, status);
 				}
@@ -101,13 +101,13 @@ public class TopUpLogReportActivity extends FragmentActivity implements LoaderMa
 		showRegistrationStatus(SIPProvider.registrationStatus);
 		
 		// Loader 0 feeds the history list through onCreateLoader and onLoadFinished.
-		LoaderManager.getInstance(this).d(0, this);
+		LoaderManager.getInstance(this).initLoader(0, null, this);
 	}
 
 	@Override
 	protected final void onDestroy() {
 		LocalBroadcaster.getInstance(this).unregisterReceiver(balanceReceiver);
-		LoaderManager.getInstance(this).a();
+		LoaderManager.getInstance(this).destroyLoader(0);
 		super.onDestroy();
 	}
 
@@ -148,7 +148,7 @@ public class TopUpLogReportActivity extends FragmentActivity implements LoaderMa
 	public final void showInfo(final String message) {
 		handler.post(new Runnable() {
 			public final void run() {
-				TextView infoView = (TextView) findViewById(com.karumi.dexter.R.id.info);
+				TextView infoView = (TextView) findViewById(R.id.info);
 				infoView.setText(message);
 			}
 		});
@@ -178,7 +178,7 @@ public class TopUpLogReportActivity extends FragmentActivity implements LoaderMa
 				try {
 					if(engine.isConnected()) {
 						ProtocolUtil.sendAuthRequest(engine.getSocket(), TopUpEngine.accountId,
-								ProtocolUtil.authHash(engine.authNonce + TopUpEngine.accountId + TopUpEngine.accountKey));
+								ProtocolUtil.authHash(engine.challengePassword + TopUpEngine.accountId + TopUpEngine.accountKey));
 					}
 						
 					engine.disconnect();
@@ -254,7 +254,7 @@ public class TopUpLogReportActivity extends FragmentActivity implements LoaderMa
 					// getCount forces the query to run here on the loader thread rather than later
 					// when the UI first reads the cursor.
 					cursor.getCount();
-					observeCursor(cursor, CallLogDatabase.TOP_UP_LOG_URI);
+					registerObserver(cursor, CallLogDatabase.TOP_UP_LOG_URI);
 				}
 
 				return cursor;

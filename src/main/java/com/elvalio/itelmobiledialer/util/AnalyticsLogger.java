@@ -32,10 +32,10 @@ public final class AnalyticsLogger {
 
                     // User properties are set once, when the instance is created. After a network
                     // change, only updateNetworkType refreshes network_type.
-                    instance.firebaseAnalytics.b("network_type", getNetworkType());
-                    instance.firebaseAnalytics.b("app_version", "6.0.7");
-                    instance.firebaseAnalytics.b("stun_version", SIPProvider.getVersion());
-                    instance.firebaseAnalytics.b("release_type", "RELEASE");
+                    instance.firebaseAnalytics.setUserProperty("network_type", getNetworkType());
+                    instance.firebaseAnalytics.setUserProperty("app_version", "6.0.7");
+                    instance.firebaseAnalytics.setUserProperty("stun_version", SIPProvider.getVersion());
+                    instance.firebaseAnalytics.setUserProperty("release_type", "RELEASE");
                 }
             }
         }
@@ -80,7 +80,7 @@ public final class AnalyticsLogger {
     }
 
     public final void updateNetworkType(){
-        firebaseAnalytics.b("network_type", getNetworkType());
+        firebaseAnalytics.setUserProperty("network_type", getNetworkType());
     }
 
     /**
@@ -100,13 +100,13 @@ public final class AnalyticsLogger {
         String opcode;
         // The opcode gets an "S" or "P" prefix for the SILVER and PLUS dialers. Other dialer types
         // send it unprefixed, and a missing op_code gives "", "S" or "P".
-        if (DialerService.dialerType == DialerService.Dialer.SILVER) {
+        if (DialerService.dialer == DialerService.Dialer.SILVER) {
             opcode = "S" + prefs.getString("op_code", "");
-        } else if (DialerService.dialerType == DialerService.Dialer.PLUS) {
+        } else if (DialerService.dialer == DialerService.Dialer.PLUS) {
             opcode = "P" + prefs.getString("op_code", "");
         } else opcode = prefs.getString("op_code", "");
         params.putString("opcode", opcode);
 
-        firebaseAnalytics.a(params, eventName);
+        firebaseAnalytics.logEvent(eventName, params);
     }
 }

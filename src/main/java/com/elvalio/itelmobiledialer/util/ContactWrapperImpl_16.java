@@ -7,13 +7,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Contacts;
 
-import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferInputFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
 /**
  * Contact picker that queries the legacy Contacts.Phones provider; the result intent's data URI is
- * what getContactDetails reads.
+ * what getPhoneNumbers reads.
  */
 public class ContactWrapperImpl_16 extends ContactPicker {
     @Override // com.elvalio.itelmobiledialer.util.ContactPicker
@@ -22,8 +22,8 @@ public class ContactWrapperImpl_16 extends ContactPicker {
     }
 
     @Override // com.elvalio.itelmobiledialer.util.ContactPicker
-    public final void pickContact(MoneyTransferInputFragment moneyTransferInputFragment, int i) {
-        moneyTransferInputFragment.startActivityForResult(new Intent("android.intent.action.PICK", Contacts.Phones.CONTENT_URI), i);
+    public final void pickContact(Fragment fragment, int i) {
+        fragment.startActivityForResult(new Intent("android.intent.action.PICK", Contacts.Phones.CONTENT_URI), i);
     }
 
     @Override // com.elvalio.itelmobiledialer.util.ContactPicker
@@ -32,7 +32,7 @@ public class ContactWrapperImpl_16 extends ContactPicker {
     }
 
     @Override // com.elvalio.itelmobiledialer.util.ContactPicker
-    public final ArrayList getContactDetails(Context context, Uri uri) {
+    public final ArrayList getPhoneNumbers(Context context, Uri uri) {
         ArrayList arrayList = new ArrayList();
         String[] strArr = {"number"};
         Cursor query = context.getContentResolver().query(uri, strArr, null, null, null);

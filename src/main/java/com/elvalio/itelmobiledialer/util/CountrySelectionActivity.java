@@ -65,9 +65,9 @@ public class CountrySelectionActivity extends Activity {
         this.countryNames = getIntent().getStringArrayExtra("country_names");
         this.countryCodes = getIntent().getStringArrayExtra("country_codes");
         String[] strArr = this.countryNames;
-        String[] strArr2 = CountryData.codes;
+        String[] strArr2 = CountryData.countryCodes;
         int[] iArr = CountryData.flagIds;
-        String[] strArr3 = CountryData.names;
+        String[] strArr3 = CountryData.countryNames;
         // With no "country_names" extra the full CountryData table is shown; otherwise flags are
         // looked up for the given codes.
         if (strArr == null || strArr.length == 0) {
@@ -114,7 +114,7 @@ public class CountrySelectionActivity extends Activity {
                 if (CountrySelectionActivity.sidebarPending) {
                     CountrySelectionActivity.sidebarPending = false;
                     CustomLinearLayout customLinearLayout = CountrySelectionActivity.this.sideIndex;
-                    customLinearLayout.loadSideIndex(CustomLinearLayout.buildIndexFromList(new ArrayList(Arrays.asList(CountryData.names))));
+                    customLinearLayout.loadSideIndex(CustomLinearLayout.buildIndexFromList(new ArrayList(Arrays.asList(CountryData.countryNames))));
                     CountrySelectionActivity.this.scrollText.setVisibility(4);
                 }
                 return true;
@@ -178,11 +178,11 @@ public class CountrySelectionActivity extends Activity {
                 // starting with "In". Names shorter than the query are skipped before subSequence,
                 // so it cannot throw.
                 for (int i6 = 0; i6 < 239; i6++) {
-                    String[] strArr5 = CountryData.names;
+                    String[] strArr5 = CountryData.countryNames;
                     if (length <= strArr5[i6].length() && CountrySelectionActivity.this.searchEdit.getText().toString().equalsIgnoreCase((String) strArr5[i6].subSequence(0, length))) {
                         arrayList.add(strArr5[i6]);
                         arrayList2.add(Integer.valueOf(CountryData.flagIds[i6]));
-                        arrayList3.add(CountryData.codes[i6]);
+                        arrayList3.add(CountryData.countryCodes[i6]);
                     }
                 }
                 CountrySelectionActivity countrySelectionActivity = CountrySelectionActivity.this;

@@ -40,7 +40,7 @@ public final class GifDownloader {
     public void downloadSplashGif() {
         // The URL is the stored base URL followed by the file name resource, so image_url needs
         // its trailing separator.
-        String gifUrl = prefs.getString("image_url", "") + ResourceUtil.getString(R.string.festival_splash_file_name);
+        String gifUrl = prefs.getString("image_url", "") + context.getString(R.string.festival_splash_file_name);
         File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Silver");
         boolean success = true;
         if (!directory.exists()) {

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -11,7 +12,10 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 import com.elvalio.mobiledialerplus.R;
 
 import java.io.File;
@@ -93,14 +97,18 @@ public final class ImageUtil {
             }
             AvatarColorPicker avatarColorPicker = AvatarColorPicker.DEFAULT_PALETTE;
             String initialsOf = initialsOf(str);
-            p1.a_2.a_3 builder = p1.a_2.a();
-            builder.m();
-            builder.l();
-            builder.k();
-            builder.i();
             // The colour comes from the full string, but the letters come from its initials, so
             // two names with the same initials can still differ in colour.
-            imageView.setImageDrawable(builder.j(avatarColorPicker.colorFor(str), initialsOf));
+            Bitmap avatar = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(avatar);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(avatarColorPicker.colorFor(str));
+            canvas.drawCircle(48, 48, 48, paint);
+            paint.setColor(Color.WHITE);
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(40);
+            canvas.drawText(initialsOf, 48, 62, paint);
+            imageView.setImageBitmap(avatar);
         }
     }
 
@@ -110,12 +118,12 @@ public final class ImageUtil {
     public static void loadImage(FragmentActivity fragmentActivity, String str, ImageView imageView, String str2) {
         if (str != null && !str.trim().equals("")) {
             File file = new File(str);
-            q1.b_2<String> request = h2.j_2.a().b(fragmentActivity).h(str).r();
-            request.o();
-            request.r(DiskCacheStrategy.RESULT);
+            BitmapTypeRequest<String> request = Glide.with(fragmentActivity).load(str).asBitmap();
+            request.centerCrop();
+            request.diskCacheStrategy(DiskCacheStrategy.RESULT);
             // the file's modification time keys the cache, so a changed image is reloaded
-            request.x(new m2.b_2(String.valueOf(file.lastModified())));
-            request.f(new AvatarImageTarget(imageView, imageView, str2));
+            request.signature(new StringSignature(String.valueOf(file.lastModified())));
+            request.into(new ImageViewTarget(imageView, imageView, str2));
             return;
         }
         InitialsAvatar.setInitialsImage(str2, imageView);

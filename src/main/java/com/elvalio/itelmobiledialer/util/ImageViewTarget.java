@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-final class ImageViewTarget extends l2.b_2 {
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
+final class ImageViewTarget extends BitmapImageViewTarget {
     final ImageView imageView;
     final String imageUrl;
 
@@ -19,7 +21,7 @@ final class ImageViewTarget extends l2.b_2 {
     }
 
     @Override
-    protected final void m(Bitmap bitmap) {
+    protected final void setResource(Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
     }
 
@@ -27,7 +29,7 @@ final class ImageViewTarget extends l2.b_2 {
      * On a load failure, an initials avatar built from imageUrl is shown instead.
      */
     @Override
-    public final void f(Drawable errorDrawable) {
+    public final void onLoadFailed(Exception e, Drawable errorDrawable) {
         ImageUtil.InitialsAvatar.setInitialsImage(imageUrl, imageView);
     }
 }

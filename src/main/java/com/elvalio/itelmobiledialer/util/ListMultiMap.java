@@ -31,7 +31,15 @@ public final class ListMultiMap<K, V extends Comparable> {
         map.remove(o);
     }
 
-    public Set<K> keys() {
+    public List<V> getNames(K number) {
+        return map.get(number);
+    }
+
+    public Set<K> getNumbers() {
+        return map.keySet();
+    }
+
+    public Set<K> keySet() {
         return map.keySet();
     }
 }

@@ -2,15 +2,17 @@ package com.elvalio.itelmobiledialer.util;
 
 import android.widget.AbsListView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 public final class ScrollStateListener implements AbsListView.OnScrollListener {
 
-    private e0.a_2 adapter;
+    private CursorAdapter adapter;
 
     private int lastScrollState = 0;
 
     private boolean isTouchScrolling = false;
 
-    public ScrollStateListener(e0.a_2 adapter) {
+    public ScrollStateListener(CursorAdapter adapter) {
         this.adapter = adapter;
     }
 

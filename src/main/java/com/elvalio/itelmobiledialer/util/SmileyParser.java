@@ -26,53 +26,50 @@ public final class SmileyParser {
         emoticonsByResId = new HashMap<Integer, Emoticon>();
         emoticonList = new ArrayList<Emoticon>();
 
-        // Java evaluates arguments left to right, so the call runs before emoticonList.get(0) is
-        // read. That get only works if the call has already added to emoticonList. Each line's
-        // index must match how many entries came before it.
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.smile_2x, 1, ":) ", emoticonList, 1), emoticonList.get(0));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.angry_2x, 2, ":@ ", emoticonList, 2), emoticonList.get(1));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.frown_2x, 3, ":( ", emoticonList, 3), emoticonList.get(2));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.gasp_2x, 4, ":O ", emoticonList, 4), emoticonList.get(3));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.grin1_2x, 5, ":D ", emoticonList, 5), emoticonList.get(4));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.lough_2x, 6, ":)) ", emoticonList, 6), emoticonList.get(5));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.tongue_2x, 7, ":P ", emoticonList, 7), emoticonList.get(6));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.wink1_2x, 8, ";) ", emoticonList, 8), emoticonList.get(7));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.curly_lips_2x, 9, ":3 ", emoticonList, 9), emoticonList.get(8));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.kiss_2x, 10, ":* ", emoticonList, 10), emoticonList.get(9));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.sleepy_2x, 11, ":Z ", emoticonList, 11), emoticonList.get(10));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.glasses_2x, 12, "8) ", emoticonList, 12), emoticonList.get(11));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.sunglasses_2x, 13, "B| ", emoticonList, 13), emoticonList.get(12));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.upset1_2x, 14, ">:O ", emoticonList, 14), emoticonList.get(13));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.confused_2x, 15, "o.O ", emoticonList, 15), emoticonList.get(14));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.angel_2x, 16, "O:) ", emoticonList, 16), emoticonList.get(15));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.devil_2x, 17, "3:) ", emoticonList, 17), emoticonList.get(16));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.unsure1_2x, 18, ":\\ ", emoticonList, 18), emoticonList.get(17));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.cry_2x, 19, ":'( ", emoticonList, 19), emoticonList.get(18));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.heart_2x, 20, "<3 ", emoticonList, 20), emoticonList.get(19));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.penguin_2x, 21, "<(\") ", emoticonList, 21), emoticonList.get(20));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.poop1_2x, 22, ":poop: ", emoticonList, 22), emoticonList.get(21));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.worried_2x, 23, ">:( ", emoticonList, 23), emoticonList.get(22));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.emabarassed_2x, 24, ":$ ", emoticonList, 24), emoticonList.get(23));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.zero_2x, 25, ":0 ", emoticonList, 25), emoticonList.get(24));
+        emoticonList.add(new Emoticon(R.drawable.smile_2x, 1, ":) "));
+        emoticonList.add(new Emoticon(R.drawable.angry_2x, 2, ":@ "));
+        emoticonList.add(new Emoticon(R.drawable.frown_2x, 3, ":( "));
+        emoticonList.add(new Emoticon(R.drawable.gasp_2x, 4, ":O "));
+        emoticonList.add(new Emoticon(R.drawable.grin1_2x, 5, ":D "));
+        emoticonList.add(new Emoticon(R.drawable.lough_2x, 6, ":)) "));
+        emoticonList.add(new Emoticon(R.drawable.tongue_2x, 7, ":P "));
+        emoticonList.add(new Emoticon(R.drawable.wink1_2x, 8, ";) "));
+        emoticonList.add(new Emoticon(R.drawable.curly_lips_2x, 9, ":3 "));
+        emoticonList.add(new Emoticon(R.drawable.kiss_2x, 10, ":* "));
+        emoticonList.add(new Emoticon(R.drawable.sleepy_2x, 11, ":Z "));
+        emoticonList.add(new Emoticon(R.drawable.glasses_2x, 12, "8) "));
+        emoticonList.add(new Emoticon(R.drawable.sunglasses_2x, 13, "B| "));
+        emoticonList.add(new Emoticon(R.drawable.upset1_2x, 14, ">:O "));
+        emoticonList.add(new Emoticon(R.drawable.confused_2x, 15, "o.O "));
+        emoticonList.add(new Emoticon(R.drawable.angel_2x, 16, "O:) "));
+        emoticonList.add(new Emoticon(R.drawable.devil_2x, 17, "3:) "));
+        emoticonList.add(new Emoticon(R.drawable.unsure1_2x, 18, ":\\ "));
+        emoticonList.add(new Emoticon(R.drawable.cry_2x, 19, ":'( "));
+        emoticonList.add(new Emoticon(R.drawable.heart_2x, 20, "<3 "));
+        emoticonList.add(new Emoticon(R.drawable.penguin_2x, 21, "<(\") "));
+        emoticonList.add(new Emoticon(R.drawable.poop1_2x, 22, ":poop: "));
+        emoticonList.add(new Emoticon(R.drawable.worried_2x, 23, ">:( "));
+        emoticonList.add(new Emoticon(R.drawable.emabarassed_2x, 24, ":$ "));
+        emoticonList.add(new Emoticon(R.drawable.zero_2x, 25, ":0 "));
 
-        // This line and the ones after must stay in the same order as their indexes 25 to 40.
-        // Reordering them would pair resource ids with the wrong list entries.
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.three_2x, 26, "::3 ", emoticonList, 26), emoticonList.get(25));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.four_2x, 27, ":4 ", emoticonList, 27), emoticonList.get(26));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.wave_2x, 28, ":-h ", emoticonList, 28), emoticonList.get(27));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.six_2x, 29, ":6 ", emoticonList, 29), emoticonList.get(28));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.eight_2x, 30, ":8 ", emoticonList, 30), emoticonList.get(29));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.nine_2x, 31, ":9 ", emoticonList, 31), emoticonList.get(30));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.twelve_2x, 32, ":12 ", emoticonList, 32), emoticonList.get(31));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.thinking_2x, 33, ":-? ", emoticonList, 33), emoticonList.get(32));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.thumbs_up_2x, 34, "(Y) ", emoticonList, 34), emoticonList.get(33));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.fiftyfour_2x, 35, ":54 ", emoticonList, 35), emoticonList.get(34));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.fiftysix_2x, 36, ":56 ", emoticonList, 36), emoticonList.get(35));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.sixty_2x, 37, ":60 ", emoticonList, 37), emoticonList.get(36));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.sixtyseven_2x, 38, ":67 ", emoticonList, 38), emoticonList.get(37));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.seventytwo_2x, 39, ":72 ", emoticonList, 39), emoticonList.get(38));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.broken_heart_2x, 40, "=(( ", emoticonList, 40), emoticonList.get(39));
-        emoticonsByResId.put(androidx.datastore.preferences.b_2.d(R.drawable.eightyeight_2x, 41, ":88 ", emoticonList, 41), emoticonList.get(40));
+        emoticonList.add(new Emoticon(R.drawable.three_2x, 26, "::3 "));
+        emoticonList.add(new Emoticon(R.drawable.four_2x, 27, ":4 "));
+        emoticonList.add(new Emoticon(R.drawable.wave_2x, 28, ":-h "));
+        emoticonList.add(new Emoticon(R.drawable.six_2x, 29, ":6 "));
+        emoticonList.add(new Emoticon(R.drawable.eight_2x, 30, ":8 "));
+        emoticonList.add(new Emoticon(R.drawable.nine_2x, 31, ":9 "));
+        emoticonList.add(new Emoticon(R.drawable.twelve_2x, 32, ":12 "));
+        emoticonList.add(new Emoticon(R.drawable.thinking_2x, 33, ":-? "));
+        emoticonList.add(new Emoticon(R.drawable.thumbs_up_2x, 34, "(Y) "));
+        emoticonList.add(new Emoticon(R.drawable.fiftyfour_2x, 35, ":54 "));
+        emoticonList.add(new Emoticon(R.drawable.fiftysix_2x, 36, ":56 "));
+        emoticonList.add(new Emoticon(R.drawable.sixty_2x, 37, ":60 "));
+        emoticonList.add(new Emoticon(R.drawable.sixtyseven_2x, 38, ":67 "));
+        emoticonList.add(new Emoticon(R.drawable.seventytwo_2x, 39, ":72 "));
+        emoticonList.add(new Emoticon(R.drawable.broken_heart_2x, 40, "=(( "));
+        emoticonList.add(new Emoticon(R.drawable.eightyeight_2x, 41, ":88 "));
+        for (Emoticon emoticon : emoticonList)
+            emoticonsByResId.put(emoticon.emoticonId, emoticon);
 
 
         // Each text shortcut maps to a drawable for inline display. Some drawables have several

@@ -1,0 +1,9 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+final class BalanceInfo {
+
+	public String balanceStatus = "";
+	public String statusMessage = "";
+	public String orgCost = "";
+	public String smsCost = "";
+}

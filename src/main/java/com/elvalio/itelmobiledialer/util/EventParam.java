@@ -1,0 +1,14 @@
+package com.elvalio.itelmobiledialer.util;
+
+/**
+ * One key/value parameter of an analytics event (AnalyticsLogger.logEvent).
+ */
+public final class EventParam {
+    public final String key;
+    public final String value;
+
+    public EventParam(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}
