@@ -17,6 +17,6 @@ for a in target/aar/*.aar; do
 done
 rm -rf target/classes/META-INF
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r \
-  -M src/main/AndroidManifest.xml -S src/main/res $res \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res \
   --extra-packages "${pkgs#:}" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_

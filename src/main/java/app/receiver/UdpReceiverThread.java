@@ -1,6 +1,6 @@
 package app.receiver;
 
-import com.google.firebase.b_2;
+import android.util.Base64;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunManager;
 import com.elvalio.itelmobiledialer.util.ByteArray;
@@ -95,7 +95,8 @@ public final class UdpReceiverThread extends Thread {
                 datagramPacket.setLength(2000);
                 this.socket.receive(datagramPacket);
                 int packetLength = byteArray.length = datagramPacket.getLength();
-                int length = byteArray.length = b_2.c(byteArray.arr, byteArray.offset, packetLength);
+                byteArray.copy(Base64.decode(byteArray.arr, byteArray.offset, packetLength, Base64.DEFAULT));
+                int length = byteArray.length;
                 StunManager stunManager = this.provider.stunManager;
                 byte[] data = byteArray.arr;
                 datagramPacket.getSocketAddress().toString();

@@ -423,6 +423,17 @@ public final class CallLogDatabase {
         updateStatus("topuplog", "topupid", topUpId, status, TOP_UP_LOG_URI);
     }
 
+    public void addTransaction(MobileMoneyEntry entry) {
+        ContentValues values = new ContentValues();
+        values.put("transactionid", entry.transactionId);
+        values.put("number", entry.number);
+        values.put("amount", entry.amount);
+        values.put("status", entry.status);
+        values.put("date", entry.date);
+        db().insert("mobilemoneylog", null, values);
+        changed(MOBILE_MONEY_LOG_URI);
+    }
+
     public Cursor getTransactionCursor() {
         return db().query("mobilemoneylog", null, null, null, null, null, "date DESC");
     }

@@ -15,6 +15,9 @@ public class AdView extends View {
     public void setAdSize(AdSize adSize) {
     }
 
+    public void setAdListener(AdListener adListener) {
+    }
+
     public void loadAd(AdRequest adRequest) {
     }
 }

@@ -29,7 +29,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
         {
             // With an update available, the check is broadcast to the splash screen's handler
             // instead of being run here.
-            Intent intent = com.google.firebase.messaging.s.a("splash_intent", "check_for_update", "");
+            Intent intent = new Intent("splash_intent").putExtra("check_for_update", "");
             LocalBroadcaster.getInstance(this).sendBroadcast(intent);
         }
         else
@@ -73,7 +73,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
             @Override
             public void run()
             {
-                ((TextView) findViewById(com.karumi.dexter.R.id.info)).setText(s);
+                ((TextView) findViewById(R.id.info)).setText(s);
             }
         });
     }
@@ -101,7 +101,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
         handler = new Handler();
 
         TextView aboutAppVersionTextView = (TextView) findViewById(R.id.aboutAppVersion);
-        aboutAppVersionTextView.setText(getString(R.string.version_number, com.elvalio.itelmobiledialer.util.VersionInfo.versionName));
+        aboutAppVersionTextView.setText(getString(R.string.version_number, com.elvalio.itelmobiledialer.service.DialerService.versionName));
 
         TextView copyRightTextView = (TextView) findViewById(R.id.copyrightText);
         Integer year = Integer.valueOf(Calendar.getInstance().get(Calendar.YEAR));

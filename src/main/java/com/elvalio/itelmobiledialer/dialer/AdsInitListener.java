@@ -1,11 +1,17 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.util.Log;
+
 import com.elvalio.mobiledialerplus.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Runs once ad SDK setup completes, then starts loading the app-exit interstitial.
  */
-public final class AdsInitListener implements f3.b_2 {
+public final class AdsInitListener implements OnInitializationCompleteListener {
 
     public final ITelMobileDialerGUI gui;
 
@@ -13,16 +19,15 @@ public final class AdsInitListener implements f3.b_2 {
         this.gui = iTelMobileDialerGUI;
     }
 
-    @Override // f3.b_2
-    public final void a(f3.a_2 status) {
+    @Override
+    public final void onInitializationComplete(InitializationStatus status) {
         String string;
-        v8.a_2.a.a("MobileAds onInitializationComplete(): " + status.a(), new Object[0]);
+        Log.d("MobileAds", "MobileAds onInitializationComplete(): " + status.getAdapterStatusMap());
         // Builds a default ad request with no extra targeting.
-        a3.d_2 adRequest = new a3.d_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         string = this.gui.getString(R.string.admob_ad_unit_interstitial_app_exit);
         ITelMobileDialerGUI iTelMobileDialerGUI = this.gui;
         // The result arrives through ExitAdLoadCallback, which stores the ad on the GUI.
-        j3.a_2.b(iTelMobileDialerGUI, string, adRequest, new ExitAdLoadCallback(iTelMobileDialerGUI));
-        com.google.android.gms.ads.internal.client.i0.d().l();
+        InterstitialAd.load(iTelMobileDialerGUI, string, adRequest, new ExitAdLoadCallback(iTelMobileDialerGUI));
     }
 }

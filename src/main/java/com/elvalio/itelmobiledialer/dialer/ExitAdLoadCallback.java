@@ -1,10 +1,16 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.util.Log;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 /**
  * Load callback for the exit interstitial; it stores the ad on the GUI, or leaves the field null
  * when loading fails.
  */
-final class ExitAdLoadCallback extends j3.b_2 {
+final class ExitAdLoadCallback extends InterstitialAdLoadCallback {
 
     final ITelMobileDialerGUI gui;
 
@@ -13,18 +19,17 @@ final class ExitAdLoadCallback extends j3.b_2 {
     }
 
     @Override
-    public final void d(a3.h_2 loadAdError) {
-        v8.a_2.a.h("MobileAds " + loadAdError, new Object[0]);
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
+        Log.w("MobileAds", "MobileAds " + loadAdError);
         this.gui.interstitialAd = null;
     }
 
     @Override
-    public final void e(Object ad) {
-        j3.a_2 interstitialAd = (j3.a_2) ad;
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
         ITelMobileDialerGUI iTelMobileDialerGUI = this.gui;
         iTelMobileDialerGUI.interstitialAd = interstitialAd;
-        v8.a_2.a.c("MobileAds onAdLoaded", new Object[0]);
+        Log.i("MobileAds", "MobileAds onAdLoaded");
         // The callback is attached before any show, so that dismissal triggers the exit.
-        this.gui.interstitialAd.c(new ExitAdCallback(this));
+        this.gui.interstitialAd.setFullScreenContentCallback(new ExitAdCallback(this));
     }
 }

@@ -23,7 +23,7 @@ public class HelpActivity extends Activity
         setContentView(R.layout.help);
 
         // Update balance
-        ((TextView) findViewById(com.karumi.dexter.R.id.info)).setText(ITelMobileDialerGUI.balanceText);
+        ((TextView) findViewById(R.id.info)).setText(ITelMobileDialerGUI.balanceText);
         // Update the registration image
         int resId = R.drawable.inactive;
         if (SIPProvider.registered)

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.s1_2;
+import com.google.android.gms.ads.MobileAds;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 
@@ -76,6 +76,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
     public static String balanceText ;
     private String infoText;
 	ExitHandler exitHandler;
+	com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 	
 	/**
 	 * Keypad insertion keeps the field under 22 characters; once it holds 22 or more, key presses
@@ -432,7 +433,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
 		updateBalance(balanceText);
 		updateStatus(infoText);
 		// A deferred task is posted to the main looper 5000 ms after creation.
-		handler.postDelayed(new s1_2(this, 2), 5000);
+		handler.postDelayed(() -> MobileAds.initialize(this, new AdsInitListener(this)), 5000);
 	}
 
 

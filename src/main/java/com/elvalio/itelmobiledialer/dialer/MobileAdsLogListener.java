@@ -2,41 +2,42 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.util.Log;
 
-import a3.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
-final class MobileAdsLogListener extends a3.b_2
+final class MobileAdsLogListener extends AdListener
 {
   MobileAdsLogListener()
   {
-    super(0);
+    super();
   }
   
   @Override
-  public final void X()
+  public final void onAdClicked()
   {
     Log.d("MobileAds", "MobileAds.onAdClicked()");
   }
   
   @Override
-  public final void f()
+  public final void onAdClosed()
   {
     Log.d("MobileAds", "MobileAds.onAdClosed()");
   }
   
   @Override
-  public final void j(h_2 LoadAdError)
+  public final void onAdFailedToLoad(LoadAdError LoadAdError)
   {
     Log.w("MobileAds", "MobileAds.onAdFailedToLoad() message: " + LoadAdError.toString());
   }
   
   @Override
-  public final void p()
+  public final void onAdLoaded()
   {
     Log.d("MobileAds", "MobileAds.onAdLoaded()");
   }
   
   @Override
-  public final void u()
+  public final void onAdOpened()
   {
     Log.d("MobileAds", "MobileAds.onAdOpened()");
   }

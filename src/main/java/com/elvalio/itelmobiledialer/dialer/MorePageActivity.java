@@ -20,15 +20,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.firebase.messaging.s;
 import com.elvalio.itelmobiledialer.mobilemoney.MobileMoneyClient;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.rates.RateShowActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
-import com.elvalio.itelmobiledialer.util.AboutActivityNew;
-import com.elvalio.itelmobiledialer.util.HelpAndSupportActivity;
 import com.elvalio.mobiledialerplus.R;
 
 public class MorePageActivity extends Activity{
@@ -80,7 +77,7 @@ public class MorePageActivity extends Activity{
 		    // 3.0 gives 360.
 		    int adWidth = (int) (widthPixels / density);
 		    // Get adaptive ad size and set it on the ad view.
-		    final AdSize adSize = AdSize.a(this, adWidth);
+		    final AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 		    
 		    adView.setAdSize(adSize);
 	    
@@ -180,11 +177,11 @@ public class MorePageActivity extends Activity{
 		} 
 		else if(viewId==R.id.button_about) {
 
-			Intent about=new Intent(MorePageActivity.this,AboutActivityNew.class);
+			Intent about=new Intent(MorePageActivity.this,AboutActivity.class);
 			startActivity(about);
 		}
 		else if(viewId==R.id.button_support) {
-			Intent support=new Intent(MorePageActivity.this,HelpAndSupportActivity.class);
+			Intent support=new Intent(MorePageActivity.this,HelpActivity.class);
 			startActivity(support);
 		}else if(viewId==R.id.button_ivr) {
 
@@ -205,9 +202,9 @@ public class MorePageActivity extends Activity{
 				toast.show();
 			}
 			else{
-				Intent intent = s.a("com.elvalio.itelmobiledialer.dialerguiintent","callivr","");
+				Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("callivr","");
 
-				LocalBroadcastManager.getInstance(this).d(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}
 		}else if(viewId==R.id.button_invite) {
 

@@ -30,10 +30,7 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.service.NetworkTypeResolver;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunInfo;
-import com.elvalio.itelmobiledialer.util.AppInfo;
 import com.elvalio.mobiledialerplus.R;
-
-import ads.AdsInitListener;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -75,7 +72,7 @@ public class Options extends Activity {
         activity.adContainer.addView(activity.adView);
 
         final AdRequest adRequest = new AdRequest.Builder().build();
-        activity.adView.setAdSize(AdSize.m);
+        activity.adView.setAdSize(AdSize.BANNER);
         activity.adView.loadAd(adRequest);
     }
 
@@ -131,7 +128,7 @@ public class Options extends Activity {
         operatorCodeInput = (EditText) findViewById(R.id.operator_code);
         accessNumberSpinner = (Spinner) findViewById(R.id.access_number);
         languageSpinner = (Spinner) findViewById(R.id.language);
-        pinInput = (EditText) findViewById(com.karumi.dexter.R.id.pin);
+        pinInput = (EditText) findViewById(R.id.pin);
         callThroughPassInput = (EditText) findViewById(R.id.callThrough_pass);
 
         String opcode = preferences.getString("op_code", "");
@@ -249,13 +246,13 @@ public class Options extends Activity {
         ((RadioGroup) findViewById(R.id.autostart)).
                 check(preferences.getInt("autostart", R.id.auto_start_no));
 
-        ((TextView) findViewById(R.id.version_no)).setText(AppInfo.VERSION);
+        ((TextView) findViewById(R.id.version_no)).setText(DialerService.versionName);
 
-        // Ads are only initialised when the provider enables them. AdsInitListener is expected to
-        // finish the banner setup.
+        // Ads are only initialised when the provider enables them; the listener finishes the banner
+        // setup.
         if (SIPProvider.U().enableAdMobAd) {
             MobileAds.initialize(this,
-                    new AdsInitListener(this));
+                    status -> initAdView(this));
         }
     }
 
@@ -394,21 +391,21 @@ public class Options extends Activity {
             // key, and the value is an empty string.
             Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             intent.putExtra("send_unregister", "");
-            LocalBroadcastManager.getInstance(options).d(intent);
+            LocalBroadcastManager.getInstance(options).sendBroadcast(intent);
         }
     }
 
     static void sendRestartBroadcast(Options options) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("restart_sip_provider", "");
-        LocalBroadcastManager.getInstance(options).d(intent);
+        LocalBroadcastManager.getInstance(options).sendBroadcast(intent);
     }
 
     static void sendPauseRegistrationBroadcast(Options options) {
         synchronized (options) {
             Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             intent.putExtra("pauseRegistrationAndSendStunRequest", "");
-            LocalBroadcastManager.getInstance(options).d(intent);
+            LocalBroadcastManager.getInstance(options).sendBroadcast(intent);
         }
     }
 

@@ -50,7 +50,7 @@ final class OptionsSaveClickListener implements DialogInterface.OnClickListener 
             synchronized (options2) {
                 Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
                 intent.putExtra("start_registration", "");
-                q0.a_2.b(options2).d(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(options2).sendBroadcast(intent);
             }
         }
         // IM mode, or an initialised app without auto provisioning, skips the credential check.

@@ -55,7 +55,6 @@ import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.itelmobiledialer.util.DurationFormatter;
 import com.elvalio.mobiledialerplus.R;
 import app.dialer.db.CallLogDatabase;
-import listeners.OpCodeCancelListener;
 import listeners.OpCodeSaveListener;
 
 import java.util.Locale;
@@ -145,7 +144,7 @@ public class RootActivity extends TabActivity {
         if(!SIPProvider.getStunInfo().VOIP) {
             registrationIcon.setVisibility(View.INVISIBLE);
         }
-        infoView = (TextView) findViewById(com.karumi.dexter.R.id.info);
+        infoView = (TextView) findViewById(R.id.info);
 
         // Initializing TabHost
         stunInfo = SIPProvider.getStunInfo();
@@ -225,7 +224,7 @@ public class RootActivity extends TabActivity {
 
         DialerService realService = dialerServiceConnector.getService();
         try {
-            String savedSipId = realService.getLoginUsername();
+            String savedSipId = realService.getUsername();
             String sipPass = realService.getPassword();
             String serverName = SIPProvider.serverAddress.getAddress().getHostAddress();
             int serverPort = SIPProvider.serverAddress.getPort();
@@ -330,7 +329,7 @@ public class RootActivity extends TabActivity {
 
                 saveButton.setOnClickListener(new OpCodeSaveListener(this, PinEdit2, opCodeDialog));
 
-                opCodeDialog.setOnCancelListener(new OpCodeCancelListener(this));
+                opCodeDialog.setOnCancelListener(new RootCancelListener(this));
                 opCodeDialog.show();
 
                 return opCodeDialog;
@@ -360,13 +359,13 @@ public class RootActivity extends TabActivity {
                             @Override
                             public void onClick(DialogInterface arg0, int which) {
                                 // Working offline or cancelling the dialog both kill the service.
-                                dialerServiceConnector.getService().kill();
+                                dialerServiceConnector.getService().stopSelf();
                             }
                         }).setOnCancelListener(new OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface arg0) {
-                                dialerServiceConnector.getService().kill();
+                                dialerServiceConnector.getService().stopSelf();
                             }
                         }).create();
 
@@ -461,9 +460,9 @@ public class RootActivity extends TabActivity {
 
     private void addTab(final TabSpec tabSpec, final String title, final Drawable icon, final Intent intent) {
         View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(), false);
-        final TextView titleText = (TextView) tabIndicator.findViewById(com.karumi.dexter.R.id.title);
+        final TextView titleText = (TextView) tabIndicator.findViewById(R.id.title);
         titleText.setText(title);
-        final ImageView iconView = (ImageView) tabIndicator.findViewById(com.karumi.dexter.R.id.icon);
+        final ImageView iconView = (ImageView) tabIndicator.findViewById(R.id.icon);
         iconView.setImageDrawable(icon);
         iconView.setScaleType(ScaleType.FIT_CENTER);
         // Only a tab whose visible title is exactly "im" supplies the badge view.
@@ -627,6 +626,10 @@ public class RootActivity extends TabActivity {
         opCodeDialog.dismiss();
     }
 
+    static void onWifiSettingsOpened(RootActivity activity) {
+        activity.needsResumeRefresh = true;
+    }
+
     public final String getOperatorName() {
         return operatorName;
     }
@@ -635,7 +638,7 @@ public class RootActivity extends TabActivity {
         // Rate requests are dropped silently until SIP is ready.
         if(SIPProvider.sipReady) {
             DialerService realService = dialerServiceConnector.getService();
-            realService.requestRateDuration(url);
+            realService.getRateDuration(url);
         }
     }
 

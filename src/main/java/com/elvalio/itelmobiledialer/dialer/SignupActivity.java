@@ -27,6 +27,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.CountryData;
@@ -86,7 +88,7 @@ public class SignupActivity extends Activity{
                     synchronized (SignupActivity.this) {
                         Intent it = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
                         it.putExtra("restart_sip_provider", "");
-                        q0.a_2.b(SignupActivity.this).d(it);
+                        LocalBroadcastManager.getInstance(SignupActivity.this).sendBroadcast(it);
                     }
                     finish();
                 }
@@ -149,7 +151,7 @@ public class SignupActivity extends Activity{
         infoView = (TextView)findViewById(R.id.text2);
         numberEditText = (EditText)findViewById(R.id.numberfield);
         preferences = getSharedPreferences("MobileDialer", 0);
-        q0.a_2.b(this).c(smsReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
         registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
         countryButton = (Button) findViewById(R.id.button_select_country);
@@ -245,7 +247,7 @@ public class SignupActivity extends Activity{
         int msg = 0;
         if (numberEditText.getText().length() == 0) {
             msg = R.string.empty_number_alert;
-        } else if (kotlin.reflect.p.c()) {
+        } else if (SIPProvider.sipReady) {
             int id;
             // Dialog 5 sends the IMEI by SMS, dialog 4 lets the server send the password by SMS
             if(SIPProvider.signupByImeiSms)id=5;
@@ -362,7 +364,7 @@ public class SignupActivity extends Activity{
     private void sendRequestBroadcast(String requestType) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("requesttype", requestType);
-        q0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void showSigningUpDialog() {
@@ -372,7 +374,7 @@ public class SignupActivity extends Activity{
     private void sendEngineCloseBroadcast() {
         Intent intent = new Intent("splash_intent");
         intent.putExtra("exit", "");
-        q0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -386,7 +388,7 @@ public class SignupActivity extends Activity{
 
     @Override
     protected void onDestroy() {
-        q0.a_2.b(this).e(smsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
         unregisterReceiver(smsReceiver);
         super.onDestroy();
     }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,7 @@ public class StartUpActivtiy extends AppCompatActivity {
 
         Object[] objects = {};
 
-        v8.a_2.a.c("Called to start application", objects);
+        Log.i("StartUpActivtiy", String.format("Called to start application", objects));
 
         permissionListener = new PermissionsListener(this);
 

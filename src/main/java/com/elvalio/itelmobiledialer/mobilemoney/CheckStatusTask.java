@@ -18,16 +18,16 @@ final class CheckStatusTask extends AsyncTask {
 	protected final Object doInBackground(final Object[] objects) {
 		final String[] identifiers = ((String[]) objects);
 
-		if (!MoneyTransferActivity.client.isConnected()) {
-			MoneyTransferActivity.client.connect();
+		if (!MoneyTransferActivity.mobileMoneyClient.isConnected()) {
+			MoneyTransferActivity.mobileMoneyClient.connect();
 		}
 
-		if (MoneyTransferActivity.client.isConnected()) {
+		if (MoneyTransferActivity.mobileMoneyClient.isConnected()) {
 			if (transactionIds.length > 0) {
-				final Socket socket = MoneyTransferActivity.client.getSocket();
+				final Socket socket = MoneyTransferActivity.mobileMoneyClient.getSocket();
 				Log.v("LogMobileMoney", "sendCheckMobileMoneyStatusRequest:");
 				MobileMoneyProtocol.writeData(socket,
-						androidx.datastore.preferences.c_2.c(transactionIds,
+						MobileMoneyProtocol.checkStatusPacket(transactionIds,
 								MobileMoneyClient.userName,
 								MobileMoneyClient.password,
 								MobileMoneyProtocol.nonce));

@@ -13,7 +13,7 @@ final class ConnectionClosedDialogToast implements Runnable {
 
 	@Override
 	public final void run() {
-		MoneyTransferActivity.showAlert(owner.activity,
+		MoneyTransferActivity.showMessageDialog(owner.activity,
 				owner.activity.getString(R.string.connection_closed_alert));
 	}
 }

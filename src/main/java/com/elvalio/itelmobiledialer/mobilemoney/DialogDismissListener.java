@@ -3,8 +3,8 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the error dialog. reloadActivity is always false here, so onConfirm is never called
- * from this class.
+ * Dismisses the error dialog. reloadActivity is always false here, so handleConnectionLost is
+ * never called from this class.
  */
 final class DialogDismissListener implements DialogInterface.OnClickListener {
 	
@@ -22,7 +22,7 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		
 		if(reloadActivity){
-			((MoneyTransferActivity)fragment.getActivity()).onConfirm();
+			((MoneyTransferActivity)fragment.getActivity()).handleConnectionLost();
 		}
 	}		
 }

@@ -17,7 +17,7 @@ public final class MobileMoneyClient {
 	private Context context = null;
 	private static String host = "";
 	private static int port = 0;
-	public ArrayList<CountryEntry> countryList = null;
+	public ArrayList<CountryEntry> countryList = new ArrayList<CountryEntry>();
 	public BankInfo bankInfo = null;
 	public BalanceInfo balanceInfo = null;
 	public TransactionInfo transactionInfo = null;

@@ -2,6 +2,9 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.util.Log;
 
+import protocol.ProtocolUtil;
+
+import java.io.ByteArrayOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 
@@ -73,8 +76,81 @@ public final class MobileMoneyProtocol {
 	public static void sendLoginRequest(Socket s, String username,
 			String password) {
 		Log.v("LogMobileMoney", "sendDialerLoginRequest:");
-		writeData(s, androidx.datastore.preferences.c_2.e(username, password,
-				nonce));
+		writeData(s, packet(1154, new int[]{769, 770}, username,
+				ProtocolUtil.hash(nonce + username + password)));
+	}
+
+	public static void sendServiceTypeRequest(Socket s, String username, String password,
+			String serviceId) {
+		Log.v("LogMobileMoney", "sendServiceTypeRequest:");
+		writeData(s, packet(1156, new int[]{769, 770, 799}, username,
+				ProtocolUtil.hash(nonce + username + password), serviceId));
+	}
+
+	public static void sendAmountRequest(Socket s, String username, String password,
+			String serviceId, String transactionType, String accountType, String amount,
+			String notificationNumber) {
+		Log.v("LogMobileMoney", "sendAmountRequest:");
+		writeData(s, packet(1158, new int[]{769, 770, 799, 1100, 611, 774, 1101}, username,
+				ProtocolUtil.hash(nonce + username + password), serviceId, transactionType,
+				accountType, amount, notificationNumber));
+	}
+
+	/**
+	 * The status check (type 270): one 1165 field per transaction id.
+	 */
+	public static byte[] checkStatusPacket(String[] transactionIds, String username, String password,
+			String nonce) {
+		int[] tags = new int[transactionIds.length + 2];
+		String[] values = new String[transactionIds.length + 2];
+		tags[0] = 769;
+		values[0] = username;
+		tags[1] = 770;
+		values[1] = ProtocolUtil.hash(nonce + username + password);
+		for (int i = 0; i < transactionIds.length; i++) {
+			tags[i + 2] = 1165;
+			values[i + 2] = transactionIds[i];
+		}
+		return packet(270, tags, values);
+	}
+
+	/**
+	 * The transfer (type 1160), authorised with the nonce of the quote it confirms.
+	 */
+	public static byte[] transferPacket(String username, String password, String reserved,
+			String countryId, String transactionType, String accountType, String transactionNumber,
+			String amount, String notificationNumber) {
+		return packet(1160, new int[]{769, 770, 799, 1100, 611, 773, 774, 1101}, username,
+				ProtocolUtil.hash(reserved + username + password), countryId, transactionType,
+				accountType, transactionNumber, amount, notificationNumber);
+	}
+
+	/**
+	 * A request frame: u16 type, u16 total length including this 4-byte header, then per value a
+	 * u16 tag, u16 length and the value's bytes. Tags 769 user, 770 auth hash, 799 service (country)
+	 * id, 1100 transaction type, 611 account type, 773 account number, 774 amount, 1101 notification
+	 * number, 1165 transaction id.
+	 */
+	static byte[] packet(int type, int[] tags, String... values) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0);
+		out.write(0);
+		out.write(0);
+		out.write(0);
+		for (int i = 0; i < tags.length; i++) {
+			byte[] value = values[i].getBytes();
+			out.write(tags[i] >> 8);
+			out.write(tags[i]);
+			out.write(value.length >> 8);
+			out.write(value.length);
+			out.write(value, 0, value.length);
+		}
+		byte[] frame = out.toByteArray();
+		frame[0] = (byte) (type >> 8);
+		frame[1] = (byte) type;
+		frame[2] = (byte) (frame.length >> 8);
+		frame[3] = (byte) frame.length;
+		return frame;
 	}
 
 	/**
@@ -91,7 +167,6 @@ public final class MobileMoneyProtocol {
 		try {
 			Log.i("LogMobileMoney", " lenght: " + sendBuff.length);
 
-			androidx.datastore.preferences.c_2.i(sendBuff);
 			s.getOutputStream().write(sendBuff);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.elvalio.mobiledialerplus.R;
 
 import java.net.Socket;
+import java.util.ArrayList;
 
 /**
  * Confirmation screen for a money transfer; it reads the pending request and quote from static
@@ -81,26 +82,26 @@ public class MoneyTransferConfirmFragment extends Fragment {
 
         amountLabel = rootView.findViewById(R.id.amount_label);
 
-        transactionType.setText(MoneyTransferActivity.transferRequest.transactionType);
-        accountType.setText(MoneyTransferActivity.transferRequest.accountType);
-        transactionNumber.setText(MoneyTransferActivity.transferRequest.transactionNumber);
+        transactionType.setText(MoneyTransferActivity.transactionDetails.transactionType);
+        accountType.setText(MoneyTransferActivity.transactionDetails.accountType);
+        transactionNumber.setText(MoneyTransferActivity.transactionDetails.accountNumber);
 
-        amount.setText(MoneyTransferActivity.transferRequest.amount);
-        totalCost.setText(MoneyTransferActivity.transferQuote.totalCost);
+        amount.setText(MoneyTransferActivity.transactionDetails.amount);
+        totalCost.setText(MoneyTransferActivity.mobileMoneyClient.balanceInfo.orgCost);
 
         // An empty notification number hides both the number and the SMS cost rows, since no SMS
         // is sent without a recipient.
-        if(MoneyTransferActivity.transferRequest.notificationNumber.length() > 0) {
-            notificationNumberText.setText(MoneyTransferActivity.transferRequest.notificationNumber);
-            smsCostText.setText(MoneyTransferActivity.transferQuote.smsCost);
+        if(MoneyTransferActivity.transactionDetails.notificationNumber.length() > 0) {
+            notificationNumberText.setText(MoneyTransferActivity.transactionDetails.notificationNumber);
+            smsCostText.setText(MoneyTransferActivity.mobileMoneyClient.balanceInfo.smsCost);
         } else {
             notificationNumberHolder.setVisibility(View.GONE);
             smsCostHolder.setVisibility(View.GONE);
         }
-        messageHolder.setText(MoneyTransferActivity.transferQuote.message);
+        messageHolder.setText(MoneyTransferActivity.mobileMoneyClient.balanceInfo.statusMessage);
 
-        countryName.setText(GetCountryName(MoneyTransferActivity.transferRequest.countryId));
-        amountLabel.setText(String.format("%s (%s)", getString(R.string.amount), MoneyTransferActivity.session.account.currency));
+        countryName.setText(GetCountryName(MoneyTransferActivity.transactionDetails.serviceId));
+        amountLabel.setText(String.format("%s (%s)", getString(R.string.amount), MoneyTransferActivity.mobileMoneyClient.bankInfo.currency));
 
         getActivity();
         return rootView;
@@ -112,11 +113,11 @@ public class MoneyTransferConfirmFragment extends Fragment {
      */
     String GetCountryName(String id) {
         String str = "";
-        MoneyTransferActivity moneyTransferActivity = ((MoneyTransferActivity)getActivity());
-        for (int i = 0; i < moneyTransferActivity.countries.size(); i++) {
+        ArrayList<CountryEntry> countries = MoneyTransferActivity.mobileMoneyClient.countryList;
+        for (int i = 0; i < countries.size(); i++) {
             // Ids are compared as strings, so "07" would not match an id of 7.
-            if (("" + moneyTransferActivity.countries.get(i).getId()).equals(id)) {
-                str = moneyTransferActivity.countries.get(i).getName();
+            if (("" + countries.get(i).getId()).equals(id)) {
+                str = countries.get(i).getName();
                 break;
             }
         }
@@ -141,11 +142,11 @@ public class MoneyTransferConfirmFragment extends Fragment {
         final MoneyTransferConfirmFragment fragment = MoneyTransferConfirmFragment.this;
         @Override
         protected Void doInBackground(Void... voids) {
-            if(MoneyTransferActivity.session.isConnected()) {
-                Socket socket = MoneyTransferActivity.session.getSocket();
+            if(MoneyTransferActivity.mobileMoneyClient.isConnected()) {
+                Socket socket = MoneyTransferActivity.mobileMoneyClient.getSocket();
                 MobileMoneyProtocol.writeData(socket,
-                        androidx.datastore.preferences.c_2.f(MobileMoneyClient.userName, MobileMoneyClient.password, MobileMoneyProtocol.reserved,
-                                MoneyTransferActivity.transferRequest.countryId, MoneyTransferActivity.transferRequest.transactionType, MoneyTransferActivity.transferRequest.accountType, MoneyTransferActivity.transferRequest.transactionNumber, MoneyTransferActivity.transferRequest.amount, MoneyTransferActivity.transferRequest.notificationNumber));
+                        MobileMoneyProtocol.transferPacket(MobileMoneyClient.userName, MobileMoneyClient.password, MobileMoneyProtocol.reserved,
+                                MoneyTransferActivity.transactionDetails.serviceId, MoneyTransferActivity.transactionDetails.transactionType, MoneyTransferActivity.transactionDetails.accountType, MoneyTransferActivity.transactionDetails.accountNumber, MoneyTransferActivity.transactionDetails.amount, MoneyTransferActivity.transactionDetails.notificationNumber));
             } else {
                 MobileMoneyClient.progressDialog.dismiss();
                 // Toasts must be shown on the UI thread, so this goes through the handler instead

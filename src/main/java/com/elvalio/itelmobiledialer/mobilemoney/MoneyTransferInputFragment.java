@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.elvalio.itelmobiledialer.util.ContactUtil;
@@ -103,7 +103,7 @@ public class MoneyTransferInputFragment extends Fragment {
 		active = true;	
 		// Needs the host to be a MoneyTransferActivity; any other activity throws
 		// ClassCastException here.
-		returnFragmentName = ((MoneyTransferActivity)getActivity()).returnFragmentName;
+		returnFragmentName = ((MoneyTransferActivity)getActivity()).previousPageName;
 		// Coming back from the confirm screen means the user's earlier choices should be restored.
 		restoringSelection = "MoneyTransferConfirmFragment".equals(returnFragmentName);
 	}	
@@ -179,7 +179,7 @@ public class MoneyTransferInputFragment extends Fragment {
 		// The receiver is registered on every resume but unregistered only in onDestroy. A second
 		// register of the same receiver is harmless, because the activity keeps one entry per
 		// receiver.
-		ContextCompat.registerReceiver(getActivity(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED); 
+		getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); 
 		
 		// active is false only after onPause. On that first resume after a pause, the flag is set
 		// again and nothing is reloaded.
@@ -253,10 +253,10 @@ public class MoneyTransferInputFragment extends Fragment {
 	
 		
 	/**
-	 * countryIndex must be a valid index into the activity's serviceTypes, or get() throws.
+	 * countryIndex must be a valid index into the client's countryList, or get() throws.
 	 */
 	static void startServiceRequest(MoneyTransferInputFragment fragment, int countryIndex) {
-		fragment.selectedServiceId = ((MoneyTransferActivity)fragment.getActivity()).serviceTypes.get(countryIndex).id();
+		fragment.selectedServiceId = MoneyTransferActivity.mobileMoneyClient.countryList.get(countryIndex).getId();
 		fragment.new ServiceTypeRequestTask().execute();				
 	}
 	
@@ -323,13 +323,13 @@ public class MoneyTransferInputFragment extends Fragment {
 	}
 	
 	/**
-	 * Fills the country list from the activity's serviceTypes. When restoring, the saved index
+	 * Fills the country list from the client's countryList. When restoring, the saved index
 	 * overrides the index passed in.
 	 */
 	private void loadCountries(int index){
 		countryNames.clear();				
-		for(int i = 0; i < ((MoneyTransferActivity)getActivity()).serviceTypes.size(); ++i){
-			countryNames.add(((MoneyTransferActivity)getActivity()).serviceTypes.get(i).name());
+		for(int i = 0; i < MoneyTransferActivity.mobileMoneyClient.countryList.size(); ++i){
+			countryNames.add(MoneyTransferActivity.mobileMoneyClient.countryList.get(i).getName());
 		}	
 		countryAdapter.notifyDataSetChanged();
 		
@@ -448,12 +448,12 @@ public class MoneyTransferInputFragment extends Fragment {
 			if(!MoneyTransferActivity.mobileMoneyClient.isConnected()) {
 				result = "NOT_CONNECTED";
 			}else if(MoneyTransferActivity.mobileMoneyClient.isConnected()) {
-				if(MoneyTransferActivity.balanceInfo != null) {
+				if(MoneyTransferActivity.mobileMoneyClient.balanceInfo != null) {
 					// Clears old results so a later screen does not show values from an earlier
 					// transaction.
-					MoneyTransferActivity.balanceInfo.balance = "";
-					MoneyTransferActivity.balanceInfo.currency = "";
-					MoneyTransferActivity.balanceInfo.status = "";
+					MoneyTransferActivity.mobileMoneyClient.balanceInfo.orgCost = "";
+					MoneyTransferActivity.mobileMoneyClient.balanceInfo.smsCost = "";
+					MoneyTransferActivity.mobileMoneyClient.balanceInfo.balanceStatus = "";
 				}
 				
 				if(MoneyTransferActivity.transactionDetails != null) {
@@ -605,6 +605,11 @@ public class MoneyTransferInputFragment extends Fragment {
 		}
 	}
 	
+	static void hideKeyboard(MoneyTransferInputFragment fragment) {
+		InputMethodManager manager = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.hideSoftInputFromWindow(fragment.getView().getWindowToken(), 0);
+	}
+
 	static void showErrorDialog(MoneyTransferInputFragment fragment, String message){
 		AlertDialog dialog = new AlertDialog.Builder(fragment.getActivity()).setMessage(message).setPositiveButton(android.R.string.yes, new DialogDismissListener(fragment)).show();
 	}

@@ -29,7 +29,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import contacts.loader.CallLogLoader;
-import adapter.CursorAdapterBase;
+import common.CursorAdapterBase;
 import app.dialer.db.CallLogDatabase;
 
 public class MoneyTransferLogFragment extends Fragment implements
@@ -45,7 +45,7 @@ public class MoneyTransferLogFragment extends Fragment implements
 				ViewGroup parent) {
 			final int type = getItemViewType(position);
 			// With an empty cursor, convert is returned as given, and it may be null.
-			if (cursor.getCount() <= 0) {
+			if (dataCursor.getCount() <= 0) {
 				return convert;
 			}
 			if (type == 0) {
@@ -93,26 +93,26 @@ public class MoneyTransferLogFragment extends Fragment implements
 					}
 				}
 
-				// positionOffsets shifts a list position back past the headers above it to the
+				// sectionOffsets shifts a list position back past the headers above it to the
 				// matching cursor row.
-				cursor.moveToPosition(position
-						- ((Integer) positionOffsets.get(position)).intValue());
-				Cursor cursor2 = cursor;
+				dataCursor.moveToPosition(position
+						- ((Integer) sectionOffsets.get(position)).intValue());
+				Cursor cursor2 = dataCursor;
 				String phone_number = cursor2.getString(cursor2
 						.getColumnIndex("number"));
 
-				Cursor cursor1 = cursor;
+				Cursor cursor1 = dataCursor;
 				String amount = cursor1.getString(cursor1
 						.getColumnIndex("amount"));
 
-				Cursor cursor4 = cursor;
+				Cursor cursor4 = dataCursor;
 				int status = cursor4.getInt(cursor4.getColumnIndex("status"));
 
-				Cursor cursor7 = cursor;
+				Cursor cursor7 = dataCursor;
 				long date = cursor7.getLong(cursor7.getColumnIndex("date"));
 
 				long transactionId = 0;
-				Cursor cursor8 = cursor;
+				Cursor cursor8 = dataCursor;
 				transactionId = cursor8.getLong(cursor8
 						.getColumnIndex("transactionid"));
 
@@ -208,38 +208,38 @@ public class MoneyTransferLogFragment extends Fragment implements
 
 			@Override
 			public final void onReceive(Context context, Intent intent) {
-				// Reads the parsed results from MoneyTransferActivity.transferState and writes
+				// Reads the parsed results from the client's transactionList and writes
 				// each status into the local database.
 				boolean flag = intent.getAction().equals("check_status_action");
 				if (flag) {
-					for (int i = 0; i < MoneyTransferActivity.transferState.transactions
+					for (int i = 0; i < MoneyTransferActivity.mobileMoneyClient.transactionList
 							.size(); i++) {
 						Log.d("Arvel",
-								MoneyTransferActivity.transferState.transactions
-										.get(i).transactionId
+								MoneyTransferActivity.mobileMoneyClient.transactionList
+										.get(i).topUpId
 										+ " : "
-										+ MoneyTransferActivity.transferState.transactions
-										.get(i).statusCode
+										+ MoneyTransferActivity.mobileMoneyClient.transactionList
+										.get(i).statusId
 										+ " : "
-										+ MoneyTransferActivity.transferState.transactions
-										.get(i).message);
+										+ MoneyTransferActivity.mobileMoneyClient.transactionList
+										.get(i).statusMessage);
 
 						{
 							int trxId = 0;
 							// Entries with an empty transaction id or status code are skipped.
 							// Non-numeric values throw NumberFormatException.
-							if (!MoneyTransferActivity.transferState.transactions
-									.get(i).transactionId.equals("")) {
+							if (!MoneyTransferActivity.mobileMoneyClient.transactionList
+									.get(i).topUpId.equals("")) {
 								trxId = Integer
-										.parseInt(MoneyTransferActivity.transferState.transactions
-												.get(i).transactionId);
+										.parseInt(MoneyTransferActivity.mobileMoneyClient.transactionList
+												.get(i).topUpId);
 
 								int statCode = 0;
-								if (!MoneyTransferActivity.transferState.transactions
-										.get(i).statusCode.equals("")) {
+								if (!MoneyTransferActivity.mobileMoneyClient.transactionList
+										.get(i).statusId.equals("")) {
 									statCode = Integer
-											.parseInt(MoneyTransferActivity.transferState.transactions
-													.get(i).statusCode);
+											.parseInt(MoneyTransferActivity.mobileMoneyClient.transactionList
+													.get(i).statusId);
 									CallLogDatabase
 											.getInstance(
 													MoneyTransferLogFragment.this
@@ -275,7 +275,7 @@ public class MoneyTransferLogFragment extends Fragment implements
 		if ("".equals(((MoneyTransferActivity) getActivity()).transactionFilter)) {
 			String arr[] = CallLogDatabase.getInstance(getActivity())
 					.getPendingTransactionIds();
-			if (arr.length > 0 && !MoneyTransferActivity.checkInProgress) {
+			if (arr.length > 0 && !transferPending) {
 				transferPending = true;
 				MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
 				new CheckStatusTask(activity, arr).execute(new String[]{""});

@@ -14,7 +14,7 @@ final class PasswordConfirmClickListener
 
 	@Override
 	public void onClick(@SuppressWarnings("unused") final View v) {
-		if (MoneyTransferActivity.client.isConnected()) {
+		if (MoneyTransferActivity.mobileMoneyClient.isConnected()) {
 
 			final SharedPreferences mPrefs = fragment
 					.getActivity().getSharedPreferences("MobileDialer",

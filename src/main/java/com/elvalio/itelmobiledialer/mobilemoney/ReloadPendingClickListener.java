@@ -17,7 +17,7 @@ final class ReloadPendingClickListener implements View.OnClickListener {
         String[] arr = CallLogDatabase
                 .getInstance(((frag = owner).getActivity()))
                 .getPendingTransactionIds();
-        if ((arr.length > 0) && !MoneyTransferActivity.checkInProgress) {
+        if ((arr.length > 0) && !MoneyTransferLogFragment.transferPending) {
             // Set before the task starts; statusReceiver clears it after the check_status_action
             // broadcast.
             MoneyTransferLogFragment.transferPending = true;

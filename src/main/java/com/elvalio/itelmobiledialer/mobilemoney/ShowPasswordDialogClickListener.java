@@ -15,7 +15,7 @@ final class ShowPasswordDialogClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(@SuppressWarnings("unused") final View v) {
-		if (MoneyTransferActivity.client.isConnected()) {
+		if (MoneyTransferActivity.mobileMoneyClient.isConnected()) {
 			fragment.passwordDialog.show();
 			fragment.confirmationPassword.setText("");
 			fragment.errorMessageHolder.setText("");

@@ -46,7 +46,7 @@ final class SubmitClickListener implements View.OnClickListener {
         moneyTransferInputFragment.notificationNumber = moneyTransferInputFragment.notificationNumberField.getText().toString();
         // Each branch returns so the error handling below runs only for invalid input.
         if (isValid) {
-            if (MoneyTransferActivity.session.isConnected()) {
+            if (MoneyTransferActivity.mobileMoneyClient.isConnected()) {
                 moneyTransferInputFragment.new AmountRequestTask().execute(new Void[0]);
                 return;
             } else {

@@ -52,7 +52,7 @@ public class CommonDataLoaderService extends Service {
 		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true,
 				contactObserver);
 		try {
-			mainHandler.post(new androidx.core.widget.c_2(this, 1));
+			mainHandler.post(new Runnable() { public void run() { loadContactNumbers(); } });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public class CommonDataLoaderService extends Service {
 	public final int onStartCommand(Intent intent, int flags, int startId) {
 		if ((intent != null) && (intent.getExtras() != null)
 				&& (intent.getExtras().containsKey("RELOAD_CONTACT_DATA"))) {
-			mainHandler.post(new androidx.core.widget.d_2(this, 2));
+			mainHandler.post(new Runnable() { public void run() { reloadAfterSync(CommonDataLoaderService.this); } });
 		}
 		// Sticky, so the system restarts the service after it is killed.
 		return START_STICKY;

@@ -38,7 +38,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.messaging.s;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
@@ -210,27 +209,27 @@ public class DialerService extends Service {
     }
 
     private void broadcastDialer(String action, String value) {
-        Intent intent = s.a("com.elvalio.dialer.broadcastfromdialer", action, value);
+        Intent intent = new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra(action, value);
         LocalBroadcaster.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastMessage(String action, String value) {
-        Intent intent = s.a("com.elvalio.itelmobiledialer.messageintent", action, value);
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra(action, value);
         LocalBroadcaster.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastSplash(String action) {
-        Intent intent = s.a("splash_intent", action, "");
+        Intent intent = new Intent("splash_intent").putExtra(action, "");
         LocalBroadcaster.getInstance(this).sendBroadcast(intent);
     }
 
     private void updateDialPadIntentFilter(String action, String status) {
-        Intent intent = s.a("com.elvalio.dialer.dialpad_intent_filter", action, status);
+        Intent intent = new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra(action, status);
         LocalBroadcaster.getInstance(DialerService.this).sendBroadcast(intent);
     }
 
     private void updateSignupRequest(String action, String status) {
-        Intent intent = s.a("com.elvalio.itelmobiledialer.signupintent", action, status);
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.signupintent").putExtra(action, status);
         LocalBroadcaster.getInstance(DialerService.this).sendBroadcast(intent);
     }
 
@@ -318,8 +317,8 @@ public class DialerService extends Service {
         broadcastDialer("display_status", status);
         if (status.equals(getString(R.string.call_progressing))
                 || status.equals(getString(R.string.connected))) {
-            (notificationHelper = NotificationHelper.getInstance(this)).clearCallNotification();
-            notificationHelper.showCallNotification(number);
+            (notificationHelper = NotificationHelper.getInstance(this)).cancelOngoingCallNotification();
+            notificationHelper.showOngoingCallNotification(number);
         }
     }
 
@@ -848,8 +847,8 @@ public class DialerService extends Service {
                 notificationHelper.showIncomingCallNotification(number);
             } else {
                 notificationHelper = NotificationHelper.getInstance(this);
-                notificationHelper.clearCallNotification();
-                notificationHelper.showCallNotification(number);
+                notificationHelper.cancelOngoingCallNotification();
+                notificationHelper.showOngoingCallNotification(number);
             }
     }
 
@@ -857,7 +856,7 @@ public class DialerService extends Service {
         notificationHelper = NotificationHelper.getInstance(this);
         if (notificationHelper != null) {
             notificationHelper.cancelAll();
-            notificationHelper.clearCallNotification();
+            notificationHelper.cancelOngoingCallNotification();
         }
         broadcastDialer("call_finish", "Call End");
     }
@@ -922,7 +921,7 @@ public class DialerService extends Service {
         pushRegistrar = new PushRegistrar(this);
         signupStarted = false;
         notificationHelper = NotificationHelper.getInstance(this);
-        notificationHelper.init(this);
+        notificationHelper.startForegroundNotification(this);
         instance = this;
         // A fixed pool of 4 threads, used for the register and unregister requests sent from the
         // UI.
@@ -1007,12 +1006,12 @@ public class DialerService extends Service {
      */
     @Override
     public void onDestroy() {
-        RootActivity.serviceIntent = true;
+        RootActivity.splashPending = true;
         isRunning = false;
         notificationHelper = NotificationHelper.getInstance(this);
         if (null != notificationHelper) {
             notificationHelper.cancelAll();
-            notificationHelper.clearCallNotification();
+            notificationHelper.cancelOngoingCallNotification();
         }
         stopForeground(true);
         instance = null;
@@ -1137,7 +1136,7 @@ public class DialerService extends Service {
             }
             SIPProvider.registered = false;
             SIPProvider.registrationActive = false;
-            Intent intent_splash = s.a("splash_intent", "exit", "exit");
+            Intent intent_splash = new Intent("splash_intent").putExtra("exit", "exit");
             LocalBroadcaster.getInstance(service).sendBroadcast(intent_splash);
             Intent intent_mess = new Intent("com.elvalio.itelmobiledialer.messageintent");
             intent_mess.putExtra("exit", "exit");
@@ -1546,8 +1545,7 @@ public class DialerService extends Service {
     }
 
     public void onGroupCreated(String creator, String callId, String groupId, String groupName, String groupMembers, int firstGroup) {
-        Intent intentToMessageActivity = s.a("com.elvalio.itelmobiledialer.messageintent",
-                "com.elvalio.itelmobiledialer.message.group_created", groupId);
+        Intent intentToMessageActivity = new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("com.elvalio.itelmobiledialer.message.group_created", groupId);
         LocalBroadcaster.getInstance(this).sendBroadcast(intentToMessageActivity);
         chatStore.createGroup(groupId, groupName, groupMembers, firstGroup);
         String message;
@@ -1569,7 +1567,7 @@ public class DialerService extends Service {
     }
 
     public void onGroupInfoUpdated(String callId, String groupId, String groupDisplayName, int firstGroup, int joined) {
-        Intent intentToMessageActivity = s.a("com.elvalio.itelmobiledialer.messageintent", "update_group_info", callId);
+        Intent intentToMessageActivity = new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("update_group_info", callId);
         LocalBroadcaster.getInstance(this).sendBroadcast(intentToMessageActivity);
         chatStore.updateGroup(callId, groupId, groupDisplayName, firstGroup, joined);
     }
@@ -1607,7 +1605,7 @@ public class DialerService extends Service {
     public void showMessageNotification(String name, String message)
     {
         notificationHelper = NotificationHelper.getInstance(this);
-        notificationHelper.showMessageNotification(name, message);
+        notificationHelper.showNewMessageNotification(name, message);
     }
 
     public void onPinValidityChecked(final String phone, final String password, final boolean valid) {

@@ -65,7 +65,7 @@ final class AmountButtonClickListener implements View.OnClickListener {
 							}
 						}
 						Socket aSktToServer = activity.engine.getSocket();
-						String aSelectedNumber = activity.amountInput.getText().toString();
+						String aSelectedNumber = activity.numberInput.getText().toString();
 						int aOperatorId = activity.engine.operatorList.operators.get(activity.selectedOperatorIndex).getId();
 						int aAmountId = activity.engine.operatorList.amountsByOperator
 								.get(activity.selectedOperatorIndex).get(activity.amountSpinner.getSelectedItemPosition()).getId();
@@ -82,10 +82,10 @@ final class AmountButtonClickListener implements View.OnClickListener {
 						writer.writeInt(802, aOperatorId);
 						writer.writeInt(803, aAmountId);
 						writer.writeString(769, aAccountId);
-						writer.writeString(770, ProtocolUtil.encrypt(aPassword));
+						writer.writeString(770, ProtocolUtil.hash(aPassword));
 
 						try {
-							aSktToServer.getOutputStream().write(ByteReader.toWire(writer.build()));
+							aSktToServer.getOutputStream().write(writer.build());
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("TopUpEngine", "while writing socket closed!!");

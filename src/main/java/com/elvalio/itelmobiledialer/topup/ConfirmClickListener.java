@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 
-import common.ProtocolUtil;
-import common.RequestPacket;
+import protocol.ByteReader;
+import protocol.ProtocolUtil;
 
 import com.elvalio.mobiledialerplus.R;
 
@@ -55,17 +55,17 @@ final class ConfirmClickListener implements View.OnClickListener {
 					String authenticationHashCode = ProtocolUtil.hash(activity.engine.countryList.password + TopUpEngine.accountId + TopUpEngine.accountKey);
 					
 					Log.v("TopUpEngine", "sendDialerTopupRequest ");
-					RequestPacket packet = new RequestPacket(269);
-					packet.reset();
-					packet.putInt(802, operatorId);
-					packet.putString(773, mobile);
-					packet.putString(774, amount);
-					packet.putString(769, accountId);
-					packet.putString(770, authenticationHashCode);
+					ByteReader packet = new ByteReader(269);
+					packet.begin();
+					packet.writeInt(802, operatorId);
+					packet.writeString(773, mobile);
+					packet.writeString(774, amount);
+					packet.writeString(769, accountId);
+					packet.writeString(770, authenticationHashCode);
 					try {
 						// A write failure is only logged, so the progress dialog stays open until
 						// the user cancels it.
-						socket.getOutputStream().write(RequestPacket.encode(packet.build()));
+						socket.getOutputStream().write(packet.build());
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("TopUpEngine", "while writing socket closed!!");

@@ -72,11 +72,11 @@ final class TopUpButtonClickListener implements View.OnClickListener {
 						writer.begin();
 						writer.writeString(769, accountId);
 						writer.writeString(770,
-								ProtocolUtil.encrypt(aDecryptedPass));
+								ProtocolUtil.hash(aDecryptedPass));
 						writer.writeInt(799, aCountryId);
 
 						try {
-							aSktToServer.getOutputStream().write(ByteReader.toWire(writer.build()));
+							aSktToServer.getOutputStream().write(writer.build());
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("Socket closed", "while writing socket closed!!");

@@ -562,7 +562,7 @@ public final class TopUpEngine {
 		writer.begin();
 		writer.writeString(770, password);
 		try {
-			sktToServer.getOutputStream().write(ByteReader.toWire(writer.build()));
+			sktToServer.getOutputStream().write(writer.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("TopUpEngine", "while writing socket closed!!");

@@ -23,7 +23,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import common.CursorAdapterBase;
-import common.ProtocolUtil;
+import protocol.ProtocolUtil;
 import app.dialer.db.CallLogDatabase;
 import contacts.loader.CallLogLoader;
 import localbroadcast.LocalBroadcaster;
@@ -177,8 +177,8 @@ public class TopUpLogReportActivity extends FragmentActivity implements LoaderMa
 			public void run() {
 				try {
 					if(engine.isConnected()) {
-						ProtocolUtil.sendAuthRequest(engine.getSocket(), TopUpEngine.accountId,
-								ProtocolUtil.authHash(engine.challengePassword + TopUpEngine.accountId + TopUpEngine.accountKey));
+						ProtocolUtil.sendMessage(engine.getSocket(), TopUpEngine.accountId,
+								ProtocolUtil.hash(engine.challengePassword + TopUpEngine.accountId + TopUpEngine.accountKey));
 					}
 						
 					engine.disconnect();

@@ -14,6 +14,8 @@ import android.os.Build;
 import android.text.Spannable;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialerplus.R;
@@ -104,6 +106,10 @@ public final class NotificationHelper {
         notificationManager.cancel(40007);
     }
 
+    public final void cancelAll() {
+        notificationManager.cancelAll();
+    }
+
     /**
      * Also overwrites the shared title, text and icon fields, so a later buildCallNotification
      * without setNotificationContent would pick up this content.
@@ -121,15 +127,15 @@ public final class NotificationHelper {
         // differ only in flags and extras, the system may hand back the same PendingIntent instead
         // of making a new one.
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        androidx.core.app.p builder = new androidx.core.app.p(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 channelId);
-        builder.h(intent);
-        builder.v(iconResId);
-        builder.j(title);
-        builder.i(contentText);
-        builder.g(context.getResources().getColor(R.color.appGreen));
-        builder.o(Color.GREEN, 500, 500);
-        Notification notification = builder.b();
+        builder.setContentIntent(intent);
+        builder.setSmallIcon(iconResId);
+        builder.setContentTitle(title);
+        builder.setContentText(contentText);
+        builder.setColor(context.getResources().getColor(R.color.appGreen));
+        builder.setLights(Color.GREEN, 500, 500);
+        Notification notification = builder.build();
         // Ongoing keeps the user from swiping away the notification that holds the service in the
         // foreground.
         notification.flags |= Notification.FLAG_ONGOING_EVENT; // set notification as ongoing event
@@ -155,30 +161,30 @@ public final class NotificationHelper {
 
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        androidx.core.app.p builder = new androidx.core.app.p(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         if (largeIcon != null) {
-            builder.n(largeIcon);
-            builder.h(pIntent);
-            builder.v(iconResId);
-            builder.j(title);
-            builder.i(contentText);
-            builder.y(title + " : " + contentText);
-            builder.g(context.getResources().getColor(R.color.appGreen));
-            builder.o(Color.GREEN,
+            builder.setLargeIcon(largeIcon);
+            builder.setContentIntent(pIntent);
+            builder.setSmallIcon(iconResId);
+            builder.setContentTitle(title);
+            builder.setContentText(contentText);
+            builder.setTicker(title + " : " + contentText);
+            builder.setColor(context.getResources().getColor(R.color.appGreen));
+            builder.setLights(Color.GREEN,
                     500,
                     500);
         } else {
-            builder.h(pIntent);
-            builder.v(iconResId);
-            builder.j(title);
-            builder.i(contentText);
-            builder.y(title + " : " + contentText);
-            builder.g(context.getResources().getColor(R.color.appGreen));
-            builder.o(Color.GREEN, 500, 500);
+            builder.setContentIntent(pIntent);
+            builder.setSmallIcon(iconResId);
+            builder.setContentTitle(title);
+            builder.setContentText(contentText);
+            builder.setTicker(title + " : " + contentText);
+            builder.setColor(context.getResources().getColor(R.color.appGreen));
+            builder.setLights(Color.GREEN, 500, 500);
 
         }
-        Notification n = builder.b();
+        Notification n = builder.build();
         n.defaults |= Notification.DEFAULT_SOUND;
         n.defaults |= Notification.DEFAULT_VIBRATE;
         n.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -198,7 +204,7 @@ public final class NotificationHelper {
 
         // Getting ready the builder for the notification
         NotificationManager notificationManager = this.notificationManager;
-        androidx.core.app.p builder = new androidx.core.app.p(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         Intent rejectIntent = new Intent(context, CallFrameGUIActivity.class);
         Intent answerIntent = new Intent(context, CallFrameGUIActivity.class);
@@ -211,34 +217,34 @@ public final class NotificationHelper {
         answerIntent.putExtra("app.intent.incoming_call", "accept");
         PendingIntent answerPendingintent = PendingIntent.getActivity(context, 1004, answerIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (largeIcon != null) builder.n(largeIcon);
-        builder.v(iconResId);
-        builder.j(title);
-        builder.i(contentText);
-        builder.a(R.drawable.ic_end_call, context.getString(R.string.button_cancel), declinePendingintent);
-        builder.a(R.drawable.ic_call, context.getString(R.string.accept_button), answerPendingintent);
+        if (largeIcon != null) builder.setLargeIcon(largeIcon);
+        builder.setSmallIcon(iconResId);
+        builder.setContentTitle(title);
+        builder.setContentText(contentText);
+        builder.addAction(R.drawable.ic_end_call, context.getString(R.string.button_cancel), declinePendingintent);
+        builder.addAction(R.drawable.ic_call, context.getString(R.string.accept_button), answerPendingintent);
         // Tapping the notification body answers the call, the same as the accept button.
-        builder.h(answerPendingintent);
-        builder.r();
-        builder.s();
-        builder.g(context.getResources().getColor(R.color.appGreen));
+        builder.setContentIntent(answerPendingintent);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(context.getResources().getColor(R.color.appGreen));
 
         Log.d("dev_user", "buildIncomingCallNotification()");
 
         // Priority -1 is below default. Together with the IMPORTANCE_NONE channel, this does not
         // force a heads-up display.
-        builder.t(-1);
+        builder.setPriority(-1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.e();
+            builder.setCategory(NotificationCompat.CATEGORY_CALL);
         }
 
-        androidx.core.app.o_2 style = new androidx.core.app.o_2();
-        style.e(title);
-        style.d(contentText);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(title);
+        style.bigText(contentText);
 
-        builder.x(style);
+        builder.setStyle(style);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         Log.d("dev_user", "buildIncomingCallNotification()");
         notificationManager.notify(40006, notification);
@@ -254,7 +260,7 @@ public final class NotificationHelper {
 
         // Getting ready the builder for the notification
         NotificationManager notificationManager = this.notificationManager;
-        androidx.core.app.p builder = new androidx.core.app.p(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         Intent resumeIntent = new Intent(context, CallFrameGUIActivity.class);
         Intent hangupIntent = new Intent(context, CallFrameGUIActivity.class);
@@ -265,28 +271,28 @@ public final class NotificationHelper {
         hangupIntent.putExtra("app.intent.running_call", "dismiss");
         PendingIntent hangupPendingIntent = PendingIntent.getActivity(context, 1007, hangupIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (largeIcon != null) builder.n(largeIcon);
-        builder.v(iconResId);
-        builder.j(title);
-        builder.i(contentText);
-        builder.a(R.drawable.ic_end_call, context.getString(R.string.button_cancel), hangupPendingIntent);
-        builder.r();
-        builder.h(resumePendingintent);
-        builder.s();
-        builder.g(context.getResources().getColor(R.color.appGreen));
+        if (largeIcon != null) builder.setLargeIcon(largeIcon);
+        builder.setSmallIcon(iconResId);
+        builder.setContentTitle(title);
+        builder.setContentText(contentText);
+        builder.addAction(R.drawable.ic_end_call, context.getString(R.string.button_cancel), hangupPendingIntent);
+        builder.setOngoing(true);
+        builder.setContentIntent(resumePendingintent);
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(context.getResources().getColor(R.color.appGreen));
         // A one-entry pattern of 0 ms gives no vibration.
-        builder.z(new long[]{0});
+        builder.setVibrate(new long[]{0});
 
-        builder.t(-1);
+        builder.setPriority(-1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.e();
+            builder.setCategory(NotificationCompat.CATEGORY_CALL);
         }
 
-        androidx.core.app.o_2 style = new androidx.core.app.o_2();
-        style.e(title);
-        style.d(contentText);
-        builder.x(style);
-        Notification notification = builder.b();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(title);
+        style.bigText(contentText);
+        builder.setStyle(style);
+        Notification notification = builder.build();
 
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notificationManager.notify(40007, notification);

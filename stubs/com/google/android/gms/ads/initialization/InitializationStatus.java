@@ -2,4 +2,5 @@
 package com.google.android.gms.ads.initialization;
 
 public interface InitializationStatus {
+    java.util.Map<String, ?> getAdapterStatusMap();
 }
