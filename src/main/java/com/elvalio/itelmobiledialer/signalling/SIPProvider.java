@@ -110,6 +110,8 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         registrationPaused = false;
         database = CallLogDatabase.getInstance(service);
         operatorCode = new ByteArray(service.getOperatorCode());
+        userName = new ByteArray(service.getUsername());
+        password = new ByteArray(service.getPassword());
         localIp = new ByteArray(NetworkUtils.getLocalIpAddress());
         registerCallId = System.currentTimeMillis() + "@" + localIp;
         fromTag = "111" + random.nextInt(Integer.MAX_VALUE);

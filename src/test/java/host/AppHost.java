@@ -1,0 +1,114 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.StartUpActivtiy;
+import com.elvalio.itelmobiledialer.service.DialerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInSwitch;
+
+/**
+ * Does the host's part for the program under Robolectric: runs the stand-in switch on a free
+ * loopback port, points the app's switch settings at it, starts the launcher as a new user would
+ * (permissions granted), follows the activities and services the app starts, and stops the
+ * service when the app asks for that. Tests using it need the shadows in {@link #SHADOWS}.
+ */
+public final class AppHost {
+    public static final Class<?>[] SHADOWS = {RealTabHost.class, RealTabSpec.class, NoSandbox.class,
+            RealParent.class, RealTabActivity.class};
+    static final String[] PERMISSIONS = {"android.permission.GET_ACCOUNTS",
+            "android.permission.RECEIVE_BOOT_COMPLETED", "android.permission.ACCESS_WIFI_STATE",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.READ_PHONE_STATE",
+            "android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO",
+            "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
+            "android.permission.POST_NOTIFICATIONS"};
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public StandInSwitch standIn;
+    public ActivityController<RootActivity> root;
+    public ServiceController<DialerService> service;
+
+    /** Starts the switch and writes the given settings; a null value is left unset. */
+    public AppHost(String opCode, String username, String password) throws Exception {
+        standIn = new StandInSwitch("stubs/standin/switch-data.txt");
+        int port = standIn.start();
+        android.content.SharedPreferences.Editor prefs = app.getSharedPreferences("MobileDialer", 0).edit()
+                .putString("switch_ip", "127.0.0.1").putString("switch_port", String.valueOf(port));
+        if (opCode != null) prefs.putString("op_code", opCode);
+        if (username != null) prefs.putString("username", username).putString("password", password);
+        prefs.commit();
+    }
+
+    /** Launcher, permissions, then the root screen and the services it starts. */
+    public RootActivity launch() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        RootActivity.splashPending = true;
+        Robolectric.buildActivity(StartUpActivtiy.class).setup();
+        idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        root = Robolectric.buildActivity(RootActivity.class, next).setup();
+        startServices();
+        return root.get();
+    }
+
+    /** Creates the services the app asked for, and destroys the dialer service it stopped. */
+    public void startServices() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(DialerService.class.getName()) && service == null) {
+                service = Robolectric.buildService(DialerService.class, started).create().startCommand(0, 1);
+            }
+        }
+        Intent stopped = root == null ? null : shadowOf(root.get()).getNextStoppedService();
+        if (stopped != null && service != null && stopped.getComponent().getClassName().equals(DialerService.class.getName())) {
+            service.destroy();
+            service = null;
+        }
+    }
+
+    /** Runs the main looper and the host's part until the condition holds (at most 15 s). */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startServices();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public Activity currentTab() {
+        return root.get().getCurrentActivity();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends what is still running, so the next test starts clean. */
+    public void stop() {
+        if (service != null) service.destroy();
+        if (root != null && !root.get().isDestroyed()) root.destroy();
+        idle();
+        standIn.stop();
+    }
+}

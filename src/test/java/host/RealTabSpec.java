@@ -1,0 +1,5 @@
+package host;
+import android.widget.TabHost;
+import org.robolectric.annotation.Implements;
+@Implements(TabHost.TabSpec.class)
+public class RealTabSpec {}

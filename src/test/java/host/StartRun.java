@@ -1,0 +1,49 @@
+package host;
+
+import android.app.Activity;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialerplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The README's start command (not part of the test run): starts the stand-in switch, starts the
+ * launcher as a new user with the stand-in's demo account, and prints what each screen shows
+ * until the dial pad is up and signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSandbox.class, RealParent.class, RealTabActivity.class})
+public class StartRun {
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost(System.getProperty("opCode", "1234"), System.getProperty("user", "8801711000001"),
+                System.getProperty("password", "secret1"));
+        System.out.println("Stand-in switch on 127.0.0.1, operator code " + System.getProperty("opCode", "1234"));
+        RootActivity root = host.launch();
+        System.out.println("Launcher: permissions granted, " + root.getClass().getSimpleName() + " shows its splash");
+        host.waitFor(() -> root.findViewById(android.R.id.tabhost) != null
+                && ((TabHost) root.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount() == 5);
+        TabHost tabs = root.findViewById(android.R.id.tabhost);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+            names.append(i == 0 ? "" : ", ").append(((TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.title)).getText());
+        }
+        System.out.println("Tabs: " + names + "; selected: " + tabs.getCurrentTab());
+        System.out.println("Operator: " + root.getOperatorName());
+        host.waitFor(() -> SIPProvider.registered);
+        Activity dialPad = host.currentTab();
+        host.waitFor(() -> ((TextView) dialPad.findViewById(R.id.tvBalance)).getText().length() > 0);
+        System.out.println("Dial pad: operator " + ((TextView) dialPad.findViewById(R.id.operator)).getText()
+                + ", status " + ((TextView) dialPad.findViewById(R.id.status)).getText()
+                + ", registered " + SIPProvider.registered
+                + ", balance " + ((TextView) dialPad.findViewById(R.id.tvBalance)).getText());
+        host.stop();
+    }
+}
