@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.elvalio.mobiledialerplus.R;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactPicker;
-import localbroadcast.LocalBroadcaster;
+import broadcast.LocalBroadcaster;
 
 import java.util.LinkedList;
 import java.util.List;

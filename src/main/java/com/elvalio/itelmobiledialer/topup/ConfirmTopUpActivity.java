@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.dialer.db.CallLogDatabase;
 import app.dialer.db.MobileMoneyEntry;
-import localbroadcast.LocalBroadcaster;
+import broadcast.LocalBroadcaster;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;

@@ -26,7 +26,7 @@ import common.CursorAdapterBase;
 import protocol.ProtocolUtil;
 import app.dialer.db.CallLogDatabase;
 import contacts.loader.CallLogLoader;
-import localbroadcast.LocalBroadcaster;
+import broadcast.LocalBroadcaster;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;

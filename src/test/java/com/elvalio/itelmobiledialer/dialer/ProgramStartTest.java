@@ -94,6 +94,12 @@ public class ProgramStartTest {
         prompt[0].findViewById(R.id.buttonOk).performClick();
         assertFalse(prompt[0].isShowing());
         assertTrue(host.waitFor(() -> prompt[0].isShowing()));
+        // A code the switch does not know brings the prompt back too.
+        ((EditText) prompt[0].findViewById(R.id.editTextOperatorCode)).setText("9999");
+        prompt[0].findViewById(R.id.buttonOk).performClick();
+        assertFalse(prompt[0].isShowing());
+        assertTrue(host.waitFor(() -> prompt[0].isShowing()));
+        Thread.sleep(600);
         ((EditText) prompt[0].findViewById(R.id.editTextOperatorCode)).setText("1234");
         prompt[0].findViewById(R.id.buttonOk).performClick();
         assertEquals("1234", host.app.getSharedPreferences("MobileDialer", 0).getString("op_code", ""));
