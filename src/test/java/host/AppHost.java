@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.StartUpActivtiy;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,9 +107,11 @@ public final class AppHost {
 
     /** Ends what is still running, so the next test starts clean. */
     public void stop() {
-        if (service != null) service.destroy();
         if (root != null && !root.get().isDestroyed()) root.destroy();
-        idle();
+        if (service != null) service.destroy();
+        service = null;
+        // The service signs out on a thread of its own; the engine's state is static.
+        waitFor(() -> !SIPProvider.registered && !SIPProvider.sipReady);
         standIn.stop();
     }
 }
