@@ -401,14 +401,7 @@ public final class CallLogDatabase {
     // pending
 
     public void addTopUp(MobileMoneyEntry entry) {
-        ContentValues values = new ContentValues();
-        values.put("topupid", entry.transactionId);
-        values.put("number", entry.number);
-        values.put("amount", entry.amount);
-        values.put("status", entry.status);
-        values.put("date", entry.date);
-        db().insert("topuplog", null, values);
-        changed(TOP_UP_LOG_URI);
+        insertLog("topuplog", "topupid", entry, TOP_UP_LOG_URI);
     }
 
     public Cursor getTopUpLog() {
@@ -424,14 +417,18 @@ public final class CallLogDatabase {
     }
 
     public void addTransaction(MobileMoneyEntry entry) {
+        insertLog("mobilemoneylog", "transactionid", entry, MOBILE_MONEY_LOG_URI);
+    }
+
+    private void insertLog(String table, String idColumn, MobileMoneyEntry entry, Uri uri) {
         ContentValues values = new ContentValues();
-        values.put("transactionid", entry.transactionId);
+        values.put(idColumn, entry.transactionId);
         values.put("number", entry.number);
         values.put("amount", entry.amount);
         values.put("status", entry.status);
         values.put("date", entry.date);
-        db().insert("mobilemoneylog", null, values);
-        changed(MOBILE_MONEY_LOG_URI);
+        db().insert(table, null, values);
+        changed(uri);
     }
 
     public Cursor getTransactionCursor() {
