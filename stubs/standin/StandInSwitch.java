@@ -3,30 +3,64 @@ package standin;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the operator's switch and its settings ("STUN") server, on 127.0.0.1, for tests on this machine. It
- * answers over UDP what PROTOCOL.md describes: "STUN <operatorCode>" with the operator's settings (Base64 of
+ * answers over UDP what SIPProvider and StunManager speak: "STUN <operatorCode>" with the operator's settings (Base64 of
  * KEY=VALUE lines, SWITCH_IP/SWITCH_PORT/switchIPInt being its own address) or ERROR=reason; REGISTER with 200 OK
  * (Expires, X-Balance, X-Currency) or 403 Forbidden; INFO "Subject: rate" with X-Rate for the longest matching prefix
  * or "undefined". Its data file (see switch-data.txt) lists operators, accounts and rates.
+ * <p>
+ * Calls: an INVITE from a registered account gets 100 Trying, then goes to the callee. A callee that is another
+ * registered account gets the INVITE, and every later message of that Call-ID is passed between the two. An account
+ * marked as a stand-in phone is played by the switch: "answers" rings (180) and answers (200) after a second,
+ * "busy" answers 486 Busy Here after a second, "noanswer" rings and gives up after three seconds with 480 No Answer. An unknown
+ * callee gets 404, an account that is not registered 480. ring() calls a registered account from any number and
+ * cancel() stops such a call before it is answered. Every call message it receives is written to {@link #events}
+ * (its first line; a DTMF digit as "DTMF 5").
  */
 public final class StandInSwitch {
     private final Map<String, String> operators = new HashMap<>();
     private final Map<String, String[]> accounts = new HashMap<>();
     private final TreeMap<String, String> rates = new TreeMap<>();
-    private final Set<String> registered = ConcurrentHashMap.newKeySet();
+    private final Map<String, SocketAddress> registered = new ConcurrentHashMap<>();
+    private final Map<String, Call> calls = new ConcurrentHashMap<>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "StandInSwitchPhone");
+        thread.setDaemon(true);
+        return thread;
+    });
+    /** What the switch received of calls, in order. */
+    public final List<String> events = new CopyOnWriteArrayList<>();
     private final DatagramSocket socket;
+
+    /** One call: its INVITE and the two ends' addresses; null is an end the switch plays. */
+    private static final class Call {
+        final String invite;
+        final SocketAddress caller, callee;
+        volatile boolean ended;
+
+        Call(String invite, SocketAddress caller, SocketAddress callee) {
+            this.invite = invite;
+            this.caller = caller;
+            this.callee = callee;
+        }
+    }
 
     /** Reads the data file and binds a free port on 127.0.0.1. */
     public StandInSwitch(String dataFile) throws Exception {
@@ -52,11 +86,35 @@ public final class StandInSwitch {
     }
 
     public boolean isRegistered(String user) {
-        return registered.contains(user);
+        return registered.containsKey(user);
     }
 
     public void stop() {
         socket.close();
+        timer.shutdownNow();
+    }
+
+    /** Rings the registered account "to" with a call from "from"; returns the call's Call-ID. */
+    public String ring(String from, String to) throws Exception {
+        String host = socket.getLocalAddress().getHostAddress(), id = "ring" + System.nanoTime() + "@" + host;
+        String invite = "INVITE sip:" + to + "@" + host + " SIP/2.0\r\nVia: SIP/2.0/UDP " + host + ":" + socket.getLocalPort()
+                + ";branch=z9hG4bK" + System.nanoTime() + "\r\nFrom: <sip:" + from + "@" + host + ">;tag=" + System.nanoTime()
+                + "\r\nTo: <sip:" + to + "@" + host + ">\r\nCall-ID: " + id + "\r\nCSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n";
+        Call call = new Call(invite, null, registered.get(to));
+        calls.put(id, call);
+        send(invite, call.callee);
+        return id;
+    }
+
+    /** Cancels a call that ring() started and that was not answered yet. */
+    public void cancel(String callId) throws Exception {
+        Call call = calls.get(callId);
+        send(call.invite.replace("INVITE", "CANCEL"), call.callee);
+    }
+
+    private void send(String message, SocketAddress to) throws Exception {
+        byte[] data = message.getBytes();
+        socket.send(new DatagramPacket(data, data.length, to));
     }
 
     private void serve() {
@@ -65,7 +123,7 @@ public final class StandInSwitch {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
-                String reply = answer(new String(packet.getData(), 0, packet.getLength()));
+                String reply = answer(new String(packet.getData(), 0, packet.getLength()), packet.getSocketAddress());
                 if (reply != null) {
                     byte[] data = reply.getBytes();
                     socket.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
@@ -78,7 +136,7 @@ public final class StandInSwitch {
         }
     }
 
-    private String answer(String request) throws Exception {
+    private String answer(String request, SocketAddress sender) throws Exception {
         if (request.startsWith("STUN ")) {
             return Base64.getEncoder().encodeToString(settings(request.substring(6, request.indexOf("\r\n"))).getBytes());
         }
@@ -92,12 +150,12 @@ public final class StandInSwitch {
             if (expires.equals("0")) {
                 registered.remove(user);
             } else {
-                registered.add(user);
+                registered.put(user, sender);
             }
             return reply(request, "200 OK", "Expires: " + expires + "\r\nX-Balance: " + account[1] + "\r\nX-Currency: " + account[2] + "\r\n");
         }
         if (request.startsWith("INFO ") && header(request, "Subject: ").equals("rate")) {
-            if (!registered.contains(user)) {
+            if (!registered.containsKey(user)) {
                 return reply(request, "403 Forbidden", "Reason: SIP;cause=403;text=\"Not registered\"\r\n");
             }
             String number = request.substring(request.indexOf("\r\n\r\n") + 4).replaceFirst("^(\\+|00)", ""), rate = "undefined";
@@ -109,7 +167,67 @@ public final class StandInSwitch {
             }
             return reply(request, "200 OK", "X-Rate: " + rate + "\r\n");
         }
-        return null;
+        return call(request, user, sender);
+    }
+
+    private String call(String message, String user, SocketAddress sender) throws Exception {
+        String id = header(message, "Call-ID: ");
+        boolean dtmf = message.startsWith("INFO ") && header(message, "Content-Type: ").equals("application/dtmf-relay");
+        events.add(dtmf ? "DTMF " + message.substring(message.indexOf("Signal=") + 7).trim() : message.substring(0, message.indexOf("\r\n")));
+        Call call = calls.get(id);
+        if (message.startsWith("INVITE ") && call == null) {
+            if (!registered.containsKey(user)) {
+                return reply(message, "403 Forbidden", "Reason: SIP;cause=403;text=\"Not registered\"\r\n");
+            }
+            String callee = header(message, "To: ");
+            callee = callee.substring(callee.indexOf(':') + 1, callee.indexOf('@'));
+            String[] account = accounts.get(callee);
+            String phone = account == null || account.length < 4 ? "" : account[3];
+            call = new Call(message, sender, registered.get(callee));
+            send(reply(message, "100 Trying", ""), sender);
+            if (phone.isEmpty()) {
+                if (call.callee == null) {
+                    return reply(message, account == null ? "404 Not Found" : "480 Temporarily Unavailable", "");
+                }
+                calls.put(id, call);
+                send(message, call.callee);
+                return null;
+            }
+            calls.put(id, call);
+            if (!phone.equals("busy")) {
+                send(reply(message, "180 Ringing", ""), sender);
+            }
+            Call ringing = call;
+            timer.schedule(() -> {
+                if (!ringing.ended) {
+                    if (!phone.equals("answers")) {
+                        calls.remove(id);
+                    }
+                    send(reply(message, phone.equals("answers") ? "200 OK" : phone.equals("busy") ? "486 Busy Here" : "480 No Answer", ""), sender);
+                }
+                return null;
+            }, phone.equals("noanswer") ? 3 : 1, TimeUnit.SECONDS);
+            return null;
+        }
+        if (call == null) {
+            return null;
+        }
+        SocketAddress other = sender.equals(call.caller) ? call.callee : call.caller;
+        if (message.startsWith("BYE ") || message.startsWith("CANCEL ") || message.matches("SIP/2.0 [3-6].*")) {
+            call.ended = true;
+            calls.remove(id);
+        }
+        if (other != null) {
+            send(message, other);
+            return null;
+        }
+        // The other end is the switch's own.
+        if (message.startsWith("CANCEL ")) {
+            send(reply(call.invite, "487 Request Terminated", ""), sender);
+        } else if (message.startsWith("SIP/2.0 200") && header(message, "CSeq: ").endsWith("INVITE")) {
+            send(call.invite.replace("INVITE", "ACK"), sender);
+        }
+        return message.startsWith("BYE ") || message.startsWith("CANCEL ") || message.startsWith("INFO ") ? reply(message, "200 OK", "") : null;
     }
 
     /** The settings of an operator (the request names it "P" + op code), one KEY=VALUE per line. */

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.StandInSwitch;
 
@@ -95,6 +96,24 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /** Waits for the app to start an activity the test wants (others it started are passed over). */
+    public Intent nextStarted(Predicate<Intent> wanted) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            while ((found[0] = shadowOf(app).getNextStartedActivity()) != null) {
+                if (wanted.test(found[0])) return true;
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the app to start the given activity and runs it, as the platform would. */
+    public <T extends Activity> T started(Class<T> type) {
+        Intent intent = nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+        return intent == null ? null : Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public Activity currentTab() {

@@ -1,9 +1,11 @@
 package host;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialerplus.R;
@@ -16,7 +18,10 @@ import org.robolectric.annotation.Config;
 /**
  * The README's start command (not part of the test run): starts the stand-in switch, starts the
  * launcher as a new user with the stand-in's demo account, and prints what each screen shows
- * until the dial pad is up and signed in.
+ * until the dial pad is up and signed in. With -Dcall=<number> it then dials that number, with
+ * -Dring=<number> the switch rings the app from that number and the app answers; either way it
+ * prints what the call screen shows, hangs up after three connected seconds, and prints what the
+ * switch received of the call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSandbox.class, RealParent.class, RealTabActivity.class})
@@ -44,6 +49,31 @@ public class StartRun {
                 + ", status " + ((TextView) dialPad.findViewById(R.id.status)).getText()
                 + ", registered " + SIPProvider.registered
                 + ", balance " + ((TextView) dialPad.findViewById(R.id.tvBalance)).getText());
+        String call = System.getProperty("call"), ring = System.getProperty("ring");
+        if (call != null || ring != null) {
+            if (call != null) {
+                ((EditText) dialPad.findViewById(R.id.number)).setText(call);
+                dialPad.findViewById(R.id.call).performClick();
+            } else {
+                host.standIn.ring(ring, System.getProperty("user", "8801711000001"));
+            }
+            CallFrameGUIActivity screen = host.started(CallFrameGUIActivity.class);
+            if (ring != null) {
+                screen.findViewById(R.id.call_accept).performClick();
+            }
+            String[] shown = {""};
+            for (int i = 0; i < 3 && !screen.isFinishing(); i++) {
+                host.waitFor(() -> {
+                    String now = ((TextView) screen.findViewById(R.id.call_name)).getText() + ": "
+                            + ((TextView) screen.findViewById(R.id.call_status)).getText() + " "
+                            + ((TextView) screen.findViewById(R.id.call_duration)).getText();
+                    if (!now.equals(shown[0])) System.out.println("Call screen: " + (shown[0] = now));
+                    if (now.endsWith("00:03") && !screen.isFinishing()) screen.findViewById(R.id.call_end).performClick();
+                    return screen.isFinishing();
+                });
+            }
+            System.out.println("Switch received: " + host.standIn.events);
+        }
         host.stop();
     }
 }

@@ -93,6 +93,17 @@ public final class CallLogDatabase {
         changed(CALL_LOG_URI);
     }
 
+    public void saveEntry(LogEntry call) {
+        ContentValues values = new ContentValues();
+        values.put("number", call.number);
+        values.put("type", call.type);
+        values.put("date", call.time);
+        values.put("duration", call.duration);
+        values.put("mininsec", call.minInSec);
+        db().insert("log", null, values);
+        changed(CALL_LOG_URI);
+    }
+
     // "" when nothing was dialed yet.
     public String getLastDialedNumber() {
         String[] numbers = column("SELECT number FROM log WHERE type IN (0, 3) ORDER BY date DESC LIMIT 1");

@@ -2,30 +2,32 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
 /**
  * Banner ad listener; it logs lifecycle events and schedules a delayed reload when loading fails.
  */
-final class CallFrameAdListener extends a3.b_2 {
+final class CallFrameAdListener extends AdListener {
 
     final CallFrameGUIActivity activity;
 
     CallFrameAdListener(CallFrameGUIActivity callFrameGUIActivity) {
-        super(0);
         this.activity = callFrameGUIActivity;
     }
 
     @Override
-    public final void X() {
+    public final void onAdClicked() {
         Log.d("loadAdmobAds", "MobileAds.onAdClicked()");
     }
 
     @Override
-    public final void f() {
+    public final void onAdClosed() {
         Log.d("loadAdmobAds", "MobileAds.onAdClosed()");
     }
 
     @Override
-    public final void j(a3.h_2 loadAdError) {
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
         Log.w("loadAdmobAds", "MobileAds.onAdFailedToLoad() message: " + loadAdError.toString());
         CallFrameGUIActivity callFrameGUIActivity = this.activity;
         int i8 = callFrameGUIActivity.adLoadAttempts;
@@ -39,12 +41,12 @@ final class CallFrameAdListener extends a3.b_2 {
     }
 
     @Override
-    public final void p() {
+    public final void onAdLoaded() {
         Log.d("loadAdmobAds", "MobileAds.onAdLoaded()");
     }
 
     @Override
-    public final void u() {
+    public final void onAdOpened() {
         Log.d("loadAdmobAds", "MobileAds.onAdOpened()");
     }
 }

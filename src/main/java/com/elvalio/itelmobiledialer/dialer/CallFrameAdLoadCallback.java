@@ -1,10 +1,16 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.util.Log;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 /**
  * Load callback for the call-frame interstitial; it stores the loaded ad on the activity, or
  * clears it when loading fails.
  */
-final class CallFrameAdLoadCallback extends j3.b_2 {
+final class CallFrameAdLoadCallback extends InterstitialAdLoadCallback {
 
     final CallFrameGUIActivity activity;
 
@@ -13,21 +19,20 @@ final class CallFrameAdLoadCallback extends j3.b_2 {
     }
 
     @Override
-    public final void d(a3.h_2 loadAdError) {
-        v8.a_2.a.h("MobileAds " + loadAdError, new Object[0]);
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
+        Log.w("MobileAds", "MobileAds " + loadAdError);
         // After a failed load, the field stays null, so callers must check for null before
         // showing.
         this.activity.interstitialAd = null;
     }
 
     @Override
-    public final void e(Object ad) {
-        j3.a_2 interstitialAd = (j3.a_2) ad;
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
         CallFrameGUIActivity callFrameGUIActivity = this.activity;
         callFrameGUIActivity.interstitialAd = interstitialAd;
-        v8.a_2.a.c("MobileAds onAdLoaded", new Object[0]);
+        Log.i("MobileAds", "MobileAds onAdLoaded");
         // The full-screen callback is attached here, before any show, so that dismissal can finish
         // the activity.
-        this.activity.interstitialAd.c(new CallFrameAdCallback(this));
+        this.activity.interstitialAd.setFullScreenContentCallback(new CallFrameAdCallback(this));
     }
 }

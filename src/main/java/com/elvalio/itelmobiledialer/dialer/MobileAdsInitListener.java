@@ -1,8 +1,14 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-import com.elvalio.mobiledialerplus.R;
+import android.util.Log;
 
-public final class MobileAdsInitListener implements f3.b_2
+import com.elvalio.mobiledialerplus.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+public final class MobileAdsInitListener implements OnInitializationCompleteListener
 {
   public final CallFrameGUIActivity activity;
 
@@ -12,16 +18,13 @@ public final class MobileAdsInitListener implements f3.b_2
   }
 
   @Override
-  public final void a(f3.a_2 paramInitializationStatus)
+  public final void onInitializationComplete(InitializationStatus paramInitializationStatus)
   {
-    String message = "MobileAds onInitializationComplete(): " + paramInitializationStatus.a();
-    Object[] objects = new Object[0];
-    v8.a_2.a.a(message, objects);
+    String message = "MobileAds onInitializationComplete(): " + paramInitializationStatus.getAdapterStatusMap();
+    Log.d("MobileAds", message);
     // Preload an ad for future use.
-    a3.d_2 adRequest = new a3.d_2.a_2().c();
+    AdRequest adRequest = new AdRequest.Builder().build();
     CallFrameAdLoadCallback callback = new CallFrameAdLoadCallback(activity);
-    j3.a_2.b(this.activity, this.activity.getString(R.string.admob_ad_unit_interstitial), adRequest, callback);
-
-    com.google.android.gms.ads.internal.client.i0.d().l();
+    InterstitialAd.load(this.activity, this.activity.getString(R.string.admob_ad_unit_interstitial), adRequest, callback);
   }
 }

@@ -1,8 +1,7 @@
 package com.elvalio.itelmobiledialer.service;
 
 /**
- * Answers the ringing call off the caller's thread. Calls come with a later issue: SIPProvider.acceptCall does
- * nothing yet.
+ * Answers the ringing call off the caller's thread.
  */
 final class CallAcceptThread extends Thread {
     private final DialerService service;

@@ -1,8 +1,7 @@
 package com.elvalio.itelmobiledialer.service;
 
 /**
- * Rejects the ringing call, or ends the current one, off the caller's thread. Calls come with a later issue:
- * SIPProvider.rejectCall does nothing yet.
+ * Rejects the ringing call, or ends the current one, off the caller's thread.
  */
 final class CallRejectThread extends Thread {
     private final DialerService service;

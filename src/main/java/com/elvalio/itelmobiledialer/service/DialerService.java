@@ -143,7 +143,8 @@ public class DialerService extends Service {
     public static volatile List<String> lastContacts = new ArrayList<String>();
     /**
      * Cleared by startCallThrough so the native call it places is not caught again by
-     * newOutgoingCallReceiver and looped back into this dialer.
+     * newOutgoingCallReceiver and looped back into this dialer; the receiver sets it again once it
+     * has let that call through.
      */
     public static boolean outgoingCallAllowed = true;
     protected SIPProvider sipProvider;
@@ -701,6 +702,7 @@ public class DialerService extends Service {
                     startActivity(intent2);
                 } else {
                     suppressOutgoingCall = false;
+                    outgoingCallAllowed = true;
                 }
             }
         }
@@ -811,6 +813,7 @@ public class DialerService extends Service {
                     return;
 
                 DialerService.this.startActivity(intent);
+                CallLogDatabase.getInstance(DialerService.this).saveEntry(callThroughState);
             }
         }, 300);
     }

@@ -82,8 +82,12 @@ public final class InCallRetransmissionThread extends Thread {
                         sipProvider.onRetransmissionFailed();
                     }
                     synchronized (this) {
-                        // Sleeps until startRetransmit notifies or shutdown interrupts.
-                        wait();
+                        // Sleeps until startRetransmit notifies or shutdown interrupts. A packet
+                        // handed in since the check above goes out at once: its notify came
+                        // before this wait and would be lost.
+                        if (pendingPacket.isEmpty() || retryCount > RETRY_COUNT_MAX) {
+                            wait();
+                        }
                     }
                 }
             } catch (InterruptedException ex){

@@ -1,19 +1,28 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
+import android.media.AudioManager;
+
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.NetworkUtils;
+import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.itelmobiledialer.util.Sha1Util;
+import com.elvalio.mobiledialerplus.R;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import app.dialer.db.CallLogDatabase;
+import app.dialer.db.LogEntry;
 import dispatch.PacketSink;
 import dispatch.ReceiverCallback;
 import receiver.UdpReceiverThread;
@@ -59,9 +68,17 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     public CallMedia callMedia = new CallMedia();
     private RegistrationThread registrationThread;
     private UdpReceiverThread receiverThread;
+    private InCallRetransmissionThread retransmission;
     private final Random random = new Random();
     private String registerCallId = "", fromTag = "";
     private int cseq, registerCSeq, rateCSeq;
+    // The current call: its Call-ID, the other party, and for an incoming one the INVITE that rings.
+    private String callId = "", callNumber = "", callToTag = "";
+    private ByteArray ringingInvite;
+    private boolean incomingCall;
+    private int callCSeq;
+    private long callStartedAt, connectedAt;
+    private Timer durationTimer;
 
     public SIPProvider(DialerService service) {
         this.service = service;
@@ -141,6 +158,10 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         }
         if (receiverThread != null) {
             receiverThread.shutdown();
+        }
+        if (retransmission != null) {
+            retransmission.shutdown();
+            retransmission = null;
         }
         signalingSocket = null;
     }
@@ -228,11 +249,19 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     }
 
     private ByteArray buildRequest(String method, String callId, int seq, String headers, String body) {
+        return buildRequest(method, null, callId, seq, headers, body);
+    }
+
+    /**
+     * A request to the switch; one for another party (to) names it in the request URI and in To.
+     */
+    private ByteArray buildRequest(String method, String to, String callId, int seq, String headers, String body) {
         String host = getStunInfo().SWITCH_IP.toString(), user = "<sip:" + userName + "@" + host + ">";
         ByteArray branch = new ByteArray("z9hG4bK21584");
         appendRandomSuffix(branch);
-        return new ByteArray(method + " sip:" + host + " SIP/2.0\r\nVia: SIP/2.0/UDP " + localIp + ":" + signalingSocket.getLocalPort()
-                + ";branch=" + branch + "\r\nFrom: " + user + ";tag=" + fromTag + "\r\nTo: " + user + "\r\nCall-ID: " + callId
+        return new ByteArray(method + " sip:" + (to == null ? "" : to + "@") + host + " SIP/2.0\r\nVia: SIP/2.0/UDP " + localIp + ":"
+                + signalingSocket.getLocalPort() + ";branch=" + branch + "\r\nFrom: " + user + ";tag=" + fromTag + "\r\nTo: "
+                + (to == null ? user : "<sip:" + to + "@" + host + ">") + "\r\nCall-ID: " + callId
                 + "\r\nCSeq: " + seq + " " + method + "\r\nX-Operator: " + operatorCode + "\r\n" + headers
                 + "Content-Length: " + body.getBytes().length + "\r\n\r\n" + body);
     }
@@ -254,7 +283,8 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     }
 
     /**
-     * Replies to the last REGISTER and the last rate query; anything else is left for later.
+     * Replies to the last REGISTER and the last rate query; other replies and the switch's requests belong to
+     * calls.
      */
     public void handleIncomingPacket(ByteArray packet) {
         ByteArray value = new ByteArray(100);
@@ -265,6 +295,161 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
             value.reset();
             packet.getStrValueUptoSlashR("X-Rate: ", value, 30);
             service.updateRateDuration(value.toString());
+        } else if (packet.iTelStrstr("SIP/2.0 ") == 0) {
+            onCallReply(packet, value.toString());
+        } else {
+            onCallRequest(packet);
+        }
+    }
+
+    private static String header(ByteArray packet, String name) {
+        ByteArray value = new ByteArray(300);
+        packet.getStrValueUptoSlashR(name, value, 300);
+        return value.toString();
+    }
+
+    /** The user part of a From or To value such as {@code <sip:user@host>;tag=1}. */
+    private static String user(String address) {
+        return address.substring(address.indexOf(':') + 1, Math.max(address.indexOf(':') + 1, address.indexOf('@')));
+    }
+
+    /** A reply to a request of the switch; a To without a tag gets the call's. */
+    private ByteArray reply(ByteArray request, String status) {
+        String to = header(request, "To: ");
+        return new ByteArray("SIP/2.0 " + status + "\r\nVia: " + header(request, "Via: ") + "\r\nFrom: " + header(request, "From: ")
+                + "\r\nTo: " + to + (to.contains("tag=") ? "" : ";tag=" + callToTag) + "\r\nCall-ID: " + header(request, "Call-ID: ")
+                + "\r\nCSeq: " + header(request, "CSeq: ") + "\r\nContent-Length: 0\r\n\r\n");
+    }
+
+    private InCallRetransmissionThread retransmission() {
+        if (retransmission == null) {
+            retransmission = new InCallRetransmissionThread(this);
+        }
+        return retransmission;
+    }
+
+    /**
+     * Replies to our INVITE (1xx ringing, 2xx answered, anything else ends the call with its reason phrase)
+     * and to our BYE or CANCEL.
+     */
+    private synchronized void onCallReply(ByteArray packet, String cseq) {
+        if (cseq.endsWith(" BYE") || cseq.endsWith(" CANCEL")) {
+            retransmission().resetIfState(InCallRetransmissionThread.State.DISCONNECT);
+            return;
+        }
+        if (incomingCall || !cseq.equals(callCSeq + " INVITE") || !header(packet, "Call-ID: ").equals(callId)) {
+            return;
+        }
+        String reply = packet.toString();
+        int code = Integer.parseInt(reply.substring(8, 11));
+        retransmission().resetIfState(InCallRetransmissionThread.State.INVITE);
+        if (code < 200) {
+            if (code > 100 && callState == CallState.INITIATING) {
+                callState = CallState._183_PROGRESS;
+                service.updateCallStatus(callNumber, service.getStatusText(8));
+            }
+            return;
+        }
+        sendSignalingPacket(signalingAddress, buildRequest("ACK", callNumber, callId, callCSeq, "", ""));
+        if (code < 300) {
+            if (callState != CallState._200_OK) {
+                onConnected();
+            }
+        } else {
+            if (code == 403) {
+                service.showCallLimitDialog(reply);
+            }
+            endCall(reply.substring(12, reply.indexOf("\r\n")), 0);
+        }
+    }
+
+    /**
+     * The switch's requests: INVITE rings (or gets 486 during a call), ACK confirms our answer, CANCEL stops
+     * the ringing (a missed call), BYE ends the call.
+     */
+    private synchronized void onCallRequest(ByteArray packet) {
+        String id = header(packet, "Call-ID: ");
+        if (packet.iTelStrstr("INVITE ") == 0) {
+            if (id.equals(callId)) {
+                return;
+            }
+            if (callState != CallState.READY) {
+                sendSignalingPacket(signalingAddress, reply(packet, "486 Busy Here"));
+                return;
+            }
+            ringingInvite = new ByteArray(packet);
+            callId = id;
+            callNumber = user(header(packet, "From: "));
+            callToTag = "111" + random.nextInt(Integer.MAX_VALUE);
+            callType = header(packet, "X-Call-Type: ").equals("1") ? 1 : 0;
+            incomingCall = true;
+            callStartedAt = System.currentTimeMillis();
+            callState = CallState._183_PROGRESS;
+            sendSignalingPacket(signalingAddress, reply(packet, "180 Ringing"));
+            service.showCallScreen("incoming", callNumber);
+        } else if (!id.equals(callId)) {
+            return;
+        } else if (packet.iTelStrstr("ACK ") == 0) {
+            retransmission().resetIfState(InCallRetransmissionThread.State.ACCEPT);
+        } else if (packet.iTelStrstr("CANCEL ") == 0) {
+            sendSignalingPacket(signalingAddress, reply(packet, "200 OK"));
+            sendSignalingPacket(signalingAddress, reply(ringingInvite, "487 Request Terminated"));
+            endCall(null, 2);
+        } else if (packet.iTelStrstr("BYE ") == 0) {
+            sendSignalingPacket(signalingAddress, reply(packet, "200 OK"));
+            endCall(null, incomingCall ? 1 : 0);
+        }
+    }
+
+    /** Connected: the status, the video accept, and the duration shown every second. */
+    private void onConnected() {
+        callState = CallState._200_OK;
+        connectedAt = System.currentTimeMillis();
+        service.stopDialogue();
+        NotificationHelper.getInstance(service).cancelIncomingCallNotification();
+        service.updateCallStatus(callNumber, service.getStatusText(4));
+        if (callType == 1) {
+            service.sendVideoAccept(callType);
+        }
+        durationTimer = new Timer("CallDuration", true);
+        durationTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                long seconds = (System.currentTimeMillis() - connectedAt) / 1000;
+                service.updateDisplayDuration(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
+            }
+        }, 0, 1000);
+    }
+
+    /**
+     * Ends the current call: one call-log row (type 0 outgoing, 1 incoming, 2 missed; duration in seconds
+     * from the answer), the status text if one is given, and the call screen and notifications closed.
+     */
+    private void endCall(String status, int type) {
+        if (callState == CallState.READY) {
+            return;
+        }
+        if (durationTimer != null) {
+            durationTimer.cancel();
+        }
+        LogEntry entry = new LogEntry();
+        entry.number = callNumber;
+        entry.type = (short) type;
+        entry.time = callStartedAt;
+        entry.duration = callState == CallState._200_OK ? (System.currentTimeMillis() - connectedAt) / 1000 : 0;
+        callState = CallState.READY;
+        incomingCall = false;
+        callId = "";
+        audioRouter.stopSpeaker();
+        callMedia.unmute();
+        database.saveEntry(entry);
+        if (status != null) {
+            service.updateCallStatus(entry.number, status);
+        }
+        service.stopDialogue();
+        service.onCallFinished();
+        if (type == 2) {
+            NotificationHelper.getInstance(service).showMissedCallNotification(entry.number);
         }
     }
 
@@ -303,24 +488,70 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     public void sendHeartbeat() {
     }
 
+    /**
+     * 0 idle, 1 an incoming call rings, 2 our INVITE is out, 3 the far end rings, 4 connected.
+     */
     public int getCallStatus() {
-        return 0;
+        if (callState == CallState.READY) {
+            return 0;
+        }
+        if (incomingCall && callState == CallState._183_PROGRESS) {
+            return 1;
+        }
+        return callState.ordinal() + 1;
     }
 
-    public void makeCall(ByteArray number) {
+    /**
+     * Sends INVITE (resent until the switch answers) with the call type, 1 for video.
+     */
+    public synchronized void makeCall(ByteArray number) {
+        if (!registered || callState != CallState.READY) {
+            service.updateCallStatus(number.toString(), service.getStatusText(2));
+            service.onCallFinished();
+            return;
+        }
+        callNumber = number.toString();
+        callId = System.currentTimeMillis() + "" + random.nextInt(Integer.MAX_VALUE) + "@" + localIp;
+        callCSeq = ++cseq;
+        incomingCall = false;
+        callStartedAt = System.currentTimeMillis();
+        callState = CallState.INITIATING;
+        retransmission().startRetransmit(buildRequest("INVITE", callNumber, callId, callCSeq, "X-Call-Type: " + callType + "\r\n", ""),
+                InCallRetransmissionThread.State.INVITE);
     }
 
-    public void acceptCall() {
+    /** Answers the ringing call with 200 OK, resent until the switch's ACK. */
+    public synchronized void acceptCall() {
+        if (incomingCall && callState == CallState._183_PROGRESS) {
+            retransmission().startRetransmit(reply(ringingInvite, "200 OK"), InCallRetransmissionThread.State.ACCEPT);
+            onConnected();
+        }
     }
 
-    public void rejectCall() {
+    /**
+     * Rejects a ringing call (603 Decline), cancels our unanswered INVITE, or hangs up (BYE).
+     */
+    public synchronized void rejectCall() {
+        if (callState == CallState.READY) {
+            service.onCallFinished();
+        } else if (incomingCall && callState != CallState._200_OK) {
+            sendSignalingPacket(signalingAddress, reply(ringingInvite, "603 Decline"));
+            endCall(null, 1);
+        } else {
+            boolean connected = callState == CallState._200_OK;
+            retransmission().startRetransmit(buildRequest(connected ? "BYE" : "CANCEL", callNumber, callId, connected ? ++cseq : callCSeq,
+                    "", ""), InCallRetransmissionThread.State.DISCONNECT);
+            endCall(null, incomingCall ? 1 : 0);
+        }
     }
 
     public void sendSignalingPacket(InetSocketAddress address, ByteArray packet) {
         sendPacket(signalingSocket, packet, address);
     }
 
-    public void onRetransmissionFailed() {
+    /** The switch did not answer six sends: the call ends. */
+    public synchronized void onRetransmissionFailed() {
+        endCall(service.getString(R.string.not_connected_to_server), incomingCall ? 1 : 0);
     }
 
     public void sendPacket(DatagramSocket socket, ByteArray packet, InetSocketAddress address) {
@@ -424,28 +655,48 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     public void onGroupLeft(Message message) {
     }
 
-    public static final class AudioRouter {
+    private AudioManager audioManager() {
+        return (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    /** The call's audio route, through the platform's AudioManager. */
+    public final class AudioRouter {
         public void startBluetooth() {
+            audioManager().startBluetoothSco();
+            audioManager().setBluetoothScoOn(true);
         }
 
         public void stopBluetooth() {
+            audioManager().setBluetoothScoOn(false);
+            audioManager().stopBluetoothSco();
         }
 
         public void startSpeaker() {
+            audioManager().setSpeakerphoneOn(true);
         }
 
         public void stopSpeaker() {
+            audioManager().setSpeakerphoneOn(false);
         }
     }
 
-    public static final class CallMedia {
+    /** The microphone's mute, and DTMF digits sent on the call's signalling (INFO). */
+    public final class CallMedia {
         public void mute() {
+            audioManager().setMicrophoneMute(true);
         }
 
         public void unmute() {
+            audioManager().setMicrophoneMute(false);
         }
 
         public void sendDtmf(char digit) {
+            synchronized (SIPProvider.this) {
+                if (callState == CallState._200_OK) {
+                    sendSignalingPacket(signalingAddress, buildRequest("INFO", callNumber, callId, ++cseq,
+                            "Content-Type: application/dtmf-relay\r\n", "Signal=" + digit + "\r\n"));
+                }
+            }
         }
     }
 }
