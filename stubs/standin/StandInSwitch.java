@@ -8,10 +8,13 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +36,18 @@ import java.util.concurrent.TimeUnit;
  * callee gets 404, an account that is not registered 480. ring() calls a registered account from any number and
  * cancel() stops such a call before it is answered. Every call message it receives is written to {@link #events}
  * (its first line; a DTMF digit as "DTMF 5").
+ * <p>
+ * Chat: a MESSAGE to a registered account is passed on like a call (100 Trying, the reply and the ACK go between
+ * the two); one to an account that is not registered is taken for it (100, 200); one to an unknown number gets 404.
+ * Groups ({@link #groups}): SUBSCRIBE with X-GroupAction IM_GROUP_CREATE makes one (X-GroupID, Subject, X-Members
+ * and the creator), IM_GROUP_QUERY answers with them; NOTIFY IM_GROUP_UPDATE_SUBJECT_CHANGE, _ADD and _REMOVE
+ * change it. The other registered members get each change (NOTIFY), added ones the group (SUBSCRIBE
+ * IM_GROUP_CREATE), removed ones IM_GROUP_LEAVE, and a MESSAGE to the group. Presence: PUBLISH Event: presence
+ * (X-Status, X-Note) is kept and sent as NOTIFY to the accounts that follow it, by their buddy list (PUBLISH
+ * Event: buddylist, "Name"&lt;number&gt;; entries, X-Action 0 add or 1 delete, "*" starts anew) or SUBSCRIBE Event:
+ * presence (Expires 0 stops); a SUBSCRIBE to oneself asks for all. sendMessage() and setPresence() play an
+ * account. The chat events are written to {@link #events} as "MESSAGE from>to: text", "PRESENCE user status note"
+ * and "&lt;method&gt; &lt;X-GroupAction&gt; &lt;group&gt;".
  */
 public final class StandInSwitch {
     private final Map<String, String> operators = new HashMap<>();
@@ -40,13 +55,34 @@ public final class StandInSwitch {
     private final TreeMap<String, String> rates = new TreeMap<>();
     private final Map<String, SocketAddress> registered = new ConcurrentHashMap<>();
     private final Map<String, Call> calls = new ConcurrentHashMap<>();
+    private final List<String> addedSettings = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(task -> {
         Thread thread = new Thread(task, "StandInSwitchPhone");
         thread.setDaemon(true);
         return thread;
     });
-    /** What the switch received of calls, in order. */
+    /** What the switch received of calls and chat, in order. */
     public final List<String> events = new CopyOnWriteArrayList<>();
+    /** The groups by id. */
+    public final Map<String, Group> groups = new ConcurrentHashMap<>();
+    private final Map<String, String[]> presence = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
+    // Chat requests already answered (Call-ID and CSeq), with their answer, for the client's resends.
+    private final Map<String, String> answered = new ConcurrentHashMap<>();
+    // Call-IDs of the MESSAGEs the switch sent, until it has acknowledged the 200.
+    private final Set<String> sent = ConcurrentHashMap.newKeySet();
+
+    /** A group: its name, its creator and its members (the creator among them). */
+    public static final class Group {
+        public volatile String name;
+        public final String creator;
+        public final List<String> members = new CopyOnWriteArrayList<>();
+
+        Group(String name, String creator) {
+            this.name = name;
+            this.creator = creator;
+        }
+    }
     private final DatagramSocket socket;
 
     /** One call: its INVITE and the two ends' addresses; null is an end the switch plays. */
@@ -89,6 +125,11 @@ public final class StandInSwitch {
         return registered.containsKey(user);
     }
 
+    /** Adds a setting (a StunInfo field) sent with every operator's settings. */
+    public void addSetting(String key, String value) {
+        addedSettings.add(key + "=" + value);
+    }
+
     public void stop() {
         socket.close();
         timer.shutdownNow();
@@ -96,10 +137,7 @@ public final class StandInSwitch {
 
     /** Rings the registered account "to" with a call from "from"; returns the call's Call-ID. */
     public String ring(String from, String to) throws Exception {
-        String host = socket.getLocalAddress().getHostAddress(), id = "ring" + System.nanoTime() + "@" + host;
-        String invite = "INVITE sip:" + to + "@" + host + " SIP/2.0\r\nVia: SIP/2.0/UDP " + host + ":" + socket.getLocalPort()
-                + ";branch=z9hG4bK" + System.nanoTime() + "\r\nFrom: <sip:" + from + "@" + host + ">;tag=" + System.nanoTime()
-                + "\r\nTo: <sip:" + to + "@" + host + ">\r\nCall-ID: " + id + "\r\nCSeq: 1 INVITE\r\nContent-Length: 0\r\n\r\n";
+        String id = "ring" + System.nanoTime() + "@standin", invite = request("INVITE", from, to, id, "", "");
         Call call = new Call(invite, null, registered.get(to));
         calls.put(id, call);
         send(invite, call.callee);
@@ -110,6 +148,45 @@ public final class StandInSwitch {
     public void cancel(String callId) throws Exception {
         Call call = calls.get(callId);
         send(call.invite.replace("INVITE", "CANCEL"), call.callee);
+    }
+
+    /** Sends a chat message from an account to a registered one, in parts of 425 characters as the app sends. */
+    public void sendMessage(String from, String to, String text) throws Exception {
+        long timestamp = System.currentTimeMillis();
+        int parts = (text.length() + 424) / 425;
+        for (int i = 0; i < parts; i++) {
+            String id = "im" + System.nanoTime() + "@standin";
+            sent.add(id);
+            send(request("MESSAGE", from, to, id, "Timestamp: " + timestamp + "\r\n" + (parts > 1 ? "X-iTelMultiPartIM: " + (i + 1) + "/" + parts + "\r\n" : ""),
+                    text.substring(i * 425, Math.min(text.length(), i * 425 + 425))), registered.get(to));
+        }
+    }
+
+    /** An account's status (available, busy, away or closed) and note, sent to those who follow it. */
+    public void setPresence(String user, String status, String note) throws Exception {
+        presence.put(user, new String[]{status, note});
+        for (Map.Entry<String, Set<String>> follower : follows.entrySet()) {
+            if (follower.getValue().contains(user) && registered.containsKey(follower.getKey())) {
+                notifyPresence(user, follower.getKey());
+            }
+        }
+    }
+
+    private void notifyPresence(String user, String to) throws Exception {
+        String[] state = presence.get(user);
+        if (state != null && registered.containsKey(to)) {
+            send(request("NOTIFY", user, to, "notify" + System.nanoTime() + "@standin", "Event: presence\r\nX-Status: " + state[0]
+                    + "\r\nX-Note: " + state[1] + "\r\n", ""), registered.get(to));
+        }
+    }
+
+    /** A request of the switch's own, or of an account it plays. */
+    private String request(String method, String from, String to, String callId, String headers, String body) {
+        String host = socket.getLocalAddress().getHostAddress();
+        return method + " sip:" + to + "@" + host + " SIP/2.0\r\nVia: SIP/2.0/UDP " + host + ":" + socket.getLocalPort() + ";branch=z9hG4bK"
+                + System.nanoTime() + "\r\nFrom: <sip:" + from + "@" + host + ">;tag=" + System.nanoTime() + "\r\nTo: <sip:" + to + "@" + host
+                + ">\r\nCall-ID: " + callId + "\r\nCSeq: 1 " + method + "\r\n" + headers + "Content-Length: " + body.getBytes().length
+                + "\r\n\r\n" + body;
     }
 
     private void send(String message, SocketAddress to) throws Exception {
@@ -167,7 +244,143 @@ public final class StandInSwitch {
             }
             return reply(request, "200 OK", "X-Rate: " + rate + "\r\n");
         }
+        String method = header(request, "CSeq: ").replaceFirst("^\\d+ ", "");
+        if (!calls.containsKey(header(request, "Call-ID: ")) && Arrays.asList("MESSAGE", "SUBSCRIBE", "NOTIFY", "PUBLISH").contains(method)) {
+            return chat(request, method, user, sender);
+        }
         return call(request, user, sender);
+    }
+
+    private String chat(String message, String method, String user, SocketAddress sender) throws Exception {
+        String id = header(message, "Call-ID: ");
+        if (message.startsWith("SIP/2.0 ")) {
+            // A client's reply to the switch's MESSAGE: acknowledged, which stops its resends.
+            if (message.startsWith("SIP/2.0 200") && sent.remove(id)) {
+                send(message.replaceFirst("^SIP/2.0 200 OK", "ACK sip:standin SIP/2.0").replace(" MESSAGE\r\n", " ACK\r\n"), sender);
+            }
+            return null;
+        }
+        String key = id + header(message, "CSeq: "), done = answered.get(key);
+        if (done != null) {
+            return done;
+        }
+        if (!registered.containsKey(user)) {
+            return reply(message, "403 Forbidden", "Reason: SIP;cause=403;text=\"Not registered\"\r\n");
+        }
+        String to = header(message, "To: ");
+        to = to.substring(to.indexOf(':') + 1, to.indexOf('@'));
+        String answer = "200 OK", extra = "", action = header(message, "X-GroupAction: ");
+        if (method.equals("MESSAGE")) {
+            String text = message.substring(message.indexOf("\r\n\r\n") + 4);
+            events.add("MESSAGE " + user + ">" + to + ": " + text);
+            Group group = groups.get(to);
+            if (group == null && registered.containsKey(to)) {
+                calls.put(id, new Call(message, sender, registered.get(to)));
+                send(reply(message, "100 Trying", ""), sender);
+                send(message, registered.get(to));
+                return null;
+            }
+            send(reply(message, "100 Trying", ""), sender);
+            if (group == null && !accounts.containsKey(to)) {
+                answer = "404 Not Found";
+            } else if (group != null) {
+                for (String member : group.members) {
+                    if (!member.equals(user) && registered.containsKey(member)) {
+                        String copy = id + "." + member;
+                        sent.add(copy);
+                        send(message.replaceFirst("^MESSAGE sip:[^@]*@", "MESSAGE sip:" + member + "@").replace("To: <sip:" + to + "@", "To: <sip:" + member + "@")
+                                .replace("Call-ID: " + id, "Call-ID: " + copy), registered.get(member));
+                    }
+                }
+            }
+        } else if (method.equals("PUBLISH") && header(message, "Event: ").equals("buddylist")) {
+            Set<String> followed = follows.computeIfAbsent(user, u -> ConcurrentHashMap.newKeySet());
+            String payload = message.substring(message.indexOf("\r\n\r\n") + 4);
+            if (payload.equals("*")) {
+                followed.clear();
+            } else if (header(message, "X-Action: ").equals("1")) {
+                followed.remove(payload);
+            } else {
+                for (String entry : payload.split(";")) {
+                    String number = entry.substring(entry.indexOf('<') + 1, entry.indexOf('>'));
+                    followed.add(number);
+                    notifyPresence(number, user);
+                }
+            }
+        } else if (method.equals("PUBLISH")) {
+            events.add("PRESENCE " + user + " " + header(message, "X-Status: ") + " " + header(message, "X-Note: "));
+            setPresence(user, header(message, "X-Status: "), header(message, "X-Note: "));
+        } else if (action.isEmpty()) {
+            // SUBSCRIBE Event: presence: to oneself for all followed, else to follow one (Expires 0 stops).
+            Set<String> followed = follows.computeIfAbsent(user, u -> ConcurrentHashMap.newKeySet());
+            if (header(message, "Expires: ").equals("0")) {
+                followed.remove(to);
+            } else if (!to.equals(user)) {
+                followed.add(to);
+            }
+            for (String number : to.equals(user) ? followed : Set.of(to)) {
+                notifyPresence(number, user);
+            }
+        } else {
+            String groupId = header(message, "X-GroupID: ");
+            events.add(method + " " + action + " " + groupId);
+            Group group = groups.get(groupId);
+            List<String> members = header(message, "X-Members: ").isEmpty() ? List.of() : Arrays.asList(header(message, "X-Members: ").split(","));
+            if (action.equals("IM_GROUP_CREATE")) {
+                group = new Group(header(message, "Subject: "), user);
+                group.members.add(user);
+                group.members.addAll(members);
+                groups.put(groupId, group);
+                for (String member : members) {
+                    tellGroup(group, groupId, member, user, "SUBSCRIBE", "IM_GROUP_CREATE", except(group.members, member));
+                }
+            } else if (group == null || !group.members.contains(user)) {
+                answer = "404 Not Found";
+            } else if (action.equals("IM_GROUP_QUERY")) {
+                extra = "Subject: " + group.name + "\r\nX-Members: " + except(group.members, user) + "\r\nX-GroupCreator: " + group.creator + "\r\n";
+            } else {
+                List<String> before = new ArrayList<>(group.members);
+                if (action.equals("IM_GROUP_UPDATE_SUBJECT_CHANGE")) {
+                    group.name = header(message, "Subject: ");
+                } else if (action.equals("IM_GROUP_UPDATE_ADD")) {
+                    for (String member : members) {
+                        if (!group.members.contains(member)) {
+                            group.members.add(member);
+                            tellGroup(group, groupId, member, user, "SUBSCRIBE", "IM_GROUP_CREATE", except(group.members, member));
+                        }
+                    }
+                } else {
+                    group.members.removeAll(members);
+                    for (String member : members) {
+                        if (!member.equals(user)) {
+                            tellGroup(group, groupId, member, user, "SUBSCRIBE", "IM_GROUP_LEAVE", "");
+                        }
+                    }
+                }
+                for (String member : before) {
+                    if (!member.equals(user) && group.members.contains(member) && !members.contains(member)) {
+                        tellGroup(group, groupId, member, user, "NOTIFY", action, String.join(",", members));
+                    }
+                }
+            }
+        }
+        String reply = reply(message, answer, extra);
+        answered.put(key, reply);
+        return reply;
+    }
+
+    /** A group request from the switch, on behalf of "from", to a registered member. */
+    private void tellGroup(Group group, String groupId, String member, String from, String method, String action, String members) throws Exception {
+        if (registered.containsKey(member)) {
+            send(request(method, from, member, "group" + System.nanoTime() + "@standin", "X-GroupAction: " + action + "\r\nX-GroupID: "
+                    + groupId + "\r\nSubject: " + group.name + "\r\nX-Members: " + members + "\r\n", ""), registered.get(member));
+        }
+    }
+
+    private static String except(List<String> members, String member) {
+        List<String> others = new ArrayList<>(members);
+        others.remove(member);
+        return String.join(",", others);
     }
 
     private String call(String message, String user, SocketAddress sender) throws Exception {
@@ -213,7 +426,8 @@ public final class StandInSwitch {
             return null;
         }
         SocketAddress other = sender.equals(call.caller) ? call.callee : call.caller;
-        if (message.startsWith("BYE ") || message.startsWith("CANCEL ") || message.matches("SIP/2.0 [3-6].*")) {
+        if (message.startsWith("BYE ") || message.startsWith("CANCEL ") || message.matches("SIP/2.0 [3-6].*")
+                || message.startsWith("ACK ") && call.invite.startsWith("MESSAGE ")) {
             call.ended = true;
             calls.remove(id);
         }
@@ -241,6 +455,7 @@ public final class StandInSwitch {
         for (String setting : settings.split(";")) {
             lines.append(setting.trim()).append("\r\n");
         }
+        addedSettings.forEach(setting -> lines.append(setting).append("\r\n"));
         return lines.toString();
     }
 

@@ -21,13 +21,16 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import standin.StandInContacts;
+import standin.StandInPictureServer;
 import standin.StandInSwitch;
 
 /**
- * Does the host's part for the program under Robolectric: runs the stand-in switch on a free
- * loopback port, points the app's switch settings at it, starts the launcher as a new user would
- * (permissions granted), follows the activities and services the app starts, and stops the
- * service when the app asks for that. Tests using it need the shadows in {@link #SHADOWS}.
+ * Does the host's part for the program under Robolectric: registers the stand-in Contacts
+ * provider, runs the stand-in switch and picture server on free loopback ports, points the app's
+ * settings at them, starts the launcher as a new user would (permissions granted), follows the
+ * activities and services the app starts, and stops the service when the app asks for that.
+ * Tests using it need the shadows in {@link #SHADOWS}.
  */
 public final class AppHost {
     public static final Class<?>[] SHADOWS = {RealTabHost.class, RealTabSpec.class, NoSandbox.class,
@@ -41,13 +44,17 @@ public final class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public StandInSwitch standIn;
+    public StandInPictureServer pictureServer;
     public ActivityController<RootActivity> root;
     public ServiceController<DialerService> service;
 
     /** Starts the switch and writes the given settings; a null value is left unset. */
     public AppHost(String opCode, String username, String password) throws Exception {
+        Robolectric.setupContentProvider(StandInContacts.class, "com.android.contacts");
         standIn = new StandInSwitch("stubs/standin/switch-data.txt");
         int port = standIn.start();
+        pictureServer = new StandInPictureServer("stubs/standin/switch-data.txt");
+        standIn.addSetting("profilePictureBaseUrl", pictureServer.start());
         android.content.SharedPreferences.Editor prefs = app.getSharedPreferences("MobileDialer", 0).edit()
                 .putString("switch_ip", "127.0.0.1").putString("switch_port", String.valueOf(port));
         if (opCode != null) prefs.putString("op_code", opCode);
@@ -132,5 +139,6 @@ public final class AppHost {
         // The service signs out on a thread of its own; the engine's state is static.
         waitFor(() -> !SIPProvider.registered && !SIPProvider.sipReady);
         standIn.stop();
+        pictureServer.stop();
     }
 }

@@ -7,10 +7,15 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialerplus.R;
 
+import android.content.Intent;
+import android.database.Cursor;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -21,7 +26,8 @@ import org.robolectric.annotation.Config;
  * until the dial pad is up and signed in. With -Dcall=<number> it then dials that number, with
  * -Dring=<number> the switch rings the app from that number and the app answers; either way it
  * prints what the call screen shows, hangs up after three connected seconds, and prints what the
- * switch received of the call.
+ * switch received of the call. With -Dchat=<number>:<text> it sends that chat message and prints
+ * the conversation with its delivery states (-1 trying, 100 pending, 200 delivered, 404 failed).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSandbox.class, RealParent.class, RealTabActivity.class})
@@ -74,6 +80,29 @@ public class StartRun {
             }
             System.out.println("Switch received: " + host.standIn.events);
         }
+        String chat = System.getProperty("chat");
+        if (chat != null) {
+            String number = chat.substring(0, chat.indexOf(':'));
+            SendMessageActivity screen = Robolectric.buildActivity(SendMessageActivity.class,
+                    new Intent(host.app, SendMessageActivity.class).putExtra("number", number)).setup().get();
+            ((EditText) screen.findViewById(R.id.message_out)).setText(chat.substring(chat.indexOf(':') + 1));
+            screen.findViewById(R.id.button_send).performClick();
+            host.waitFor(() -> conversation(host, number).matches("(?s).*\\((200|404)\\)\n"));
+            System.out.print("Conversation with " + number + ":\n" + conversation(host, number));
+            System.out.println("Switch received: " + host.standIn.events);
+        }
         host.stop();
+    }
+
+    private static String conversation(AppHost host, String number) {
+        StringBuilder text = new StringBuilder();
+        try (Cursor rows = app.dialer.db.CallLogDatabase.getInstance(host.app).queryMessages(50, number)) {
+            while (rows.moveToNext()) {
+                text.append("  ").append(rows.getInt(rows.getColumnIndex("messagetype")) == 0 ? "me: " : "them: ")
+                        .append(rows.getString(rows.getColumnIndex("messagecontent"))).append(" (")
+                        .append(rows.getInt(rows.getColumnIndex("deliverystatus"))).append(")\n");
+            }
+        }
+        return text.toString();
     }
 }

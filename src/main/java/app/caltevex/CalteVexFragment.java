@@ -99,7 +99,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
             db.deleteMessagesOfGroups(selectedgroupids);
          }
 
-         ((RootActivity)((IMSFragmentActivity)this.getActivity()).getParent()).updateNotificationBadge();
+         if (this.getActivity().getParent() instanceof RootActivity) ((RootActivity)((IMSFragmentActivity)this.getActivity()).getParent()).updateNotificationBadge();
          // Leaves selection mode after deleting, hiding the header and restoring the delete icon.
          this.exitSelectionMode();
       }
@@ -490,7 +490,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
                   db.markGroupAsRead(groupId);
                }
 
-               ((RootActivity)((IMSFragmentActivity)HistoryAdapter.this.getOwner().getActivity()).getParent()).updateNotificationBadge();
+               if (HistoryAdapter.this.getOwner().getActivity().getParent() instanceof RootActivity) ((RootActivity)((IMSFragmentActivity)HistoryAdapter.this.getOwner().getActivity()).getParent()).updateNotificationBadge();
             }
          });
          viewholder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -306,7 +306,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 					CallLogDatabase.getInstance(getActivity()).deleteMessagesOfNumbers(numberList);
 					CallLogDatabase.getInstance(getActivity()).deleteMessagesOfGroups(groupList);
 				}
-				((RootActivity)((IMSFragmentActivity) getActivity()).getParent()).updateNotificationBadge();
+				if (getActivity().getParent() instanceof RootActivity) ((RootActivity)((IMSFragmentActivity) getActivity()).getParent()).updateNotificationBadge();
 				hideSelectionMode();
 
 				break;
@@ -522,7 +522,7 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 						CallLogDatabase.getInstance(getOuterFragment().getActivity()).markNumberAsRead(number);
 					else
 						CallLogDatabase.getInstance(getOuterFragment().getActivity()).markGroupAsRead(groupId);
-					((RootActivity)((IMSFragmentActivity) getActivity()).getParent()).updateNotificationBadge();
+					if (getActivity().getParent() instanceof RootActivity) ((RootActivity)((IMSFragmentActivity) getActivity()).getParent()).updateNotificationBadge();
 				}
 			});
 			

@@ -166,15 +166,17 @@ public final class CallLogDatabase {
 
     // ---- chat (messages, group_messages); messagetype 0 out, 1 in, 2 system; notification 0 unread
 
+    // A row with the same call id is replaced: each part of a long message comes with the parts
+    // joined so far.
     public void insertMessage(MessageEntry entry) {
-        db().insert("messages", null, messageValues(entry));
+        db().insertWithOnConflict("messages", null, messageValues(entry), SQLiteDatabase.CONFLICT_REPLACE);
         changed(MESSAGE_LOG_URI);
     }
 
     public void insertGroupMessage(MessageEntry entry) {
         ContentValues values = messageValues(entry);
         values.put("groupid", entry.callerId);
-        db().insert("group_messages", null, values);
+        db().insertWithOnConflict("group_messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         changed(MESSAGE_LOG_URI);
     }
 
@@ -249,10 +251,11 @@ public final class CallLogDatabase {
         return db().rawQuery(sql + " ORDER BY date DESC", args);
     }
 
-    // The latest `limit` messages of a chat, oldest first.
+    // The latest `limit` messages of a chat, oldest first; none for no number (a group not yet
+    // created).
     public Cursor queryMessages(int limit, String number) {
         return db().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE number = ? ORDER BY date DESC LIMIT ?)"
-                + " ORDER BY date", new String[]{number, String.valueOf(limit)});
+                + " ORDER BY date", new String[]{String.valueOf(number), String.valueOf(limit)});
     }
 
     public Cursor queryGroupMessages(int limit, String groupId) {
@@ -371,8 +374,9 @@ public final class CallLogDatabase {
         return db().query("subscriber", null, null, null, null, null, "name, number");
     }
 
+    // Offline for a number that is no friend, or none (a group chat).
     public int getPresenceStatus(String number) {
-        return queryInt("SELECT presencestate FROM subscriber WHERE number = ?", 4, number);
+        return number == null ? 4 : queryInt("SELECT presencestate FROM subscriber WHERE number = ?", 4, number);
     }
 
     // Whether the number is an IM friend, so a call or chat to it goes through the app.
@@ -392,6 +396,17 @@ public final class CallLogDatabase {
         values.put("lookup_key", "");
         db().insertWithOnConflict("subscriber", null, values, SQLiteDatabase.CONFLICT_IGNORE);
         changed(CONTACTS_URI);
+    }
+
+    // An IM friend's presence; the screens reload only when it changed.
+    public void updatePresence(String number, int state, String note) {
+        ContentValues values = new ContentValues();
+        values.put("presencestate", state);
+        values.put("presencenote", note);
+        if (db().update("subscriber", values, "number = ? AND (presencestate != ? OR IFNULL(presencenote, '') != ?)",
+                new String[]{number, String.valueOf(state), note}) > 0) {
+            changed(CONTACTS_URI);
+        }
     }
 
     public boolean hasSubscription(String number) {

@@ -74,4 +74,8 @@ public class Message implements Serializable, Cloneable {
     public String getMsgContent() { return msgContent; }
     public long getTimeStamp() { return timeStamp; }
     public MessageStatus getMsgStatus() { return msgStatus; }
+    public String getFromTag() { return fromTag; }
+    public String getToTag() { return toTag; }
+    public String getBranch() { return branch; }
+    public int getSequenceNumber() { return sequenceNumber; }
 }

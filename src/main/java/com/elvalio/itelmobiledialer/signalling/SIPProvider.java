@@ -2,11 +2,14 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.text.TextUtils;
 
 import com.elvalio.itelmobiledialer.newMessaging.Message;
+import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.CallState;
+import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.itelmobiledialer.util.NetworkUtils;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.itelmobiledialer.util.Sha1Util;
@@ -15,6 +18,7 @@ import com.elvalio.mobiledialerplus.R;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Random;
@@ -69,6 +73,8 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     private RegistrationThread registrationThread;
     private UdpReceiverThread receiverThread;
     private InCallRetransmissionThread retransmission;
+    private MessageProcessor messageProcessor;
+    private BuddyListSender buddyListSender;
     private final Random random = new Random();
     private String registerCallId = "", fromTag = "";
     private int cseq, registerCSeq, rateCSeq;
@@ -149,6 +155,10 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         receiverThread = new UdpReceiverThread(this, this, this, null);
         receiverThread.setSocket(signalingSocket);
         receiverThread.start();
+        messageProcessor = new MessageProcessor(service, this);
+        messageProcessor.start();
+        buddyListSender = new BuddyListSender(this);
+        buddyListSender.start();
         sipReady = true;
     }
 
@@ -162,6 +172,12 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         if (retransmission != null) {
             retransmission.shutdown();
             retransmission = null;
+        }
+        if (messageProcessor != null) {
+            messageProcessor.stopProcessing();
+        }
+        if (buddyListSender != null) {
+            buddyListSender.halt();
         }
         signalingSocket = null;
     }
@@ -295,6 +311,8 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
             value.reset();
             packet.getStrValueUptoSlashR("X-Rate: ", value, 30);
             service.updateRateDuration(value.toString());
+        } else if (onImPacket(packet, value.toString())) {
+            return;
         } else if (packet.iTelStrstr("SIP/2.0 ") == 0) {
             onCallReply(packet, value.toString());
         } else {
@@ -461,7 +479,7 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         ByteArray value = new ByteArray(100);
         if (packet.iTelStrstr("SIP/2.0 200") == 0) {
             packet.getStrValueUptoSlashR("Expires: ", value, 10);
-            registered = registrationActive = registrationStatus = !value.toString().equals("0");
+            registered = registrationActive = registrationStatus = imRegistered = !value.toString().equals("0");
             registerRetryCount = 0;
             if (registered) {
                 value.reset();
@@ -583,37 +601,165 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     public void checkPinValidity(String pin, String pass) {
     }
 
+    /**
+     * Chat and group packets go to the MessageProcessor, which matches them to its queue by Call-ID: MESSAGE
+     * (chat), SUBSCRIBE and NOTIFY carrying X-GroupAction (groups), their replies, and ACK outside a call. A
+     * NOTIFY without it is a friend's presence; replies to presence (Call-ID "presence...") need nothing, and
+     * a 200 to the buddy list (Call-ID "buddylist<seq>@...") takes that item off its queue.
+     */
+    private boolean onImPacket(ByteArray packet, String cseq) {
+        String id = header(packet, "Call-ID: "), method = cseq.substring(cseq.indexOf(' ') + 1);
+        boolean reply = packet.iTelStrstr("SIP/2.0 ") == 0, group = packet.iTelStrstr("X-GroupAction: ") != -1;
+        Message.MessageType type;
+        if (id.startsWith("buddylist")) {
+            if (packet.iTelStrstr("SIP/2.0 200") == 0 && buddyListSender != null) {
+                buddyListSender.removeItem(Integer.parseInt(id.substring(9, id.indexOf('@'))));
+            }
+            return true;
+        } else if (reply && id.startsWith("presence")) {
+            return true;
+        } else if (reply && (method.equals("MESSAGE") || method.equals("SUBSCRIBE") || method.equals("NOTIFY"))) {
+            int code = Integer.parseInt(packet.toString().substring(8, 11));
+            type = code == 100 ? Message.MessageType.IM_100_TRYING
+                    : code < 300 ? Message.MessageType.IM_200_OK_RECV : Message.MessageType.IM_404_NOT_FOUND;
+        } else if (reply) {
+            return false;
+        } else if (method.equals("MESSAGE")) {
+            type = Message.MessageType.IM_RECEIVE;
+        } else if (method.equals("ACK") && !id.equals(callId)) {
+            type = Message.MessageType.IM_ACK_RECV;
+        } else if (method.equals("SUBSCRIBE") && group) {
+            type = Message.MessageType.IM_GROUP_SUBSCRIBE_RECV;
+        } else if (method.equals("NOTIFY") && group) {
+            type = Message.MessageType.IM_GROUP_UPDATE_RECV;
+        } else if (method.equals("NOTIFY")) {
+            onPresence(packet);
+            return true;
+        } else {
+            return false;
+        }
+        Message.MessageStatus status = group ? Message.MessageStatus.valueOf(header(packet, "X-GroupAction: ")) : null;
+        messageProcessor.processReceived(packet, Integer.parseInt(cseq.substring(0, cseq.indexOf(' '))), type, status);
+        return true;
+    }
+
+    /** A friend's presence (X-Status available, busy, away or closed, and X-Note) goes to IM friends. */
+    private void onPresence(ByteArray packet) {
+        String number = user(header(packet, "From: ")), status = header(packet, "X-Status: ");
+        sendSignalingPacket(signalingAddress, reply(packet, "200 OK"));
+        service.addChatRecipient(number);
+        database.updatePresence(number, status.equals("available") ? 1 : status.equals("busy") ? 2 : status.equals("away") ? 3 : 4,
+                header(packet, "X-Note: "));
+    }
+
     public void sendMessage(String to, String text, boolean group) {
+        messageProcessor.sendChunkedMessage(to, text, group);
     }
 
+    /**
+     * Sends what the MessageProcessor queued, by its type: a chat MESSAGE (with Timestamp, X-GroupID and
+     * X-iTelMultiPartIM), its ACK, a group SUBSCRIBE or NOTIFY, or the 200 OK for the switch's request.
+     */
     public void sendMessage(Message message) {
+        String group = message.getGroupId().length() == 0 ? "" : "X-GroupID: " + message.getGroupId() + "\r\n";
+        String groupRequest = "X-GroupAction: " + message.getMsgStatus() + "\r\n" + group + "Subject: " + message.getGroupName()
+                + "\r\nX-Members: " + (message.getGroupMembers() == null ? "" : message.getGroupMembers()) + "\r\n";
+        switch (message.msgType) {
+            case IM_SEND:
+                sendImPacket(message, "MESSAGE", null, "Timestamp: " + message.getTimeStamp() + "\r\n" + group
+                        + (message.multiPart ? "X-iTelMultiPartIM: " + message.multiPartNumber + "\r\n" : ""), message.getMsgContent());
+                break;
+            case IM_ACK_SEND:
+                sendImPacket(message, "ACK", null, "", "");
+                break;
+            case IM_RECEIVE:
+                sendImPacket(message, "MESSAGE", "200 OK", "", "");
+                break;
+            case IM_GROUP_SUBSCRIBE_SEND:
+                sendImPacket(message, "SUBSCRIBE", null, groupRequest, "");
+                break;
+            case IM_GROUP_SUBSCRIBE_RECV:
+                sendImPacket(message, "SUBSCRIBE", "200 OK", "", "");
+                break;
+            case IM_GROUP_UPDATE_SEND:
+                sendImPacket(message, "NOTIFY", null, groupRequest, "");
+                break;
+            case IM_GROUP_UPDATE_RECV:
+                sendImPacket(message, "NOTIFY", "200 OK", "", "");
+                break;
+            default:
+                break;
+        }
     }
 
-    public void createGroup(String name, String members) {
+    /** A request to the message's user, or (with a status) the reply to the switch's request. */
+    private synchronized void sendImPacket(Message m, String method, String status, String headers, String body) {
+        if (signalingSocket == null) {
+            return;
+        }
+        String host = getStunInfo().SWITCH_IP.toString();
+        sendSignalingPacket(signalingAddress, new ByteArray((status == null ? method + " sip:" + m.getUser() + "@" + host + " SIP/2.0" : "SIP/2.0 " + status)
+                + "\r\nVia: SIP/2.0/UDP " + localIp + ":" + signalingSocket.getLocalPort() + ";branch=" + m.getBranch()
+                + "\r\nFrom: <sip:" + m.getFromUser() + "@" + host + ">;tag=" + m.getFromTag() + "\r\nTo: <sip:" + m.getUser() + "@" + host
+                + ">" + (m.getToTag().length() == 0 ? "" : ";tag=" + m.getToTag()) + "\r\nCall-ID: " + m.getCallID() + "\r\nCSeq: "
+                + m.getSequenceNumber() + " " + method + "\r\n" + headers + "Content-Length: " + body.getBytes().length + "\r\n\r\n" + body));
+    }
+
+    /** Members are numbers joined by commas; the switch adds the creator. */
+    public void createGroup(String members, String name) {
+        String groupId = getUsername() + System.currentTimeMillis();
+        messageProcessor.sendMessage(groupId, name, groupId, members, Message.MessageStatus.IM_GROUP_CREATE, Message.MessageType.IM_GROUP_SUBSCRIBE_SEND);
     }
 
     public void changeGroupName(String groupId, String name) {
+        messageProcessor.sendMessage(groupId, name, groupId, "", Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE,
+                Message.MessageType.IM_GROUP_UPDATE_SEND);
     }
 
-    public void addGroupMember(String groupId, String member) {
+    public void addGroupMember(String groupId, String members) {
+        messageProcessor.sendMessage(groupId, database.getGroupName(groupId), groupId, members, Message.MessageStatus.IM_GROUP_UPDATE_ADD,
+                Message.MessageType.IM_GROUP_UPDATE_SEND);
     }
 
-    public void removeGroupMember(String groupId, String member) {
+    /** Removing oneself is leaving the group. */
+    public void removeGroupMember(String groupId, String members) {
+        messageProcessor.sendMessage(groupId, database.getGroupName(groupId), groupId, members, Message.MessageStatus.IM_GROUP_UPDATE_REMOVE,
+                Message.MessageType.IM_GROUP_UPDATE_SEND);
     }
 
+    /** Asks the switch for a group's name, members and creator. */
     public void subscribeGroup(String groupId) {
+        messageProcessor.sendMessage(groupId, "", groupId, "", Message.MessageStatus.IM_GROUP_QUERY, Message.MessageType.IM_GROUP_SUBSCRIBE_SEND);
     }
 
+    private synchronized void sendPresenceRequest(String method, String to, String headers, String body) {
+        if (signalingSocket != null) {
+            sendSignalingPacket(signalingAddress, buildRequest(method, to, "presence" + System.currentTimeMillis() + "@" + localIp, ++cseq,
+                    headers, body));
+        }
+    }
+
+    /** Our status (available, busy, away or closed) and note, for the friends who follow it. */
     public void publishPresence(String status, String note) {
+        sendPresenceRequest("PUBLISH", null, "Event: presence\r\nX-Status: " + status + "\r\nX-Note: " + note + "\r\n", "");
     }
 
+    /** The switch answers with each friend's presence (NOTIFY). */
     public void requestPresence() {
+        sendPresenceRequest("SUBSCRIBE", null, "Event: presence\r\n", "");
     }
 
+    /** Follows (0) or stops following (1) a number's presence. */
     public void sendSubscription(int action, String number) {
+        sendPresenceRequest("SUBSCRIBE", number, "Event: presence\r\nExpires: " + (action == 0 ? 3600 : 0) + "\r\n", "");
     }
 
-    public void sendBuddyUpdate(int action, int seq, String payload) {
+    /** One buddy-list item (action 0 add, 1 delete; "*" resets the list), until the switch's reply. */
+    public synchronized void sendBuddyUpdate(int action, int seq, String payload) {
+        if (signalingSocket != null) {
+            sendSignalingPacket(signalingAddress, buildRequest("PUBLISH", null, "buddylist" + seq + "@" + localIp, ++cseq,
+                    "Event: buddylist\r\nX-Action: " + action + "\r\n", payload));
+        }
     }
 
     public String getUsername() {
@@ -628,31 +774,109 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         buffer.append(Integer.toString(random.nextInt(Integer.MAX_VALUE)));
     }
 
+    /** Someone chatted with becomes an IM friend whose presence is followed. */
+    private void addFriend(String number) {
+        if (!database.hasSubscription(number)) {
+            service.addChatRecipient(number);
+            sendSubscription(0, number);
+        }
+    }
+
     public void onOutgoingMessage(Message message, String text) {
+        service.saveOutgoingMessage(message, text);
+        if (message.getGroupId().length() == 0) {
+            addFriend(message.getUser());
+        }
     }
 
     public void onIncomingMessage(Message message, String localIdentity) {
+        service.receivedChatMessage(message, localIdentity);
+        if (message.getGroupId().length() == 0) {
+            addFriend(message.getFromUser());
+        }
     }
 
+    /** Delivery state of a sent message: 100 pending, 200 delivered, 404 failed. */
     public void updateMessageStatus(String callId, short status, boolean group) {
+        service.updateMessageStatus(callId, status, group ? "group" : "");
     }
 
     public void onGroupCreated(String creator, String callId, String groupId, String name, String members, int first) {
+        service.onGroupCreated(creator, callId, groupId, name, members, first);
+    }
+
+    private String name(String number) {
+        String name = ContactNameResolver.getContactName(service, number);
+        return name == null ? number : name;
+    }
+
+    /** A line in the group's chat saying who (the message's sender: "you" or someone) did what. */
+    private void addGroupEvent(Message message, int byMe, int bySomeone, String... names) {
+        boolean mine = message.getFromUser().equals(getUsername());
+        ArrayList<Object> args = new ArrayList<Object>();
+        if (!mine) {
+            args.add(name(message.getFromUser()));
+        }
+        for (String number : names) {
+            args.add(name(number));
+        }
+        database.addGroupEvent(message.getCallID(), message.getGroupId(),
+                String.format(service.getStatusText(mine ? byMe : bySomeone), args.toArray()));
     }
 
     public void onGroupSubjectChanged(Message message) {
+        String groupId = message.getGroupId();
+        database.updateGroup(groupId, groupId, message.getGroupName(), database.getManageMembersFlag(groupId), database.getSendMessagesFlag(groupId));
+        addGroupEvent(message, 13, 14, message.getGroupName());
+        service.onGroupNameUpdated(groupId);
     }
 
     public void onGroupMembersAdded(Message message) {
+        String groupId = message.getGroupId();
+        ArrayList<String> members = new ArrayList<String>(Arrays.asList(database.getGroupMembers(groupId)));
+        for (String member : message.getGroupMembers().split(",")) {
+            if (!members.contains(member) && !member.equals(getUsername())) {
+                members.add(member);
+            }
+            addGroupEvent(message, 15, 12, member);
+        }
+        database.createGroup(groupId, database.getGroupName(groupId), TextUtils.join(",", members),
+                database.getManageMembersFlag(groupId));
+        service.onGroupMembersUpdated(groupId);
     }
 
+    /** Members removed; when we are among them (we left, or were removed), the group is left. */
     public void onGroupMembersRemoved(Message message) {
+        String groupId = message.getGroupId();
+        ArrayList<String> members = new ArrayList<String>(Arrays.asList(database.getGroupMembers(groupId)));
+        for (String member : message.getGroupMembers().split(",")) {
+            members.remove(member);
+            if (member.equals(getUsername())) {
+                onGroupLeft(message);
+                return;
+            }
+            if (member.equals(message.getFromUser())) {
+                addGroupEvent(message, 17, 18);
+            } else {
+                addGroupEvent(message, 19, 20, member);
+            }
+        }
+        database.createGroup(groupId, database.getGroupName(groupId), TextUtils.join(",", members),
+                database.getManageMembersFlag(groupId));
+        service.onGroupMembersUpdated(groupId);
     }
 
     public void onGroupInfoReceived(String groupId, String name, String members, int isCreator) {
+        database.createGroup(groupId, name, members, isCreator);
+        service.onGroupInfoUpdated(groupId, groupId, name, isCreator, 1);
     }
 
+    /** We left the group, or someone removed us: we may no longer send to it. */
     public void onGroupLeft(Message message) {
+        String groupId = message.getGroupId();
+        database.updateGroup(groupId, groupId, database.getGroupName(groupId), 0, 0);
+        addGroupEvent(message, 11, 16);
+        service.onGroupLeft(groupId);
     }
 
     private AudioManager audioManager() {
