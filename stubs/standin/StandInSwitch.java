@@ -48,11 +48,19 @@ import java.util.concurrent.TimeUnit;
  * presence (Expires 0 stops); a SUBSCRIBE to oneself asks for all. sendMessage() and setPresence() play an
  * account. The chat events are written to {@link #events} as "MESSAGE from>to: text", "PRESENCE user status note"
  * and "&lt;method&gt; &lt;X-GroupAction&gt; &lt;group&gt;".
+ * <p>
+ * SMS: a second UDP socket is the operator's SMS server (smsServerIP/smsServerPort in the settings of operators with
+ * SMS=1). It reads SmsSender's packet (01 01, length, then TLVs of type, length and value: 0x0104 operator, 0x0105
+ * user, 0x0107 password, 0x0106 sender, 0x0102 destination, 0x0103 text), checks operator, user and password (when
+ * sent), and answers 1025 with the destination (TLV 258), or 1026 when the check fails or the data file refuses the
+ * destination ("sms-refused &lt;number&gt;"). Each SMS is written to {@link #events} as "SMS sender&gt;destination: text".
  */
 public final class StandInSwitch {
     private final Map<String, String> operators = new HashMap<>();
     private final Map<String, String[]> accounts = new HashMap<>();
     private final TreeMap<String, String> rates = new TreeMap<>();
+    private final Set<String> smsRefused = ConcurrentHashMap.newKeySet();
+    private final DatagramSocket smsSocket;
     private final Map<String, SocketAddress> registered = new ConcurrentHashMap<>();
     private final Map<String, Call> calls = new ConcurrentHashMap<>();
     private final List<String> addedSettings = new CopyOnWriteArrayList<>();
@@ -108,9 +116,12 @@ public final class StandInSwitch {
                 accounts.put(f[1], f[2].split(" "));
             } else if (f[0].equals("rate")) {
                 rates.put(f[1], f[2]);
+            } else if (f[0].equals("sms-refused")) {
+                smsRefused.add(f[1]);
             }
         }
         socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        smsSocket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
     }
 
     /** Starts answering; returns the port (the app's switch_port). */
@@ -118,6 +129,9 @@ public final class StandInSwitch {
         Thread thread = new Thread(this::serve, "StandInSwitch");
         thread.setDaemon(true);
         thread.start();
+        Thread sms = new Thread(this::serveSms, "StandInSmsServer");
+        sms.setDaemon(true);
+        sms.start();
         return socket.getLocalPort();
     }
 
@@ -132,6 +146,7 @@ public final class StandInSwitch {
 
     public void stop() {
         socket.close();
+        smsSocket.close();
         timer.shutdownNow();
     }
 
@@ -192,6 +207,36 @@ public final class StandInSwitch {
     private void send(String message, SocketAddress to) throws Exception {
         byte[] data = message.getBytes();
         socket.send(new DatagramPacket(data, data.length, to));
+    }
+
+    private void serveSms() {
+        byte[] buffer = new byte[2000];
+        while (!smsSocket.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                smsSocket.receive(packet);
+                Map<Integer, String> fields = new HashMap<>();
+                ByteBuffer data = ByteBuffer.wrap(packet.getData(), 4, packet.getLength() - 4);
+                while (data.remaining() >= 4) {
+                    int type = data.getShort(), length = data.getShort();
+                    byte[] value = new byte[length];
+                    data.get(value);
+                    fields.put(type, new String(value));
+                }
+                String destination = fields.getOrDefault(0x0102, ""), operator = fields.getOrDefault(0x0104, "");
+                String[] account = accounts.get(fields.getOrDefault(0x0105, ""));
+                boolean sent = operators.containsKey(operator.replaceFirst("^P", "")) && account != null
+                        && (!fields.containsKey(0x0107) || account[0].equals(fields.get(0x0107))) && !smsRefused.contains(destination);
+                events.add("SMS " + fields.get(0x0106) + ">" + destination + ": " + fields.get(0x0103));
+                ByteBuffer reply = ByteBuffer.allocate(6 + destination.getBytes().length).putShort((short) (sent ? 1025 : 1026))
+                        .putShort((short) 258).putShort((short) destination.getBytes().length).put(destination.getBytes());
+                smsSocket.send(new DatagramPacket(reply.array(), reply.capacity(), packet.getSocketAddress()));
+            } catch (Exception e) {
+                if (!smsSocket.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     private void serve() {
@@ -454,6 +499,10 @@ public final class StandInSwitch {
                 + socket.getLocalPort() + "\r\nswitchIPInt=" + ByteBuffer.wrap(socket.getLocalAddress().getAddress()).getInt() + "\r\n");
         for (String setting : settings.split(";")) {
             lines.append(setting.trim()).append("\r\n");
+        }
+        if (settings.contains("SMS=1")) {
+            lines.append("smsServerIP=" + ByteBuffer.wrap(smsSocket.getLocalAddress().getAddress()).getInt() + "\r\nsmsServerPort="
+                    + smsSocket.getLocalPort() + "\r\n");
         }
         addedSettings.forEach(setting -> lines.append(setting).append("\r\n"));
         return lines.toString();

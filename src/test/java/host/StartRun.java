@@ -16,6 +16,7 @@ import android.database.Cursor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
  * prints what the call screen shows, hangs up after three connected seconds, and prints what the
  * switch received of the call. With -Dchat=<number>:<text> it sends that chat message and prints
  * the conversation with its delivery states (-1 trying, 100 pending, 200 delivered, 404 failed).
+ * With -Dsms=<number>:<text> it sends that SMS and prints the toast and the number's SMS log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSandbox.class, RealParent.class, RealTabActivity.class})
@@ -90,6 +92,20 @@ public class StartRun {
             host.waitFor(() -> conversation(host, number).matches("(?s).*\\((200|404)\\)\n"));
             System.out.print("Conversation with " + number + ":\n" + conversation(host, number));
             System.out.println("Switch received: " + host.standIn.events);
+        }
+        String sms = System.getProperty("sms");
+        if (sms != null) {
+            String number = sms.substring(0, sms.indexOf(':'));
+            broadcast.LocalBroadcaster.getInstance(host.app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+                    .putExtra("sendsms", "").putExtra("to1", new String[]{number}).putExtra("compose", sms.substring(sms.indexOf(':') + 1)));
+            host.waitFor(() -> ShadowToast.getLatestToast() != null);
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            try (Cursor rows = app.dialer.db.CallLogDatabase.getInstance(host.app).queryMessages(number)) {
+                while (rows.moveToNext()) {
+                    System.out.println("sms_log: " + rows.getString(rows.getColumnIndex("number")) + " type "
+                            + rows.getInt(rows.getColumnIndex("type")) + ": " + rows.getString(rows.getColumnIndex("content")));
+                }
+            }
         }
         host.stop();
     }

@@ -35,14 +35,13 @@ import android.widget.Toast;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.ListFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.loader.content.b_2;
+import androidx.loader.content.CursorLoader;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.messaging.s;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.itelmobiledialer.util.ScrollStateListener;
@@ -214,7 +213,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 	 * View holder cached in each row's tag so bindView does not repeat findViewById.
 	 */
 	static final class ContactRowHolder {
-		private long contactId;
+		long contactId;
 
 		View rowView = null;
 
@@ -271,7 +270,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 	/**
 	 * Page showing the searchable contact list with SMS and email invite buttons.
 	 */
-	public static class InviteFriendsFragment extends l0_2 implements
+	public static class InviteFriendsFragment extends ListFragment implements
 			LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 		private ListView listView = null;
 
@@ -344,18 +343,18 @@ public class InviteFriendsActivity extends FragmentActivity {
 						Uri.encode(searchString));
 			else
 				baseUri = ContactsContract.Contacts.CONTENT_URI;
-			final b_2 loader = new b_2(getActivity(), baseUri, this.projection);
+			final CursorLoader loader = new CursorLoader(getActivity(), baseUri, this.projection, null, null, null);
 			return loader;
 		}
 
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			contactsAdapter.h(data);
+			contactsAdapter.swapCursor(data);
 		}
 
 		@Override
 		public void onLoaderReset(Loader<Cursor> loader) {
-			contactsAdapter.h(null);
+			contactsAdapter.swapCursor(null);
 		}
 
 		/**
@@ -421,7 +420,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 				searchString = newFilter;
 
 				// Restart the loader with new filter
-				getLoaderManager().f(0, InviteFriendsFragment.this);
+				getLoaderManager().restartLoader(0, null, InviteFriendsFragment.this);
 			}
 
 			@Override
@@ -457,9 +456,9 @@ public class InviteFriendsActivity extends FragmentActivity {
 
 			setContentView(R.layout.invite_friends_main_layout);
 		    pager=(ViewPager) findViewById(R.id.viewPager);
-		    InviteFriendsPagerAdapter inviteFriendsAdapter = new InviteFriendsPagerAdapter(z());
+		    InviteFriendsPagerAdapter inviteFriendsAdapter = new InviteFriendsPagerAdapter(getSupportFragmentManager());
 		    pager.setAdapter(inviteFriendsAdapter);
-		    pager.B(0);
+		    pager.setCurrentItem(0);
 		    	handler = new Handler();
 
 			LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
@@ -531,11 +530,11 @@ public class InviteFriendsActivity extends FragmentActivity {
 								}
 								if(phonesList.size()!=0){
 									String[] allSelectedNumbers = phonesList.toArray(new String[phonesList.size()]);
-									Intent intent = s.a("com.elvalio.itelmobiledialer.dialerguiintent",
+									Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra(
 											"sendsms", "");
 									intent.putExtra("to1", allSelectedNumbers);
 									intent.putExtra("compose", getString(R.string.sms_content).replaceAll("name", getString(R.string.app_name)));
-									LocalBroadcastManager.getInstance(InviteFriendsActivity.this).d(intent);
+									LocalBroadcastManager.getInstance(InviteFriendsActivity.this).sendBroadcast(intent);
 								}
 								// The activity closes after Yes even when no selected contact had
 								// a number.

@@ -6,18 +6,18 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Pager with exactly one page, which always holds a new invite-friends fragment.
  */
-final class InviteFriendsPagerAdapter extends androidx.fragment.app.a0_2 {
+final class InviteFriendsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     InviteFriendsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return 1;
     }
 
     @Override
-    public final Fragment m(int pos) {
+    public final Fragment getItem(int pos) {
         return new InviteFriendsActivity.InviteFriendsFragment();
     }
 }

@@ -13,6 +13,6 @@ final class LoaderRestartTask
   @Override
   public final void run()
   {
-    this.callbacks.getLoaderManager().f(0, this.callbacks);
+    this.callbacks.getLoaderManager().restartLoader(0, null, this.callbacks);
   }
 }

@@ -21,13 +21,13 @@ final class SmsInviteClickListener implements DialogInterface.OnClickListener {
             final String[] numbers = {number};
             // The action and "sendsms" command must match what the receiver of this local
             // broadcast expects.
-            final Intent intent = com.google.firebase.messaging.s.a("com.elvalio.itelmobiledialer.dialerguiintent",
+            final Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra(
                     "sendsms", "");
             // The receiver reads "to1" as a string array, so even one number is wrapped in an
             // array.
             intent.putExtra("to1", numbers);
             intent.putExtra("compose", activity.getString(R.string.sms_content));
-            q0.a_2.b(activity).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 

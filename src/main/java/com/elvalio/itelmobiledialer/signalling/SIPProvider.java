@@ -17,7 +17,9 @@ import com.elvalio.mobiledialerplus.R;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -75,6 +77,7 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     private InCallRetransmissionThread retransmission;
     private MessageProcessor messageProcessor;
     private BuddyListSender buddyListSender;
+    private SmsSender smsSender = new SmsSender(this);
     private final Random random = new Random();
     private String registerCallId = "", fromTag = "";
     private int cseq, registerCSeq, rateCSeq;
@@ -145,9 +148,11 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     void openSignalling() {
         StunInfo info = getStunInfo();
         rateQueryEnabled = info.RATE;
-        serverAddress = signalingAddress = new InetSocketAddress(info.SWITCH_IP.toString(), info.SWITCH_PORT);
-        smsServer = new InetSocketAddress(info.SWITCH_IP.toString(), info.smsServerPort);
+        signalingAddress = new InetSocketAddress(info.SWITCH_IP.toString(), info.SWITCH_PORT);
         try {
+            // The SMS server: its own address when the settings give one, else the switch's.
+            serverAddress = smsServer = new InetSocketAddress(info.smsServerIP == 0 ? InetAddress.getByName(info.SWITCH_IP.toString())
+                    : InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(info.smsServerIP).array()), info.smsServerPort);
             signalingSocket = new DatagramSocket();
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,10 +304,18 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     }
 
     /**
-     * Replies to the last REGISTER and the last rate query; other replies and the switch's requests belong to
-     * calls.
+     * The SMS server's replies, replies to the last REGISTER and the last rate query, chat; other replies and
+     * the switch's requests belong to calls.
      */
     public void handleIncomingPacket(ByteArray packet) {
+        // The SMS server's replies are binary: 1025 (04 01) sent, 1026 (04 02) not sent.
+        if (packet.length > 1 && packet.charAt(0) == 4 && (packet.charAt(1) == 1 || packet.charAt(1) == 2)) {
+            smsSender.handleSmsReply(packet);
+            if (packet.charAt(1) == 1) {
+                service.onSmsAck();
+            }
+            return;
+        }
         ByteArray value = new ByteArray(100);
         packet.getStrValueUptoSlashR("CSeq: ", value, 100);
         if (value.toString().equals(registerCSeq + " REGISTER")) {
@@ -580,7 +593,9 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         }
     }
 
+    /** To the SMS server (serverAddress), from the signalling socket, so the reply comes back with the switch's. */
     public void sendSms(String number, String text) {
+        smsSender.sendSms(number, text);
     }
 
     public void sendSignupRequest(int type, String pin) {
