@@ -172,11 +172,11 @@ public class ChatTest {
         group.findViewById(R.id.textViewAddPeople).performClick();
         pickPeople(group, "", 2); // Carla
         assertTrue(host.waitFor(() -> atSwitch.members.contains(CARLA)
-                && row(messages, R.id.system_message_text_view, "You added " + CARLA + " to this group") != null));
+                && row(messages, R.id.system_message_text_view, "You added Carla Diaz to this group") != null));
         group.findViewById(R.id.textViewRemovePeople).performClick();
         pickPeople(group, "", 0); // the first member of the group: Asha
         assertTrue(host.waitFor(() -> !atSwitch.members.contains(ASHA)
-                && row(messages, R.id.system_message_text_view, "You removed " + ASHA + " from the group") != null));
+                && row(messages, R.id.system_message_text_view, "You removed Asha Rahman from the group") != null));
 
         group.findViewById(R.id.textViewLeaveChat).performClick();
         assertTrue(host.waitFor(() -> !atSwitch.members.contains(USER) && group.isFinishing()));
