@@ -20,7 +20,8 @@ import java.nio.file.Paths;
  * of its data file (one "name;number[;number...]" per line), and answers what the app asks, with its projection,
  * selection and sort order: Contacts (all, one by id, filter by name), Phone numbers, Data rows (all or one),
  * PhoneLookup by number (digits compared), RawContacts; inserts of raw contacts and data rows (a raw contact becomes
- * a contact of its own, named by its StructuredName row) and updates of contacts (STARRED). Photos: none.
+ * a contact of its own, named by its StructuredName row or else its number, or joins the contact of that name) and
+ * updates of contacts (STARRED). Photos: none.
  */
 public final class StandInContacts extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT = 2, CONTACT_FILTER = 3, PHONES = 4, DATA = 5, DATA_ROW = 6, LOOKUP = 7,
@@ -140,11 +141,20 @@ public final class StandInContacts extends ContentProvider {
         } else if (URIS.match(uri) == DATA) {
             id = db.insert("data", null, values);
             String contact = "(SELECT contact_id FROM raw_contacts WHERE _id = " + values.getAsLong("raw_contact_id") + ")";
-            if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
-                db.execSQL("UPDATE contacts SET display_name = ? WHERE _id = " + contact, new Object[]{values.getAsString("data1")});
+            String name = values.getAsString("data1");
+            Cursor same = db.rawQuery("SELECT _id FROM contacts WHERE display_name = ? AND _id != " + contact, new String[]{String.valueOf(name)});
+            if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype")) && same.moveToFirst()) {
+                // A raw contact with the name of a contact joins it, as the platform aggregates them.
+                db.execSQL("DELETE FROM contacts WHERE _id = " + contact);
+                db.execSQL("UPDATE raw_contacts SET contact_id = " + same.getLong(0) + " WHERE _id = " + values.getAsLong("raw_contact_id"));
+            } else if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
+                db.execSQL("UPDATE contacts SET display_name = ? WHERE _id = " + contact, new Object[]{name});
             } else if (Phone.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
-                db.execSQL("UPDATE contacts SET has_phone_number = 1 WHERE _id = " + contact);
+                // A contact without a name is shown by its number.
+                db.execSQL("UPDATE contacts SET has_phone_number = 1, display_name = IFNULL(display_name, ?) WHERE _id = " + contact,
+                        new Object[]{name});
             }
+            same.close();
         } else {
             return null;
         }

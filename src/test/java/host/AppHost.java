@@ -2,13 +2,18 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.StartUpActivtiy;
+import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
@@ -121,6 +126,13 @@ public final class AppHost {
     public <T extends Activity> T started(Class<T> type) {
         Intent intent = nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
         return intent == null ? null : Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the contacts sync as the platform does, for an account of the app's own type. */
+    public void syncContacts(String accountName) {
+        ContactsSyncAdapterService sync = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
+        sync.new SyncAdapter(sync).onPerformSync(new Account(accountName, "com.elvalio.mobiledialerplus"), new Bundle(),
+                ContactsContract.AUTHORITY, null, new SyncResult());
     }
 
     public Activity currentTab() {
