@@ -15,8 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Stand-in for the platform's Contacts provider (authority com.android.contacts): the host's part, which the test host
- * registers. It keeps contacts, raw contacts and data rows in an in-memory SQLite database, starting with the contacts
+ * Stand-in for the platform's Contacts provider (authority com.android.contacts, and the legacy "contacts" for a
+ * picked phone, phones/&lt;id&gt;: number and name): the host's part, which the test host registers. It keeps contacts, raw contacts and data rows in an in-memory SQLite database, starting with the contacts
  * of its data file (one "name;number[;number...]" per line), and answers what the app asks, with its projection,
  * selection and sort order: Contacts (all, one by id, filter by name), Phone numbers, Data rows (all or one),
  * PhoneLookup by number (digits compared), RawContacts; inserts of raw contacts and data rows (a raw contact becomes
@@ -25,7 +25,7 @@ import java.nio.file.Paths;
  */
 public final class StandInContacts extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT = 2, CONTACT_FILTER = 3, PHONES = 4, DATA = 5, DATA_ROW = 6, LOOKUP = 7,
-            RAW_CONTACTS = 8;
+            RAW_CONTACTS = 8, LEGACY_PHONE = 9;
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
     // The digits of a stored number, as PhoneLookup compares them.
     private static final String DIGITS = "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(data1, ' ', ''), '-', ''), '+', ''), '(', ''), ')', '')";
@@ -40,6 +40,7 @@ public final class StandInContacts extends ContentProvider {
         URIS.addURI(ContactsContract.AUTHORITY, "data/#", DATA_ROW);
         URIS.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", LOOKUP);
         URIS.addURI(ContactsContract.AUTHORITY, "raw_contacts", RAW_CONTACTS);
+        URIS.addURI("contacts", "phones/#", LEGACY_PHONE);
     }
 
     @Override
@@ -114,6 +115,10 @@ public final class StandInContacts extends ContentProvider {
                 break;
             case RAW_CONTACTS:
                 table = "raw_contacts";
+                break;
+            case LEGACY_PHONE:
+                table = "(SELECT _id, data1 AS number, display_name AS name FROM data_view WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "')";
+                where = "_id = " + ContentUris.parseId(uri);
                 break;
             default:
                 return null;

@@ -15,8 +15,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Queue;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -54,12 +57,26 @@ import java.util.concurrent.TimeUnit;
  * user, 0x0107 password, 0x0106 sender, 0x0102 destination, 0x0103 text), checks operator, user and password (when
  * sent), and answers 1025 with the destination (TLV 258), or 1026 when the check fails or the data file refuses the
  * destination ("sms-refused &lt;number&gt;"). Each SMS is written to {@link #events} as "SMS sender&gt;destination: text".
+ * <p>
+ * Sign-up (operators with AUTO_PROVISION=1 get AUTOSIGNUP_IP/PORT, this socket): INFO "Subject: signup" with X-Signup
+ * 100 makes a PIN for the phone number (the request's user) and sends it by SMS ({@link #smsToPhones}, from the sender
+ * of the data file's "signup &lt;balance&gt; &lt;currency&gt; &lt;sender&gt;" line), 102 by a voice call (recorded as
+ * "PIN CALL"); both answer X-Username, X-Phone and X-PIN. 101 with the right X-PIN makes the account, with the PIN as
+ * its password; a wrong PIN or a barred number ("signup-barred &lt;number&gt;") gets 403. INFO "Subject: pincheck"
+ * answers 200 when X-PIN is an account and Authorization its SHA-1 as for REGISTER, else 403.
  */
 public final class StandInSwitch {
     private final Map<String, String> operators = new HashMap<>();
-    private final Map<String, String[]> accounts = new HashMap<>();
+    private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
     private final TreeMap<String, String> rates = new TreeMap<>();
     private final Set<String> smsRefused = ConcurrentHashMap.newKeySet();
+    private final Set<String> signupBarred = ConcurrentHashMap.newKeySet();
+    // A new account's balance, currency, and the sender of the PIN SMS.
+    private String[] signup = {"0.00", "USD", ""};
+    // Sign-up PINs made, by phone number (a repeated 101 with it is answered again).
+    private final Map<String, String> pins = new ConcurrentHashMap<>();
+    /** SMS the operator sent to phones ({sender, phone, text}), for the phone network (the host) to deliver. */
+    public final Queue<String[]> smsToPhones = new ConcurrentLinkedQueue<>();
     private final DatagramSocket smsSocket;
     private final Map<String, SocketAddress> registered = new ConcurrentHashMap<>();
     private final Map<String, Call> calls = new ConcurrentHashMap<>();
@@ -118,6 +135,10 @@ public final class StandInSwitch {
                 rates.put(f[1], f[2]);
             } else if (f[0].equals("sms-refused")) {
                 smsRefused.add(f[1]);
+            } else if (f[0].equals("signup")) {
+                signup = (f[1] + " " + f[2]).split(" ");
+            } else if (f[0].equals("signup-barred")) {
+                signupBarred.add(f[1]);
             }
         }
         socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -133,6 +154,11 @@ public final class StandInSwitch {
         sms.setDaemon(true);
         sms.start();
         return socket.getLocalPort();
+    }
+
+    /** The SMS server's port (smsServerPort). */
+    public int smsPort() {
+        return smsSocket.getLocalPort();
     }
 
     public boolean isRegistered(String user) {
@@ -276,6 +302,14 @@ public final class StandInSwitch {
             }
             return reply(request, "200 OK", "Expires: " + expires + "\r\nX-Balance: " + account[1] + "\r\nX-Currency: " + account[2] + "\r\n");
         }
+        if (request.startsWith("INFO ") && header(request, "Subject: ").equals("signup")) {
+            return signUp(request, user);
+        }
+        if (request.startsWith("INFO ") && header(request, "Subject: ").equals("pincheck")) {
+            String[] checked = accounts.get(header(request, "X-PIN: "));
+            return reply(request, checked != null && sha1(header(request, "Call-ID: ") + header(request, "X-PIN: ") + checked[0])
+                    .equals(header(request, "Authorization: ")) ? "200 OK" : "403 Forbidden", "");
+        }
         if (request.startsWith("INFO ") && header(request, "Subject: ").equals("rate")) {
             if (!registered.containsKey(user)) {
                 return reply(request, "403 Forbidden", "Reason: SIP;cause=403;text=\"Not registered\"\r\n");
@@ -294,6 +328,34 @@ public final class StandInSwitch {
             return chat(request, method, user, sender);
         }
         return call(request, user, sender);
+    }
+
+    /**
+     * Sign-up of a phone number (the request's user): 100 or 102 makes a PIN and sends it by SMS (100) or by a voice
+     * call (102, only recorded), and answers with it; 101 with the right PIN makes the account (password: the PIN).
+     */
+    private String signUp(String request, String phone) {
+        String type = header(request, "X-Signup: "), echo = "X-Signup: " + type + "\r\n";
+        if (type.equals("101")) {
+            String pin = pins.get(phone);
+            if (pin == null || !pin.equals(header(request, "X-PIN: "))) {
+                return reply(request, "403 Forbidden", echo + "Reason: SIP;cause=403;text=\"Wrong PIN\"\r\n");
+            }
+            accounts.putIfAbsent(phone, new String[]{pin, signup[0], signup[1]});
+            return reply(request, "200 OK", echo);
+        }
+        if (signupBarred.contains(phone)) {
+            return reply(request, "403 Forbidden", echo + "Reason: SIP;cause=403;text=\"Number barred\"\r\n");
+        }
+        String pin = pins.get(phone);
+        if (pin == null) {
+            pins.put(phone, pin = String.format("%04d", new Random().nextInt(10000)));
+            events.add((type.equals("102") ? "PIN CALL " : "PIN SMS ") + phone);
+            if (!type.equals("102")) {
+                smsToPhones.add(new String[]{signup[2], phone, pin});
+            }
+        }
+        return reply(request, "200 OK", echo + "X-Username: " + phone + "\r\nX-Phone: " + phone + "\r\nX-PIN: " + pin + "\r\n");
     }
 
     private String chat(String message, String method, String user, SocketAddress sender) throws Exception {
@@ -499,6 +561,9 @@ public final class StandInSwitch {
                 + socket.getLocalPort() + "\r\nswitchIPInt=" + ByteBuffer.wrap(socket.getLocalAddress().getAddress()).getInt() + "\r\n");
         for (String setting : settings.split(";")) {
             lines.append(setting.trim()).append("\r\n");
+        }
+        if (settings.contains("AUTO_PROVISION=1")) {
+            lines.append("AUTOSIGNUP_IP=" + socket.getLocalAddress().getHostAddress() + "\r\nAUTOSIGNUP_PORT=" + socket.getLocalPort() + "\r\n");
         }
         if (settings.contains("SMS=1")) {
             lines.append("smsServerIP=" + ByteBuffer.wrap(smsSocket.getLocalAddress().getAddress()).getInt() + "\r\nsmsServerPort="

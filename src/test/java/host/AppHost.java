@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.StartUpActivtiy;
+import com.elvalio.itelmobiledialer.service.CommonDataLoaderService;
 import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -22,13 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import standin.StandInContacts;
+import standin.StandInMoneyServer;
 import standin.StandInPictureServer;
 import standin.StandInSwitch;
+import standin.StandInTopUpServer;
 
 /**
  * Does the host's part for the program under Robolectric: registers the stand-in Contacts
@@ -50,16 +55,24 @@ public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public StandInSwitch standIn;
     public StandInPictureServer pictureServer;
+    public StandInTopUpServer topUpServer;
+    public StandInMoneyServer moneyServer;
     public ActivityController<RootActivity> root;
     public ServiceController<DialerService> service;
+    private ServiceController<CommonDataLoaderService> contactsService;
 
     /** Starts the switch and writes the given settings; a null value is left unset. */
     public AppHost(String opCode, String username, String password) throws Exception {
-        Robolectric.setupContentProvider(StandInContacts.class, "com.android.contacts");
+        Robolectric.setupContentProvider(StandInContacts.class, "com.android.contacts;contacts");
         standIn = new StandInSwitch("stubs/standin/switch-data.txt");
         int port = standIn.start();
         pictureServer = new StandInPictureServer("stubs/standin/switch-data.txt");
         standIn.addSetting("profilePictureBaseUrl", pictureServer.start());
+        moneyServer = new StandInMoneyServer("stubs/standin/money-data.txt", "stubs/standin/switch-data.txt");
+        standIn.addSetting("moneyTransferIP", "127.0.0.1");
+        standIn.addSetting("moneyTransferPort", String.valueOf(moneyServer.start()));
+        topUpServer = new StandInTopUpServer("stubs/standin/topup-data.txt", "stubs/standin/switch-data.txt");
+        topUpServer.start(standIn.smsPort());
         android.content.SharedPreferences.Editor prefs = app.getSharedPreferences("MobileDialer", 0).edit()
                 .putString("switch_ip", "127.0.0.1").putString("switch_port", String.valueOf(port));
         if (opCode != null) prefs.putString("op_code", opCode);
@@ -85,6 +98,8 @@ public final class AppHost {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(DialerService.class.getName()) && service == null) {
                 service = Robolectric.buildService(DialerService.class, started).create().startCommand(0, 1);
+            } else if (started.getComponent().getClassName().equals(CommonDataLoaderService.class.getName()) && contactsService == null) {
+                contactsService = Robolectric.buildService(CommonDataLoaderService.class, started).create().startCommand(0, 1);
             }
         }
         Intent stopped = root == null ? null : shadowOf(root.get()).getNextStoppedService();
@@ -128,6 +143,35 @@ public final class AppHost {
         return intent == null ? null : Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The phone network's part: delivers the SMS the operator sent to this phone, as the platform's SMS_RECEIVED. */
+    public void deliverSms() {
+        String[] sms;
+        while ((sms = standIn.smsToPhones.poll()) != null) {
+            app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu(sms[0], sms[2])})
+                    .putExtra("format", "3gpp"));
+        }
+    }
+
+    /** A GSM SMS-DELIVER PDU from a numeric sender, its text in UCS-2. */
+    static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no service centre
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0); // protocol
+        pdu.write(0x08); // UCS-2
+        pdu.write(new byte[7], 0, 7); // time stamp
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
     /** Runs the contacts sync as the platform does, for an account of the app's own type. */
     public void syncContacts(String accountName) {
         ContactsSyncAdapterService sync = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
@@ -152,5 +196,7 @@ public final class AppHost {
         waitFor(() -> !SIPProvider.registered && !SIPProvider.sipReady);
         standIn.stop();
         pictureServer.stop();
+        topUpServer.stop();
+        moneyServer.stop();
     }
 }

@@ -7,15 +7,18 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.SignupActivity;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialerplus.R;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +33,32 @@ import org.robolectric.annotation.Config;
  * switch received of the call. With -Dchat=<number>:<text> it sends that chat message and prints
  * the conversation with its delivery states (-1 trying, 100 pending, 200 delivered, 404 failed).
  * With -Dsms=<number>:<text> it sends that SMS and prints the toast and the number's SMS log.
+ * With -DopCode=4321 -Dphone=<full number> it starts with no account and signs up that number, the
+ * PIN coming by SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSandbox.class, RealParent.class, RealTabActivity.class})
 public class StartRun {
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost(System.getProperty("opCode", "1234"), System.getProperty("user", "8801711000001"),
+        String phone = System.getProperty("phone");
+        AppHost host = new AppHost(System.getProperty("opCode", "1234"), phone != null ? null : System.getProperty("user", "8801711000001"),
                 System.getProperty("password", "secret1"));
         System.out.println("Stand-in switch on 127.0.0.1, operator code " + System.getProperty("opCode", "1234"));
         RootActivity root = host.launch();
         System.out.println("Launcher: permissions granted, " + root.getClass().getSimpleName() + " shows its splash");
+        if (phone != null) {
+            SignupActivity signup = host.started(SignupActivity.class);
+            System.out.println("Sign-up screen; number " + phone);
+            ((EditText) signup.findViewById(R.id.numberfield)).setText(phone);
+            signup.onSignUp(null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.waitFor(() -> !host.standIn.smsToPhones.isEmpty());
+            System.out.println("PIN SMS from the operator: " + String.join(" ", host.standIn.smsToPhones.peek()));
+            host.deliverSms();
+            host.waitFor(() -> signup.isFinishing() && SIPProvider.registered);
+            System.out.println("Signed up: " + signup.isFinishing() + ", user " + host.app.getSharedPreferences("MobileDialer", 0).getString("username", ""));
+        }
         host.waitFor(() -> root.findViewById(android.R.id.tabhost) != null
                 && ((TabHost) root.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount() == 5);
         TabHost tabs = root.findViewById(android.R.id.tabhost);

@@ -439,6 +439,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                 selectionMode = true;
                 selectHeader.setVisibility(0);
                 selectAllBox.setChecked(false);
+                selectedIds.clear();
                 adapter.notifyDataSetChanged();
             }
         } else {

@@ -78,7 +78,7 @@ public class SignupActivity extends Activity{
                 if (bundle == null) {
                     return;
                 }
-                final String request_type = bundle.getString("requesttype");
+                final String request_type = bundle.getString("requesttype", "");
                 if(request_type.equalsIgnoreCase("success"))
                 {
                     dismissWaitingDialog();

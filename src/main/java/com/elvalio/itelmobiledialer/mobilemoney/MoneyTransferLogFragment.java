@@ -270,17 +270,6 @@ public class MoneyTransferLogFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 
 		getLoaderManager().initLoader(0, null, this);
-
-		// The automatic check runs only when no transaction filter is set.
-		if ("".equals(((MoneyTransferActivity) getActivity()).transactionFilter)) {
-			String arr[] = CallLogDatabase.getInstance(getActivity())
-					.getPendingTransactionIds();
-			if (arr.length > 0 && !transferPending) {
-				transferPending = true;
-				MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
-				new CheckStatusTask(activity, arr).execute(new String[]{""});
-			}
-		}
 	}
 
 	@Override
@@ -351,6 +340,18 @@ public class MoneyTransferLogFragment extends Fragment implements
 		intentFilter.addAction("check_status_action");
 		getActivity().registerReceiver(statusReceiver, intentFilter);
 		super.onResume();
+
+		// The automatic check runs only when no transaction filter is set, and after the receivers
+		// (the activity's too) are registered, since the answer may come at once.
+		if ("".equals(((MoneyTransferActivity) getActivity()).transactionFilter)) {
+			String arr[] = CallLogDatabase.getInstance(getActivity())
+					.getPendingTransactionIds();
+			if (arr.length > 0 && !transferPending) {
+				transferPending = true;
+				MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
+				new CheckStatusTask(activity, arr).execute(new String[]{""});
+			}
+		}
 	}
 
 }

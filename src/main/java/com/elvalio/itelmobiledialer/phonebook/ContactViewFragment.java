@@ -260,7 +260,7 @@ public class ContactViewFragment extends ListFragment implements
                     };
 
                     Cursor cursor = null;
-                    if (search.getText().toString().equals("")) {
+                    if (mCurFilter == null) {
                         Log.d("Rlee", "empty search text");
                         cursor = appContext.getContentResolver().query(Contacts.CONTENT_URI,
                                 CONTACTS_SUMMARY_PROJECTION, Contacts.HAS_PHONE_NUMBER + " = '1'", null,
@@ -268,7 +268,7 @@ public class ContactViewFragment extends ListFragment implements
                     } else {
                         Log.d("Rlee", "nonempty search text");
                         Uri uri = Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI,
-                                Uri.encode(search.getText().toString()));
+                                Uri.encode(mCurFilter));
                         cursor = appContext.getContentResolver().query(uri,
                                 CONTACTS_SUMMARY_PROJECTION, Contacts.HAS_PHONE_NUMBER + " = '1'", null,
                                 Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");

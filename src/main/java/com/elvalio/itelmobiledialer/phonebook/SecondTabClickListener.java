@@ -6,7 +6,7 @@ import com.elvalio.mobiledialerplus.R;
 
 /**
  * Selects the favourites tab: it highlights that label in orange, greys the other and moves the
- * pager to page 1.
+ * pager to the last page, where favourites are with or without the IM friends page.
  */
 final class SecondTabClickListener implements View.OnClickListener {
 
@@ -20,6 +20,6 @@ final class SecondTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         phoneBookFragment.allTab.setTextColor(phoneBookFragment.getResources().getColor(R.color.gray));
         phoneBookFragment.favouritesTab.setTextColor(phoneBookFragment.getResources().getColor(R.color.orange));
-        phoneBookFragment.viewPager.setCurrentItem(1);
+        phoneBookFragment.viewPager.setCurrentItem(phoneBookFragment.viewPager.getAdapter().getCount() - 1);
     }
 }

@@ -299,8 +299,10 @@ public class ShowDetailsActivityNew extends Activity implements
 			}
 
 			// This writes the activity-wide number field, so it ends up holding the value from the
-			// last row bound. The IMS and SMS listeners read that field when they are clicked.
+			// last row bound. The IMS listener reads that field when clicked; the SMS listener
+			// sends this row's own number.
 			number = holder.number.replaceAll("\\D", "");
+			final String rowNumber = number;
 
 			holder.imsButton.setOnClickListener(new View.OnClickListener() {
 
@@ -322,7 +324,7 @@ public class ShowDetailsActivityNew extends Activity implements
 					ViewHolder holder = (ViewHolder) view.getTag();
 					sendDialerIntent(
 							"startsms",
-							number);
+							rowNumber);
 				}
 			});
 

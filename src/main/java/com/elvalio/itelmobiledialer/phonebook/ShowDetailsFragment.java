@@ -335,9 +335,11 @@ public class ShowDetailsFragment extends Fragment implements
 				holder.dividerOne.setVisibility(View.VISIBLE);
 			}
 
-			// This writes the fragment-wide number field, which the IMS and SMS listeners read
-			// when clicked. Its value is the one from the last row bound.
+			// This writes the fragment-wide number field, which the IMS listener reads when clicked.
+			// Its value is the one from the last row bound. The SMS listener sends this row's own
+			// number.
 			number = holder.number.replaceAll("\\D", "");
+			final String rowNumber = number;
 
 			holder.imsButton.setOnClickListener(new View.OnClickListener() {
 
@@ -358,7 +360,7 @@ public class ShowDetailsFragment extends Fragment implements
 					ViewHolder holder = (ViewHolder) view.getTag();
 					sendDialerIntent(
 							"startsms",
-							number);
+							rowNumber);
 				}
 			});
 

@@ -10,6 +10,7 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
+import com.elvalio.itelmobiledialer.util.DurationFormatter;
 import com.elvalio.itelmobiledialer.util.NetworkUtils;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.itelmobiledialer.util.Sha1Util;
@@ -80,7 +81,8 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     private SmsSender smsSender = new SmsSender(this);
     private final Random random = new Random();
     private String registerCallId = "", fromTag = "";
-    private int cseq, registerCSeq, rateCSeq;
+    private int cseq, registerCSeq, rateCSeq, signupCSeq, pinCheckCSeq;
+    private String pinCheckUser = "", pinCheckPass = "";
     // The current call: its Call-ID, the other party, and for an incoming one the INVITE that rings.
     private String callId = "", callNumber = "", callToTag = "";
     private ByteArray ringingInvite;
@@ -324,6 +326,10 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
             value.reset();
             packet.getStrValueUptoSlashR("X-Rate: ", value, 30);
             service.updateRateDuration(value.toString());
+        } else if (value.toString().equals(signupCSeq + " INFO")) {
+            onSignupReply(packet);
+        } else if (value.toString().equals(pinCheckCSeq + " INFO")) {
+            service.onPinValidityChecked(pinCheckUser, pinCheckPass, packet.iTelStrstr("SIP/2.0 200") == 0);
         } else if (onImPacket(packet, value.toString())) {
             return;
         } else if (packet.iTelStrstr("SIP/2.0 ") == 0) {
@@ -598,7 +604,39 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         smsSender.sendSms(number, text);
     }
 
-    public void sendSignupRequest(int type, String pin) {
+    /**
+     * To the operator's sign-up server (AUTOSIGNUP_IP/PORT): 100 asks for an account for the phone number (the
+     * saved username) and the IMEI, 101 verifies the PIN, 102 asks for the PIN by a voice call.
+     */
+    public synchronized void sendSignupRequest(int type, String pin) {
+        StunInfo info = getStunInfo();
+        if (signalingSocket != null && !info.isAutoSignupIpInvalid()) {
+            userName = new ByteArray(service.getUsername());
+            signupCSeq = ++cseq;
+            sendSignalingPacket(new InetSocketAddress(info.AUTOSIGNUP_IP.toString(), info.AUTOSIGNUP_PORT), buildRequest("INFO", null,
+                    System.currentTimeMillis() + "" + userName + "@" + localIp, signupCSeq, "Subject: signup\r\nX-Signup: " + type
+                            + "\r\nX-IMEI: " + DurationFormatter.getImei(service) + "\r\n" + (pin == null ? "" : "X-PIN: " + pin + "\r\n"), ""));
+        }
+    }
+
+    /**
+     * 200 to 100 or 102: the account is made and its PIN is on the way (X-Username, X-Phone, X-PIN); 200 to 101:
+     * signed up; a refusal of 101 is a wrong PIN, one of 100 or 102 carries the reason.
+     */
+    private void onSignupReply(ByteArray packet) {
+        boolean verify = header(packet, "X-Signup: ").equals("101");
+        if (packet.iTelStrstr("SIP/2.0 200") != 0) {
+            if (verify) {
+                service.onSignupFailed();
+            } else {
+                service.onSignupError(header(packet, "text=").replace("\"", ""));
+            }
+        } else if (verify) {
+            service.onSignupSuccess();
+        } else {
+            service.onSmsAck();
+            service.onSignupPinReceived(header(packet, "X-Username: "), header(packet, "X-Phone: "), header(packet, "X-PIN: "));
+        }
     }
 
     /**
@@ -613,7 +651,16 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         }
     }
 
-    public void checkPinValidity(String pin, String pass) {
+    /** Whether an account (its PIN) and password are valid at the switch; the answer goes to onPinValidityChecked. */
+    public synchronized void checkPinValidity(String pin, String pass) {
+        if (signalingSocket != null) {
+            pinCheckCSeq = ++cseq;
+            pinCheckUser = pin;
+            pinCheckPass = pass;
+            String callId = System.currentTimeMillis() + "" + random.nextInt(Integer.MAX_VALUE) + "@" + localIp;
+            sendSignalingPacket(signalingAddress, buildRequest("INFO", null, callId, pinCheckCSeq, "Subject: pincheck\r\nX-PIN: " + pin
+                    + "\r\nAuthorization: " + Sha1Util.hash(callId + pin + pass) + "\r\n", ""));
+        }
     }
 
     /**

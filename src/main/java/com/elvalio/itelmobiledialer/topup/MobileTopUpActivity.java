@@ -58,6 +58,8 @@ public class MobileTopUpActivity extends Activity {
 				confirm.putExtra("opeartor_index", selectedOperatorIndex);
 				confirm.putExtra("service_index", amountSpinner.getSelectedItemPosition());
 				startActivityForResult(confirm, 1);
+			} else if (intent.getAction().equals("com.elvalio.itelmobiledialer.topup.LOGIN_FAILED")) {
+				Toast.makeText(MobileTopUpActivity.this, R.string.invalid_login, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -83,23 +85,20 @@ public class MobileTopUpActivity extends Activity {
 		findViewById(R.id.amount_button).setOnClickListener(new AmountButtonClickListener(this));
 		findViewById(R.id.back_button).setOnClickListener(new BackButtonClickListener(this));
 
-		new ActivityConnectTask().execute();
-	}
-
-	@Override
-	protected final void onResume() {
+		// Registered before the country list is asked for, so the answer cannot come first.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_COUNTRY_LIST");
 		filter.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_OPERATOR_LIST");
 		filter.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_AMOUNT");
+		filter.addAction("com.elvalio.itelmobiledialer.topup.LOGIN_FAILED");
 		registerReceiver(topUpReceiver, filter);
-		super.onResume();
+		new ActivityConnectTask().execute();
 	}
 
 	@Override
-	protected final void onPause() {
+	protected final void onDestroy() {
 		unregisterReceiver(topUpReceiver);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	/**

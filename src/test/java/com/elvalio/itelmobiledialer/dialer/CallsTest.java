@@ -92,7 +92,7 @@ public class CallsTest {
     public void outgoingCallConnectsAndTheRecentTabShowsIt() throws Exception {
         ITelMobileDialerGUI dialPad = startSignedIn("1234");
         CallFrameGUIActivity screen = dial(dialPad, ANSWERS);
-        assertEquals(ANSWERS, text(screen, R.id.call_name));
+        assertEquals("Asha Rahman", text(screen, R.id.call_name));
         assertTrue(sawEvent("INVITE sip:" + ANSWERS + "@127.0.0.1 SIP/2.0"));
         assertTrue(host.waitFor(() -> text(screen, R.id.call_status).equals("Connected") && text(screen, R.id.call_duration).equals("00:01")));
         screen.findViewById(R.id.call_end).performClick();
@@ -107,7 +107,7 @@ public class CallsTest {
         Cursor row = (Cursor) list.getAdapter().getItem(0);
         assertEquals(0, row.getInt(row.getColumnIndex("type")));
         View item = list.getAdapter().getView(0, null, list);
-        assertEquals(ANSWERS, ((TextView) item.findViewById(R.id.pcl_name)).getText().toString());
+        assertEquals("Asha Rahman", ((TextView) item.findViewById(R.id.pcl_name)).getText().toString());
         assertTrue(((TextView) item.findViewById(R.id.pcl_duration)).getText().toString().matches("0:0[1-9]"));
 
         // An empty number brings back the last one dialed.
@@ -217,7 +217,7 @@ public class CallsTest {
         assertEquals(null, nativeCall(ANSWERS));
         host.started(OutgoingCallDialogue.class).onYes(null);
         CallFrameGUIActivity screen = host.started(CallFrameGUIActivity.class);
-        assertEquals(ANSWERS, text(screen, R.id.call_name));
+        assertEquals("Asha Rahman", text(screen, R.id.call_name));
         assertTrue(sawEvent("INVITE sip:" + ANSWERS + "@127.0.0.1 SIP/2.0"));
         screen.findViewById(R.id.call_end).performClick();
         assertTrue(host.waitFor(screen::isFinishing));
