@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the operator's switch and its settings ("STUN") server, on 127.0.0.1, for tests on this machine. It
- * answers over UDP what SIPProvider and StunManager speak: "STUN <operatorCode>" with the operator's settings (Base64 of
+ * answers over UDP what the README's "Stand-ins" section describes: "STUN <operatorCode>" with the operator's settings (Base64 of
  * KEY=VALUE lines, SWITCH_IP/SWITCH_PORT/switchIPInt being its own address) or ERROR=reason; REGISTER with 200 OK
  * (Expires, X-Balance, X-Currency) or 403 Forbidden; INFO "Subject: rate" with X-Rate for the longest matching prefix
  * or "undefined". Its data file (see switch-data.txt) lists operators, accounts and rates.

@@ -1,25 +1,30 @@
 package push;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.service.fcm.FCMRegistrationIntentService;
 
 /**
- * Push registration of DialerService. Firebase Cloud Messaging is not part of this build, so no push token is ever
- * obtained: the "gcm_registration_id" preference (sent to the switch through getGcmRegistrationId) stays as it is.
+ * Push registration of DialerService: it hands the token request on to FCMRegistrationIntentService, and the token
+ * Firebase Messaging then gives ReveFirebaseMessagingService.onNewToken is kept under "gcm_registration_id".
  */
 public final class PushRegistrar {
+    private final DialerService service;
     private final SharedPreferences prefs;
 
     public PushRegistrar(DialerService service) {
+        this.service = service;
         prefs = service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
     }
 
     /**
-     * Would ask for a push token and keep it under "gcm_registration_id"; there is no push service to ask.
+     * Asks for a push token.
      */
     public void start() {
+        service.startService(new Intent(service, FCMRegistrationIntentService.class));
     }
 
     /**

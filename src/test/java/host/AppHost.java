@@ -16,7 +16,9 @@ import com.elvalio.itelmobiledialer.dialer.StartUpActivtiy;
 import com.elvalio.itelmobiledialer.service.CommonDataLoaderService;
 import com.elvalio.itelmobiledialer.service.ContactsSyncAdapterService;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.service.fcm.ReveFirebaseMessagingService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -92,12 +95,17 @@ public final class AppHost {
         return root.get();
     }
 
-    /** Creates the services the app asked for, and destroys the dialer service it stopped. */
+    /**
+     * Creates the services the app asked for (or starts the running one again), and destroys the
+     * dialer service it stopped.
+     */
     public void startServices() {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(DialerService.class.getName()) && service == null) {
                 service = Robolectric.buildService(DialerService.class, started).create().startCommand(0, 1);
+            } else if (started.getComponent().getClassName().equals(DialerService.class.getName())) {
+                service.withIntent(started).startCommand(0, 2);
             } else if (started.getComponent().getClassName().equals(CommonDataLoaderService.class.getName()) && contactsService == null) {
                 contactsService = Robolectric.buildService(CommonDataLoaderService.class, started).create().startCommand(0, 1);
             }
@@ -177,6 +185,19 @@ public final class AppHost {
         ContactsSyncAdapterService sync = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
         sync.new SyncAdapter(sync).onPerformSync(new Account(accountName, "com.elvalio.mobiledialerplus"), new Bundle(),
                 ContactsContract.AUTHORITY, null, new SyncResult());
+    }
+
+    /** Firebase Messaging's part: hands a data message from the push server to the app's messaging service. */
+    public void push(Map<String, String> data) {
+        Bundle extras = new Bundle();
+        extras.putString("from", "push-server");
+        for (Map.Entry<String, String> entry : data.entrySet()) extras.putString(entry.getKey(), entry.getValue());
+        Robolectric.buildService(ReveFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(extras));
+    }
+
+    /** Firebase Messaging's part: hands the app's messaging service a new registration token. */
+    public void newToken(String token) {
+        Robolectric.buildService(ReveFirebaseMessagingService.class).create().get().onNewToken(token);
     }
 
     public Activity currentTab() {

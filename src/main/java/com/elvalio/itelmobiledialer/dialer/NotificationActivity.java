@@ -3,18 +3,17 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.elvalio.itelmobiledialer.util.BaseActivity;
-
-public class NotificationActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class NotificationActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy() so loader teardown happens while the activity is still
-        // alive. `a()` is a one-letter member whose behaviour is not shown here.
-        LoaderManager.getInstance(this).a();
+        // alive.
+        LoaderManager.getInstance(this).destroyLoader(0);
         super.onDestroy();
     }
 

@@ -84,7 +84,7 @@ public class RateActivity extends Activity {
 	public void setInfoText(final String text) {
         handler.post(new Runnable() {
             public void run() {
-                ((TextView) findViewById(com.karumi.dexter.R.id.info)).setText(text);
+                ((TextView) findViewById(R.id.info)).setText(text);
             }
         });
     }
@@ -163,7 +163,7 @@ public class RateActivity extends Activity {
 					outputView.setText("");
 				}
 				else{
-					Intent intent = com.google.firebase.messaging.s.a("com.elvalio.itelmobiledialer.dialerguiintent", "get_rate_duration", s.toString());
+					Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("get_rate_duration", s.toString());
 					
 					LocalBroadcaster.getInstance(RateActivity.this).sendBroadcast(intent);
 				}	

@@ -104,7 +104,7 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
     	// Stored keys differ from preference keys: user_name to username, caller_id to phone,
     	// ivr_extension to ivr, auto_start_state to autostart.
     	prefs.edit().putString("switch_ip", ip).putString("switch_port", port).putString("ivr", ivrExtension).putString("username", username).putString("password", password)
-    	.putString("phone", callerId).putBoolean("autostart", auto_start_state).commit();
+    	.putString("phone", callerId).putInt("autostart", auto_start_state ? R.id.auto_start_yes : R.id.auto_start_no).commit();
     	
     	setResult(Activity.RESULT_OK);
 		finish();

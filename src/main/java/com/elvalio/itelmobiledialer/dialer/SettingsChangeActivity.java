@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.karumi.dexter.R;
+import com.elvalio.mobiledialerplus.R;
 
 /**
  * Screen for changing the stored password. Checks run in order, and the first failure shows a

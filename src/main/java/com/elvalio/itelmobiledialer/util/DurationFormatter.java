@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
@@ -25,8 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class DurationFormatter {
     private static final Random random = new Random();
     private static final AtomicInteger notificationId = new AtomicInteger();
-    /** Set once the provisioning server announces a newer dialer version. */
-    public static volatile boolean updateAvailable;
 
     /** "m:ss" for a duration in seconds, counting minInSec seconds to the minute. */
     public static String formatDuration(int minInSec, long secs) {
@@ -102,7 +101,9 @@ public final class DurationFormatter {
         return !NetworkUtils.getLocalIpAddress().equals("127.0.0.1");
     }
 
+    /** True when the operator's settings name a dialer version other than this one. */
     public static boolean isUpdateAvailable() {
-        return updateAvailable;
+        String latest = SIPProvider.getStunInfo().dialerVersion.toString();
+        return latest.length() != 0 && !latest.equals(SIPProvider.getVersion());
     }
 }

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.firebase.e_2;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Handles each intent on the IntentService worker thread, one at a time; "FCM_PUSH" names that
@@ -21,7 +21,7 @@ public class FCMRegistrationIntentService extends IntentService {
         try {
             // Any exception is logged and swallowed so the service does not crash, and nothing
             // retries the call.
-            e_2.o(this);
+            FirebaseApp.initializeApp(this);
         } catch (Exception e) {
             Log.e("FCM_PUSH", "Failed to complete token refresh", e);
         }

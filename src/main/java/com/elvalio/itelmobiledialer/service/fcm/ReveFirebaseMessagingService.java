@@ -11,8 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.o_2;
-import androidx.core.app.p;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -33,22 +32,22 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         try {
             // A message with an empty data map is ignored, so nothing is shown for it.
-            if (message.A0().size() > 0) {
+            if (message.getData().size() > 0) {
                 // Each field stays an empty string when its key is absent. A key that is present
                 // but maps to null yields null instead.
                 String link = "";
-                if (message.A0().containsKey("link")) {
-                    link = (String) message.A0().getOrDefault("link", null);
+                if (message.getData().containsKey("link")) {
+                    link = (String) message.getData().getOrDefault("link", null);
                 }
                 String title = "";
-                if (message.A0().containsKey("title")) {
-                    title = (String) message.A0().getOrDefault("title", null);
+                if (message.getData().containsKey("title")) {
+                    title = (String) message.getData().getOrDefault("title", null);
                 }
                 String body = "";
-                if (message.A0().containsKey("body")) {
-                    body = (String) message.A0().getOrDefault("body", null);
+                if (message.getData().containsKey("body")) {
+                    body = (String) message.getData().getOrDefault("body", null);
                 }
-                String from = message.B0();
+                String from = message.getFrom();
                 Log.i("FCM_PUSH", "From: " + from + " message: " + body + " title: " + title + " link: " + link);
                 this.showNotification(title, body, link);
             }
@@ -96,13 +95,13 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
         PendingIntent mPendingIntent = PendingIntent.getActivity(this, 1202, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        p builder = new p(this, id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, id);
 
-        builder.h(mPendingIntent);
-        builder.v(R.drawable.icon);
-        builder.j(title);
-        builder.i(message);
-        builder.o(Color.RED, 500, 500);
+        builder.setContentIntent(mPendingIntent);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setLights(Color.RED, 500, 500);
         if (!TextUtils.isEmpty(link)) {
             // The intent data takes part in PendingIntent matching, so different links get
             // distinct PendingIntents even though they share request code 1245.
@@ -110,22 +109,21 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
             mIntenLink.setData(Uri.parse(link));
             PendingIntent mPendingIntentLink = PendingIntent.getActivity(this, 1245, mIntenLink, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.a(R.drawable.ic_action_open, "open", mPendingIntentLink);
+            builder.addAction(R.drawable.ic_action_open, "open", mPendingIntentLink);
         }
 
-        o_2 bigText = new o_2();
-        bigText.e(title);
-        bigText.f();
-        bigText.d(message);
-        builder.x(bigText);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.setBigContentTitle(title);
+        bigText.bigText(message);
+        builder.setStyle(bigText);
 
-        builder.d(false);
+        builder.setAutoCancel(false);
 
         // Priority only has effect before Android 8. From Android 8 on, importance comes from the
         // "default" channel.
-        builder.t(Notification.PRIORITY_MAX);
+        builder.setPriority(Notification.PRIORITY_MAX);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // These bits are OR-ed in after build(), so they add to the defaults and flags the builder
         // set rather than replacing them.
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
