@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * change it. The other registered members get each change (NOTIFY), added ones the group (SUBSCRIBE
  * IM_GROUP_CREATE), removed ones IM_GROUP_LEAVE, and a MESSAGE to the group. Presence: PUBLISH Event: presence
  * (X-Status, X-Note) is kept and sent as NOTIFY to the accounts that follow it, by their buddy list (PUBLISH
- * Event: buddylist, "Name"&lt;number&gt;; entries, X-Action 0 add or 1 delete, "*" starts anew) or SUBSCRIBE Event:
+ * Event: buddylist, "Name"&lt;number&gt;; entries, X-Action 0 add or 1 delete, "*" the start of a sync) or SUBSCRIBE Event:
  * presence (Expires 0 stops); a SUBSCRIBE to oneself asks for all. sendMessage() and setPresence() play an
  * account. The chat events are written to {@link #events} as "MESSAGE from>to: text", "PRESENCE user status note"
  * and "&lt;method&gt; &lt;X-GroupAction&gt; &lt;group&gt;".
@@ -201,6 +201,11 @@ public final class StandInSwitch {
             send(request("MESSAGE", from, to, id, "Timestamp: " + timestamp + "\r\n" + (parts > 1 ? "X-iTelMultiPartIM: " + (i + 1) + "/" + parts + "\r\n" : ""),
                     text.substring(i * 425, Math.min(text.length(), i * 425 + 425))), registered.get(to));
         }
+    }
+
+    /** The numbers whose presence an account follows. */
+    public Set<String> followed(String user) {
+        return follows.getOrDefault(user, Set.of());
     }
 
     /** An account's status (available, busy, away or closed) and note, sent to those who follow it. */
@@ -404,7 +409,7 @@ public final class StandInSwitch {
             Set<String> followed = follows.computeIfAbsent(user, u -> ConcurrentHashMap.newKeySet());
             String payload = message.substring(message.indexOf("\r\n\r\n") + 4);
             if (payload.equals("*")) {
-                followed.clear();
+                // The start of a sync: additions and deletions follow.
             } else if (header(message, "X-Action: ").equals("1")) {
                 followed.remove(payload);
             } else {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.StartUpActivtiy;
 import com.elvalio.itelmobiledialer.service.CommonDataLoaderService;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -66,6 +68,9 @@ public final class AppHost {
 
     /** Starts the switch and writes the given settings; a null value is left unset. */
     public AppHost(String opCode, String username, String password) throws Exception {
+        // A new process: the dialer's contact lists start empty.
+        DialerService.contactNames = null;
+        DialerService.lastContacts = new ArrayList<>();
         Robolectric.setupContentProvider(StandInContacts.class, "com.android.contacts;contacts");
         standIn = new StandInSwitch("stubs/standin/switch-data.txt");
         int port = standIn.start();
@@ -198,6 +203,11 @@ public final class AppHost {
     /** Firebase Messaging's part: hands the app's messaging service a new registration token. */
     public void newToken(String token) {
         Robolectric.buildService(ReveFirebaseMessagingService.class).create().get().onNewToken(token);
+    }
+
+    /** Signed in at the switch and in the app, with the dial pad up. */
+    public boolean signedIn(String user) {
+        return standIn.isRegistered(user) && SIPProvider.registered && currentTab() instanceof ITelMobileDialerGUI;
     }
 
     public Activity currentTab() {

@@ -49,7 +49,7 @@ public class ProfilePictureTest {
     private SharedPreferences pickImage(String password) throws Exception {
         host = new AppHost("1234", "8801711000001", "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered("8801711000001")));
+        assertTrue(host.waitFor(() -> host.signedIn("8801711000001")));
         SharedPreferences prefs = host.app.getSharedPreferences("MobileDialer", 0);
         prefs.edit().putString("password", password).commit();
         IMSFragmentActivity ims = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.mobiledialerplus.R;
@@ -68,17 +69,21 @@ public class CallFrameGUIActivity extends Activity {
             } else if (extras.containsKey("stop_dialogue")) {
                 acceptButton.setVisibility(View.GONE);
             } else if (extras.containsKey("call_finish")) {
-                active = false;
-                // The last status stays on screen for a moment before the screen closes.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        finish();
-                    }
-                }, 1500L);
+                closeAfterStatus();
             }
         }
     };
+
+    /** The last status stays on screen for a moment before the screen closes. */
+    private void closeAfterStatus() {
+        active = false;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 1500L);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,6 +179,13 @@ public class CallFrameGUIActivity extends Activity {
             String name = ContactNameResolver.getContactName(this, number);
             nameView.setText(name != null ? name : number);
             statusView.setText(incoming ? R.string.incoming_call : R.string.call_progressing);
+            // What the call came to before this screen was up.
+            if (DialerService.callStatus != null) {
+                statusView.setText(DialerService.callStatus);
+            }
+            if (DialerService.callFinished) {
+                closeAfterStatus();
+            }
             // A call already accepted in the incoming-call prompt needs no accept button.
             boolean fromDialogue = intent.getBooleanExtra("fromDialogue", false);
             acceptButton.setVisibility(incoming && !fromDialogue ? View.VISIBLE : View.GONE);

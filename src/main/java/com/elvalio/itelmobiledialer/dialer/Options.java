@@ -52,7 +52,7 @@ public class Options extends Activity {
     private EditText operatorCodeInput;
     private EditText pinInput;
     private EditText callThroughPassInput;
-    String username, password, phone, operatorCode, pin, callThroughPass;
+    String username, password, phone, operatorCode, pin, callThroughPass, callThroughAccessNo, callThroughLang;
     private Spinner accessNumberSpinner;
     private Spinner languageSpinner;
 
@@ -286,7 +286,8 @@ public class Options extends Activity {
         password = passwordInput.getText().toString();
         operatorCode = operatorCodeInput.getText().toString();
         phone = phoneInput.getText().toString();
-        String callThroughAccessNo = "", callThroughLang = "";
+        callThroughAccessNo = "";
+        callThroughLang = "";
 
         if (stunInfo.CALLTHROUGH) {
             // With one entry the spinner row is hidden, so index 0 is used. With several entries

@@ -26,7 +26,15 @@ final class OptionsSaveClickListener implements DialogInterface.OnClickListener 
         }
         // commit() writes synchronously, so the credentials are on disk before any broadcast below
         // reads them.
-        this.options.preferences.edit().putString("username", this.options.username).putString("password", this.options.password).putString("phone", this.options.phone).commit();
+        this.options.preferences.edit().putString("username", this.options.username).putString("password", this.options.password).putString("phone", this.options.phone)
+                .putString("PIN", this.options.pin).putString("pass", this.options.callThroughPass).commit();
+        // The access number and language are stored where the operator offers them.
+        if (this.options.callThroughAccessNo.length() != 0) {
+            this.options.preferences.edit().putString("access", this.options.callThroughAccessNo).commit();
+        }
+        if (this.options.callThroughLang.length() != 0) {
+            this.options.preferences.edit().putString("language", this.options.callThroughLang).commit();
+        }
         // A changed operator code, or no STUN info file, needs the full switch path; otherwise the
         // handler only re-registers.
         if (!this.options.preferences.getString("op_code", "").equals(this.options.operatorCode) || !Options.hasStunInfoFile(this.options)) {

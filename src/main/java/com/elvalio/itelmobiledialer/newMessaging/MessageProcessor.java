@@ -123,7 +123,9 @@ public final class MessageProcessor extends Thread {
             final Message chunkMessage = new Message();
             final StringBuilder sb = new StringBuilder();
             final String username = this.sipProvider.getUsername();
+            // Each part has a Call-ID of its own: the time, the part's index and the user.
             sb.append(Long.toString(System.currentTimeMillis()));
+            sb.append(list2.size());
             sb.append(username);
             chunkMessage.setCallID(sb.toString());
             chunkMessage.setFromUser(this.sipProvider.getUsername());
@@ -152,16 +154,18 @@ public final class MessageProcessor extends Thread {
             list2.add(chunkMessage);
         }
         final StringBuilder sb2 = new StringBuilder();
-        final Iterator<Message> iterator2 = list2.iterator();
-        while (iterator2.hasNext()) {
-            final Message message = iterator2.next();
-            this.enqueue(message);
+        for (final Message message : list2) {
             sb2.append(message.msgContent);
         }
-        this.startProcessing();
         final Message message2 = (Message)list2.get(0).clone();
         message2.msgContent = sb2.toString();
+        // The message's row is written before its parts go out, so the switch's answer finds it.
         this.sipProvider.onOutgoingMessage(message2, text);
+        final Iterator<Message> iterator2 = list2.iterator();
+        while (iterator2.hasNext()) {
+            this.enqueue(iterator2.next());
+        }
+        this.startProcessing();
     }
 
     public final void sendMessage(final String user, final String groupName, final String groupId, final String groupMembers, final Message.MessageStatus msgStatus, final Message.MessageType msgType) {

@@ -80,6 +80,10 @@ import java.util.concurrent.Executors;
 public class DialerService extends Service {
     public static String versionName;
 
+    /** The current call's last status and whether it has ended, for a call screen that opens after them. */
+    public static volatile String callStatus;
+    public static volatile boolean callFinished;
+
     public static volatile boolean isRunning = false;
 
     /**
@@ -315,6 +319,7 @@ public class DialerService extends Service {
      * are matched against localized strings, so callers must pass exactly those resources.
      */
     public void updateCallStatus(String number, String status) {
+        callStatus = status;
         broadcastDialer("display_status", status);
         if (status.equals(getString(R.string.call_progressing))
                 || status.equals(getString(R.string.connected))) {
@@ -824,6 +829,8 @@ public class DialerService extends Service {
      */
     private void startVoipCall(final String number) {
         Log.i("MobileDialer", number);
+        if (sipProvider != null)
+            showCallScreen("outgoing", number);
         new Thread() {
             public void run() {
                 if (sipProvider != null) {
@@ -831,8 +838,6 @@ public class DialerService extends Service {
                 }
             }
         }.start();
-        if (sipProvider != null)
-            showCallScreen("outgoing", number);
     }
 
     public void showCallScreen(String from_dialer, String number) {
@@ -841,6 +846,8 @@ public class DialerService extends Service {
             i.putExtra("number", number);
             i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            callStatus = null;
+            callFinished = false;
             // Cleared before the call screen opens so the home-key exit state from an earlier
             // session does not carry over.
             prefs.edit().putBoolean("homekeyexit", false).commit();
@@ -861,6 +868,7 @@ public class DialerService extends Service {
             notificationHelper.cancelAll();
             notificationHelper.cancelOngoingCallNotification();
         }
+        callFinished = true;
         broadcastDialer("call_finish", "Call End");
     }
 

@@ -478,6 +478,7 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
         incomingCall = false;
         callId = "";
         audioRouter.stopSpeaker();
+        audioRouter.stopBluetooth();
         callMedia.unmute();
         database.saveEntry(entry);
         if (status != null) {

@@ -77,7 +77,7 @@ public class CallLogTest {
     public void recentTabShowsNamesDialsAndDeletes() throws Exception {
         host = new AppHost("1234", USER, "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(USER) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
         ITelMobileDialerGUI dialPad = (ITelMobileDialerGUI) host.currentTab();
         long now = System.currentTimeMillis();
         save(ASHA, 0, 65, now - 5000);

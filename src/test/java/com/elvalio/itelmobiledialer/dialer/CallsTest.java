@@ -55,7 +55,7 @@ public class CallsTest {
     private ITelMobileDialerGUI startSignedIn(String opCode) throws Exception {
         host = new AppHost(opCode, USER, "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(USER) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
         return (ITelMobileDialerGUI) host.currentTab();
     }
 
@@ -123,13 +123,17 @@ public class CallsTest {
         assertTrue(host.waitFor(() -> busy.isFinishing() && text(busy, R.id.call_status).equals("Busy Here")));
         assertEquals("", text(busy, R.id.call_duration));
 
+        // The switch refuses a number it does not know at once, before the screen is up.
+        CallFrameGUIActivity unknown = dial(dialPad, "8801711000099");
+        assertTrue(host.waitFor(() -> unknown.isFinishing() && text(unknown, R.id.call_status).equals("Not Found")));
+
         CallFrameGUIActivity unanswered = dial(dialPad, NO_ANSWER);
         assertTrue(host.waitFor(() -> text(unanswered, R.id.call_status).equals("Calling…")));
         assertTrue(host.waitFor(() -> unanswered.isFinishing() && text(unanswered, R.id.call_status).equals("No Answer")));
         assertEquals("", text(unanswered, R.id.call_duration));
 
         List<int[]> log = callLog();
-        assertEquals(2, log.size());
+        assertEquals(3, log.size());
         for (int[] row : log) {
             assertEquals(0, row[1]);
         }
@@ -182,7 +186,8 @@ public class CallsTest {
         AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
         screen.findViewById(R.id.call_speaker).performClick();
         screen.findViewById(R.id.call_mute).performClick();
-        assertTrue(host.waitFor(() -> audio.isSpeakerphoneOn() && audio.isMicrophoneMute()));
+        screen.findViewById(R.id.call_bluetooth).performClick();
+        assertTrue(host.waitFor(() -> audio.isSpeakerphoneOn() && audio.isMicrophoneMute() && audio.isBluetoothScoOn()));
         screen.findViewById(R.id.call_speaker).performClick();
         assertTrue(host.waitFor(() -> !audio.isSpeakerphoneOn()));
 
@@ -192,9 +197,9 @@ public class CallsTest {
         screen.findViewById(R.id.dtmf_hash).performClick();
         assertTrue(sawEvent("DTMF 5"));
         assertTrue(sawEvent("DTMF #"));
-        // Hanging up gives the microphone back.
+        // Hanging up gives the microphone back and turns Bluetooth off.
         screen.findViewById(R.id.call_end).performClick();
-        assertTrue(host.waitFor(() -> screen.isFinishing() && !audio.isMicrophoneMute()));
+        assertTrue(host.waitFor(() -> screen.isFinishing() && !audio.isMicrophoneMute() && !audio.isBluetoothScoOn()));
     }
 
     /** Sends the platform's ordered NEW_OUTGOING_CALL broadcast; returns the number the system dialer would call. */
@@ -236,12 +241,17 @@ public class CallsTest {
         ITelMobileDialerGUI dialPad = startSignedIn("9012");
         TabHost tabs = host.root.get().findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(3);
-        host.currentTab().findViewById(R.id.g_on_call_through).performClick();
+        Options options = (Options) host.currentTab();
+        options.findViewById(R.id.g_on_call_through).performClick();
+        ((EditText) options.findViewById(R.id.pin)).setText("4242");
+        options.onOk(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tabs.setCurrentTab(2);
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
         ((EditText) dialPad.findViewById(R.id.number)).setText(ANSWERS);
         dialPad.findViewById(R.id.call).performClick();
         Intent call = host.nextStarted(i -> Intent.ACTION_CALL.equals(i.getAction()));
-        assertTrue(call.getDataString(), call.getDataString().matches("tel:0800123456,+" + ANSWERS));
+        assertEquals("tel:0800123456,4242," + ANSWERS, call.getDataString());
         assertTrue(host.waitFor(() -> callLog().size() == 1));
         assertEquals(3, callLog().get(0)[0]);
 

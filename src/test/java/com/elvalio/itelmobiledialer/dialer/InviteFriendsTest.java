@@ -40,7 +40,7 @@ public class InviteFriendsTest {
     public void checkedContactsGetTheSmsInvite() throws Exception {
         host = new AppHost("1234", "8801711000001", "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered("8801711000001") && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn("8801711000001")));
         InviteFriendsActivity screen = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
         assertTrue(host.waitFor(() -> list != null && list.getChildCount() == 3));

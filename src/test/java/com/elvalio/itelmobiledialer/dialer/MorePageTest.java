@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.elvalio.mobiledialerplus.R;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 import host.NoSandbox;
@@ -37,9 +39,26 @@ public class MorePageTest {
 
     @Test
     public void aboutOffersTheOperatorsUpdateAndHelpShowsItsPage() throws Exception {
+        // An operator naming the app's own version offers no update; About and Options show the version.
+        host = new AppHost("1234", "8801711000001", "secret1");
+        host.standIn.addSetting("dialerVersion", "6.0.7");
+        host.launch();
+        assertTrue(host.waitFor(() -> host.signedIn("8801711000001")));
+        TabHost tabs = host.root.get().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(3);
+        assertEquals("6.0.7", ((TextView) host.currentTab().findViewById(R.id.version_no)).getText().toString());
+        tabs.setCurrentTab(4);
+        host.currentTab().findViewById(R.id.button_about).performClick();
+        AboutActivity current = host.started(AboutActivity.class);
+        assertEquals("Version 6.0.7", ((TextView) current.findViewById(R.id.aboutAppVersion)).getText().toString());
+        current.onUpdate(null);
+        assertEquals("No update available", ShadowToast.getTextOfLatestToast());
+        host.stop();
+
+        // One naming another version offers it.
         host = new AppHost("1234", "8801711000001", "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered("8801711000001") && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn("8801711000001")));
         ((TabHost) host.root.get().findViewById(android.R.id.tabhost)).setCurrentTab(4);
         MorePageActivity more = (MorePageActivity) host.currentTab();
 

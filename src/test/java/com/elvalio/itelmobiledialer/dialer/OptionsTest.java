@@ -53,7 +53,7 @@ public class OptionsTest {
     public void autoStartIntegrationAndClearDataFollowTheChoices() throws Exception {
         host = new AppHost("1234", "8801711000001", "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered("8801711000001") && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn("8801711000001")));
         ((TabHost) host.root.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
         Options options = (Options) host.currentTab();
 

@@ -46,7 +46,7 @@ public class ProgramStartTest {
     private ITelMobileDialerGUI startSignedIn(String user, String password) throws Exception {
         host = new AppHost("1234", user, password);
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(user) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(user)));
         return (ITelMobileDialerGUI) host.currentTab();
     }
 

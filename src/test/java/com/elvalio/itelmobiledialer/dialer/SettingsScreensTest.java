@@ -52,7 +52,7 @@ public class SettingsScreensTest {
     private void startSignedIn() throws Exception {
         host = new AppHost("1234", USER, "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(USER) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
     }
 
     private void changePassword(String oldPassword, String newPassword) {

@@ -101,7 +101,7 @@ public class SignupTest {
     public void pinCheckReplacesTheCredentialsOnlyWhenValid() throws Exception {
         host = new AppHost("1234", "8801711000001", "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered("8801711000001")));
+        assertTrue(host.waitFor(() -> host.signedIn("8801711000001")));
         Boolean[] answer = new Boolean[1];
         LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
             @Override

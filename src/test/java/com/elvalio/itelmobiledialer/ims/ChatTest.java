@@ -18,11 +18,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Collections;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.mobiledialerplus.R;
 
 import org.junit.After;
@@ -56,12 +57,15 @@ public class ChatTest {
     private void startSignedIn() throws Exception {
         host = new AppHost("1234", USER, "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(USER) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
     }
 
+    /** The chat with a number, once its messages are loaded. */
     private SendMessageActivity open(String number) {
-        return Robolectric.buildActivity(SendMessageActivity.class, new Intent(host.app, SendMessageActivity.class).putExtra("number", number))
-                .setup().get();
+        SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class,
+                new Intent(host.app, SendMessageActivity.class).putExtra("number", number)).setup().get();
+        assertTrue(host.waitFor(() -> ((CursorAdapter) ((ListView) chat.findViewById(R.id.message_list)).getAdapter()).getCursor() != null));
+        return chat;
     }
 
     private static void send(Activity chat, String text) {
@@ -139,6 +143,15 @@ public class ChatTest {
         host.standIn.sendMessage(ASHA, USER, text.toString());
         SendMessageActivity conversation = open(ASHA);
         assertTrue(host.waitFor(() -> row(conversation.findViewById(R.id.message_list), R.id.message_he, text.toString()) != null));
+
+        // A long message goes out in parts of 425 characters, each once, and is delivered.
+        String answer = text.toString().replace("part", "line");
+        send(conversation, answer);
+        for (String part : new String[]{answer.substring(0, 425), answer.substring(425, 850), answer.substring(850)}) {
+            assertTrue(sawEvent("MESSAGE " + USER + ">" + ASHA + ": " + part));
+            assertEquals(1, Collections.frequency(host.standIn.events, "MESSAGE " + USER + ">" + ASHA + ": " + part));
+        }
+        assertTrue(host.waitFor(() -> deliveryIcon(conversation, answer) == R.drawable.ims_sending_success));
     }
 
     @Test
@@ -219,9 +232,10 @@ public class ChatTest {
         ((EditText) shadowOf(note).getView()).setText("In a meeting");
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         status.getView().findViewById(R.id.ims_status_busy_chek).performClick();
-        assertTrue(host.standIn.events.toString(), sawEvent("PRESENCE " + USER + " busy In a meeting"));
+        assertTrue(sawEvent("PRESENCE " + USER + " busy In a meeting"));
 
         // Asha is in the phone's contacts, so the buddy list follows her.
+        assertTrue(host.waitFor(() -> host.standIn.followed(USER).contains(ASHA)));
         host.standIn.setPresence(ASHA, "away", "At lunch");
         ListView friends = imsFriends();
         assertTrue(host.waitFor(() -> {

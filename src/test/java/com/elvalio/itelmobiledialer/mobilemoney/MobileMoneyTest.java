@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
 import com.elvalio.mobiledialerplus.R;
 
@@ -69,7 +68,7 @@ public class MobileMoneyTest {
     public void transferConfirmedWithThePasswordIsLoggedAndItsStatusRefreshed() throws Exception {
         host = new AppHost("1234", USER, "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(USER) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
         ((TabHost) host.root.get().findViewById(android.R.id.tabhost)).setCurrentTab(4);
         assertTrue(host.waitFor(() -> host.currentTab() instanceof MorePageActivity));
         host.currentTab().findViewById(R.id.button_mobile_money).performClick();

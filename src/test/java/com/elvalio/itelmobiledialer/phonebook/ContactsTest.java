@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.mobiledialerplus.R;
 
@@ -69,7 +68,7 @@ public class ContactsTest {
     private PhoneBookContainerActivity startOnContactsTab() throws Exception {
         host = new AppHost("1234", USER, "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(USER) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
         ((TabHost) host.root.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
         return (PhoneBookContainerActivity) host.currentTab();
     }

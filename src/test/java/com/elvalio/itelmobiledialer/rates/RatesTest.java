@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.util.CountryList;
 import com.elvalio.mobiledialerplus.R;
 
@@ -50,7 +49,7 @@ public class RatesTest {
     public void countryWithRatesShowsThemAndOneWithoutIsNotAvailable() throws Exception {
         host = new AppHost("1234", "8801711000001", "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered("8801711000001") && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn("8801711000001")));
         ((TabHost) host.root.get().findViewById(android.R.id.tabhost)).setCurrentTab(4);
         host.currentTab().findViewById(R.id.button_rates).performClick();
         RateShowActivity rates = host.started(RateShowActivity.class);

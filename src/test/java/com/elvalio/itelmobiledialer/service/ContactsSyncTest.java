@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.provider.ContactsContract.Data;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialerplus.R;
 
@@ -50,7 +49,7 @@ public class ContactsSyncTest {
     public void syncAddsTheFreeCallRowOnceAndItsTapStartsACall() throws Exception {
         host = new AppHost("1234", USER, "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(USER) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
         LogEntry call = new LogEntry();
         call.number = ASHA;
         call.time = System.currentTimeMillis();

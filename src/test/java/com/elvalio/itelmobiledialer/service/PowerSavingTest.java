@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class PowerSavingTest {
     public void screenOnCancelsThePauseAndTheAlarmSignsOutAndStops() throws Exception {
         host = new AppHost("1234", USER, "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(USER) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(USER)));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
 
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.mobiledialerplus.R;
 
 import org.junit.After;
@@ -51,7 +50,7 @@ public class TopUpTest {
     private ActivityController<TopUpLogReportActivity> openTopUp(String user, String password) throws Exception {
         host = new AppHost("1234", user, password);
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered(user) && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn(user)));
         ((TabHost) host.root.get().findViewById(android.R.id.tabhost)).setCurrentTab(4);
         host.currentTab().findViewById(R.id.button_topup).performClick();
         return started(TopUpLogReportActivity.class);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.NotificationActivity;
 import com.elvalio.itelmobiledialer.dialogues.DialogActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
@@ -53,7 +52,7 @@ public class PushTest {
     public void aMessageShowsItsDialogAndNotificationAndANewTokenIsSaved() throws Exception {
         host = new AppHost("1234", "8801711000001", "secret1");
         host.launch();
-        assertTrue(host.waitFor(() -> host.standIn.isRegistered("8801711000001") && host.currentTab() instanceof ITelMobileDialerGUI));
+        assertTrue(host.waitFor(() -> host.signedIn("8801711000001")));
 
         Map<String, String> data = new HashMap<>();
         data.put("title", "New version");
