@@ -26,7 +26,7 @@ import host.RealTabActivity;
 import host.RealTabHost;
 import host.RealTabSpec;
 
-/** The More page's about, update and help, against the operator's settings of the stand-in switch. */
+/** The More page's about, update, help and invite, against the operator's settings of the stand-in switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSandbox.class, RealParent.class, RealTabActivity.class})
 public class MorePageTest {
@@ -73,5 +73,10 @@ public class MorePageTest {
         more.findViewById(R.id.button_help).performClick();
         HelpActivity help = host.started(HelpActivity.class);
         assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.findViewById(R.id.help_content)).getLastLoadedUrl());
+
+        more.findViewById(R.id.button_invite).performClick();
+        Intent share = host.nextStarted(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        assertEquals("Try Mobile Dialer Plus for low-cost calls.",
+                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
