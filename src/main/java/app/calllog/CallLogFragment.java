@@ -1,5 +1,6 @@
 package app.calllog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -498,7 +499,10 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                 }
 
                 // View visibility can only change on the UI thread.
-                getActivity().runOnUiThread(new EmptyViewTask(CallLogFragment.this));
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new EmptyViewTask(CallLogFragment.this));
+                }
                 return cursor;
             }
         };
