@@ -144,7 +144,7 @@ public class CallLogFragment2 extends Fragment implements
 			// to handle end of list reached
 			if (cursor.getPosition() == cursorCount - 1) {
 				if (!reachedEnd) {
-					getLoaderManager().f(0, CallLogFragment2.this);
+					getLoaderManager().restartLoader(0, null, CallLogFragment2.this);
 				}
 			}
 
