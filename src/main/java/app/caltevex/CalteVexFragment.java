@@ -142,6 +142,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
          this.selectionMode = false;
          // 8 is View.GONE; 0 below is View.VISIBLE.
          this.selectAllHeader.setVisibility(8);
+         this.selectedIds.clear();
          this.getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
          this.adapter.notifyDataSetChanged();
       }
