@@ -295,9 +295,9 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 						groupList += ",";
 					groupList += selectedGroupIds.get(i);
 				}
-				// With select-all checked, every message and group message is deleted, not only
-				// the rows the cursor currently shows, which may be filtered by search.
-				if(selectAllCheckBox.isChecked())
+				// With select-all checked and no search text, every message and group message is
+				// deleted. A search-filtered list deletes only the listed selections.
+				if(selectAllCheckBox.isChecked() && TextUtils.isEmpty(searchQuery))
 				{
 					CallLogDatabase.getInstance(getActivity()).deleteAllMessages();
 					CallLogDatabase.getInstance(getActivity()).deleteAllGroupMessages();
@@ -653,6 +653,8 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 		if(selectionMode)
 		{
 			selectionMode = false;
+			selectedNumbers.clear();
+			selectedGroupIds.clear();
 			selectAllHeader.setVisibility(View.GONE);
 			getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			historyAdapter.notifyDataSetChanged();
@@ -663,9 +665,8 @@ public class CalteVexFragment2 extends Fragment implements LoaderManager.LoaderC
 	{
 		if(!selectionMode)
 		{
-			// Selection mode is refused when there are no rows. This assumes the loader has
-			// already produced historyCursor.
-			if(historyCursor.getCount() == 0)
+			// Selection mode is refused when there are no rows or no cursor has been loaded yet.
+			if(historyCursor == null || historyCursor.getCount() == 0)
 				return;
 			selectionMode = true;
 			selectAllHeader.setVisibility(View.VISIBLE);

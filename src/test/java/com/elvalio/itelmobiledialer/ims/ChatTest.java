@@ -218,6 +218,19 @@ public class ChatTest {
         row(list, R.id.pcl_duration, "Call me later").findViewById(R.id.item_select).performClick();
         ims.findViewById(R.id.take_action).performClick();
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1 && row(list, R.id.pcl_duration, "Lunch at noon?") != null));
+
+        // Select-all on a searched list deletes only what the search shows.
+        host.standIn.sendMessage(BILAL, USER, "Call me later");
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 2));
+        search.setText("later");
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1));
+        ims.findViewById(R.id.delete_ims_log).performClick();
+        AppHost.idle();
+        ims.findViewById(R.id.edit_option_select_all).performClick();
+        ims.findViewById(R.id.take_action).performClick();
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 0));
+        search.setText("");
+        assertTrue(host.waitFor(() -> row(list, R.id.pcl_duration, "Lunch at noon?") != null));
     }
 
     @Test
