@@ -566,6 +566,8 @@ public final class ProfilePicUploader
 			this.tempFile=new File(Environment.getExternalStorageDirectory(),"temp.jpg");
 			String f=tempFile.getAbsolutePath();
 			Bitmap selectedImage=decodeSampledBitmap(200,200,imagePath);
+			if(selectedImage==null)
+				return;
 
 			FileOutputStream fos=null;
 			try
@@ -575,6 +577,7 @@ public final class ProfilePicUploader
 			}catch(FileNotFoundException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			selectedImage.compress(Bitmap.CompressFormat.JPEG,100,fos);
 
