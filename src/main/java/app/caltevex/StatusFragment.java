@@ -89,7 +89,8 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
 			intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 			intent.setPackage(packageName);
 			// Camera apps given EXTRA_OUTPUT save the full-size photo there and may return no data
-			// intent, which is why onActivityResult treats a null intent as a camera result.
+			// intent, which is why onActivityResult treats a null intent, or one without data, as a
+			// camera result.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fragement.imageUri);
 			cameraIntents.add(intent);
 		}
@@ -120,8 +121,8 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
 			Uri selectedImageUri = null;
 
 			final String action = imageReturnedIntent == null ? null : imageReturnedIntent.getAction();
-			// No returned intent means the camera wrote to imageUri
-			final boolean isCamera = imageReturnedIntent == null ? true : action != null
+			// No returned intent, or one without data, means the camera wrote to imageUri
+			final boolean isCamera = imageReturnedIntent == null || imageReturnedIntent.getData() == null ? true : action != null
 					&& action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (isCamera) {
 				selectedImageUri = imageUri;
@@ -337,6 +338,20 @@ public class StatusFragment extends Fragment implements View.OnClickListener {
 			AlertDialog dialog = alert.create();
 			dialog.show();
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override
