@@ -36,12 +36,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
       // Plain names used for both the INSERT and the SELECT lists, like "_id, number".
       selectFields = new StringBuilder(selectFields).append(fieldNames.get(i)).toString();
     }
+    boolean renamed = false;
     try
     {
       String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTable + ";";
       Log.i(this.nameofTag, "recreateTable- SQl: " + sql);
       // Renaming first keeps the old rows so they can be copied into the new table.
       db.execSQL(sql);
+      renamed = true;
       sql = "CREATE TABLE IF NOT EXISTS " + tableName + " (" + insertField + ");";
 
       Log.i(this.nameofTag, "recreateTable- SQl: " + sql);
@@ -54,15 +56,20 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     }
     catch (SQLiteException e)
     {
-      // A failed step is only logged, so the migration carries on with whatever state remains.
+      // A failed step is logged and the renamed table is put back under its old name.
       Log.e(this.nameofTag, "Could not create or Open the database");
+      if (renamed) {
+        renamed = false;
+        db.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
+        db.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName + ";");
+      }
     }
     finally
     {
       try {
-        // Runs even after a failure, so the renamed table and its rows are dropped even if the
-        // copy did not succeed.
-        db.execSQL("DROP TABLE " + tempTable + ";");
+        // The renamed table is dropped only after its rows were copied.
+        if (renamed)
+          db.execSQL("DROP TABLE " + tempTable + ";");
       } catch (Exception dropException) {
         Log.e(this.nameofTag, dropException.getMessage());
       }
@@ -100,9 +107,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         selectFields = new StringBuilder().append(selectFields).append((String)fieldNames.get(j)).toString();
       }
     }
+    boolean renamed = false;
     try
     {
       db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTable + ";");
+      renamed = true;
 
       db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + createFields + ");");
 
@@ -111,11 +120,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     catch (SQLiteException e)
     {
       Log.e(this.nameofTag, "Could not create or Open the database");
+      if (renamed) {
+        renamed = false;
+        db.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
+        db.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName + ";");
+      }
     }
     finally
     {
       try {
-        db.execSQL("DROP TABLE " + tempTable + ";");
+        if (renamed)
+          db.execSQL("DROP TABLE " + tempTable + ";");
       } catch (Exception dropException) {
         Log.e(this.nameofTag, dropException.getMessage());
       }
