@@ -72,7 +72,14 @@ public final class ChannelReaderThread extends Thread {
                             throw new Exception(" Invalid data read : read " + read + " Bytes out of " + SIPProvider.getConfig().getHeaderLength());
                         }
                     }
-                    this.reader.read(byteArray.arr, 0, 2);
+                    int lengthRead = 0;
+                    while (lengthRead < 2) {
+                        int read = this.reader.read(byteArray.arr, lengthRead, 2 - lengthRead);
+                        if (read < 0) {
+                            throw new Exception(" Invalid data read : read " + read + " Bytes out of 2");
+                        }
+                        lengthRead += read;
+                    }
                     byte[] data = byteArray.arr;
                     int length = (data[1] & 255) | ((data[0] & 255) << 8);
                     if (length > byteArray.arr.length) {
