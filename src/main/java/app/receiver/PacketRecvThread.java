@@ -72,11 +72,12 @@ public final class PacketRecvThread extends Thread {
         ByteArray bytearray = new ByteArray(2000);
         while (SIPProvider.active && running) {
             bytearray.reset();
+            transport.SecureClient current = connection;
             try {
                 // It reads only when the thread is not idle and the connection exists and is open.
                 // Otherwise it waits for notify.
-                if (!idle && connection != null && !connection.isClosed()) {
-                    bytearray.length = connection.read(bytearray.arr);
+                if (!idle && current != null && !current.isClosed()) {
+                    bytearray.length = current.read(bytearray.arr);
                     if (SIPProvider.getConfig().getHeaderLength() > 0)
                         SIPProvider.stripHeader(bytearray);
                     provider.onDataReceived(bytearray);
@@ -99,9 +100,11 @@ public final class PacketRecvThread extends Thread {
                 getName();
                 Objects.toString(connection);
                 exception.toString();
-                idle = true;
+                if (current == connection)
+                    idle = true;
                 try {
-                    connection.close();
+                    if (current != null)
+                        current.close();
                 } catch (Exception exception1) {
                     exception.printStackTrace();
                 }
