@@ -155,7 +155,14 @@ public final class PingSenderThread extends Thread {
                             }
                             headerRead += read;
                         }
-                        this.socket.getInputStream().read(byteArray.arr, 0, 2);
+                        int lengthRead = 0;
+                        while (lengthRead < 2) {
+                            int read = this.socket.getInputStream().read(byteArray.arr, lengthRead, 2 - lengthRead);
+                            if (read < 0) {
+                                throw new IOException("Connection closed before packet length");
+                            }
+                            lengthRead += read;
+                        }
                         byte[] data = byteArray.arr;
                         int length = (data[1] & 255) | ((data[0] & 255) << 8);
                         if (length > byteArray.arr.length) {
@@ -165,10 +172,10 @@ public final class PingSenderThread extends Thread {
                         int bodyRead = 0;
                         while (bodyRead < length) {
                             int read = this.socket.getInputStream().read(byteArray.arr, bodyRead, length - bodyRead);
-                            bodyRead += read;
                             if (read < 0) {
-                                break;
+                                throw new IOException("Connection closed before full packet");
                             }
+                            bodyRead += read;
                         }
                         byteArray.length = length;
                         byteArray.length = b_2.c(byteArray.arr, byteArray.offset, length);
