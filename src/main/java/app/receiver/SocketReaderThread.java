@@ -107,8 +107,8 @@ public final class SocketReaderThread extends Thread {
             byteArray.reset();
             try {
                 Socket current;
-                if (this.paused || (current = this.socket) == null || current.isClosed()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (this.paused || (current = this.socket) == null || current.isClosed()) {
                         getName();
                         wait();
                     }
@@ -128,7 +128,14 @@ public final class SocketReaderThread extends Thread {
                         }
                         headerRead += read;
                     }
-                    this.socket.getInputStream().read(byteArray.arr, 0, 2);
+                    int lenRead = 0;
+                    while (lenRead < 2) {
+                        int read = this.socket.getInputStream().read(byteArray.arr, lenRead, 2 - lenRead);
+                        if (read < 0) {
+                            throw new IOException("End of stream");
+                        }
+                        lenRead += read;
+                    }
                     byte[] data = byteArray.arr;
                     length = (data[1] & 255) | ((data[0] & 255) << 8);
                     if (length > byteArray.arr.length) {
@@ -138,10 +145,10 @@ public final class SocketReaderThread extends Thread {
                     int bodyRead = 0;
                     while (bodyRead < length) {
                         int read = this.socket.getInputStream().read(byteArray.arr, bodyRead, length - bodyRead);
-                        bodyRead += read;
                         if (read < 0) {
-                            break;
+                            throw new IOException("End of stream");
                         }
+                        bodyRead += read;
                     }
                     byteArray.length = length;
                     if (DialerService.connectionState == 103) {
@@ -164,7 +171,7 @@ public final class SocketReaderThread extends Thread {
                 e.printStackTrace();
                 this.paused = true;
             } finally {
-                if (this.listener != null && this.notifyListener) {
+                if (this.listener != null && this.notifyListener && this.paused) {
                     try {
                         Socket current = this.socket;
                         if (current != null && !current.isClosed()) {
