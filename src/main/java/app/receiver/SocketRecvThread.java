@@ -115,8 +115,8 @@ public final class SocketRecvThread extends Thread {
                 bytearray.reset();
                 len = frameParser.readFrame(socket.getInputStream(), bytearray.arr);
                 bytearray.length = len;
-                // connected is set to true after every completed frame. Together with a callback,
-                // this makes the finally block close the socket.
+                // connected is set to true after every completed frame. The finally block does not
+                // close the socket once a frame has been handled.
                 connected = true;
                 if (SIPProvider.getConfig().getHeaderLength() > 0) {
                     SIPProvider.stripHeader(bytearray);
@@ -126,8 +126,7 @@ public final class SocketRecvThread extends Thread {
                     provider.onDataReceived(bytearray);
                 }
             } catch (SocketTimeoutException sockettimeoutexception) {
-                // A timeout does not set idle, but connected is true, so a registered callback
-                // still closes the socket.
+                // A timeout does not set idle, so the socket stays open.
                 connected = true;
             } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
                 idle = true;
@@ -138,8 +137,8 @@ public final class SocketRecvThread extends Thread {
                 idle = true;
             }
             finally {
-                // after every read attempt, close the socket and notify the listener
-                if (callback != null && connected) {
+                // after a failed read attempt, close the socket and notify the listener
+                if (callback != null && connected && idle) {
                     try {
                         if (socket != null && !socket.isClosed()) {
                             socket.close();
