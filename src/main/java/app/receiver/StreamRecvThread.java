@@ -88,6 +88,11 @@ public final class StreamRecvThread extends Thread {
                     }
                 else {
                     bytearray.length = connection.read(bytearray.arr);
+                    if (bytearray.length < 0) {
+                        idle = true;
+                        connection.close();
+                        continue;
+                    }
                     // The header is stripped only when its configured length is greater than zero.
                     if (SIPProvider.getConfig().getHeaderLength() > 0)
                         SIPProvider.stripHeader(bytearray);
