@@ -76,11 +76,18 @@ public class ParallaxScrollView extends ScrollView {
         this.image = image;
 
         // When shown from a bundle, the image is fixed at scaledHeight and no stretch listeners
-        // are added. If heights are not computed yet, that value is -1.
+        // are added. The height is applied once heights have been computed.
         if (ShowDetailsFragment.shownFromBundle)
         {
-                this.image.getLayoutParams().height = scaledHeight;
-                this.image.requestLayout();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (scaledHeight != -1) {
+                        ParallaxScrollView.this.image.getLayoutParams().height = scaledHeight;
+                        ParallaxScrollView.this.image.requestLayout();
+                    }
+                }
+            });
         } else {
             scrollListeners.add(scrollListener);
             touchListeners.add(touchListener);
