@@ -768,7 +768,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
 	  
 	 public final void updateInfo(String info) {
 		infoText=info;
-		updateBalance(balanceText);
+		updateStatus(info);
 	 }
 	 
 	 public final void updateOperator(String operator) {
@@ -806,6 +806,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
 		
 		// This unregisters the receiver registered in onCreate.
 		LocalBroadcaster.getInstance(this).unregisterReceiver(messageReceiver);
+		handler.removeCallbacks(websiteRotator);
 	}
 	
 	
@@ -825,8 +826,8 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
 	    	
         	menu.add(R.string.clear).setIcon(R.drawable.ic_action_clear).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     	
-        	// Paste is added only when noData is true, that is, when the clipboard has no item.
-        	if (noData)
+        	// Paste is added only when noData is false, that is, when the clipboard has an item.
+        	if (!noData)
         		menu.add(android.R.string.paste).setTitle(getString(android.R.string.paste));
 	    	
 	        return true;

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.AppHost;
@@ -142,6 +147,15 @@ public class ProgramStartTest {
 
         number.setText("15551234");
         assertTrue(host.waitFor(() -> text(dialPad, R.id.rate).isEmpty() && text(dialPad, R.id.duration).isEmpty()));
+
+        // A number on the clipboard is offered for pasting.
+        ((ClipboardManager) dialPad.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "8801912345678"));
+        number.setText("");
+        RoboMenu menu = new RoboMenu(dialPad);
+        ActionMode.Callback selection = number.getCustomSelectionActionModeCallback();
+        selection.onCreateActionMode(null, menu);
+        selection.onActionItemClicked(null, menu.findMenuItem(dialPad.getString(android.R.string.paste)));
+        assertEquals("8801912345678", number.getText().toString());
     }
 
     @Test
