@@ -185,6 +185,9 @@ public class RateActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
         // Removing the title shifts the list so that the item index 'which' maps directly onto
         // phoneNumbers.
+        if (phoneNumbers.isEmpty()) {
+            return null;
+        }
         String title = phoneNumbers.remove(0);
         return new AlertDialog.Builder(this)
                 .setTitle(title)
