@@ -88,14 +88,14 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
 				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." + 
 				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
 				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])$"); 
-    	Matcher matcher = pattern.matcher(ip);
+    	Matcher matcher = pattern.matcher(ip == null ? "" : ip);
     	if(!matcher.matches())
     	{
     		Toast.makeText(this, "please enter a valid ip", 3000).show();
     		return;
     	}
-    	// Only the literal "0", the stored default, is rejected here.
-    	if(port.equalsIgnoreCase("0"))
+    	// A missing port or the literal "0", the stored default, is rejected here.
+    	if(port == null || port.equalsIgnoreCase("0"))
     	{
     		Toast.makeText(this, "please enter a valid port", 3000).show();
     		return;
