@@ -491,9 +491,9 @@ public class RootActivity extends TabActivity {
         }
         final AlertDialog dialog = alertDialog.create();
         dialog.setCanceledOnTouchOutside(false);
-        // A system alert window type, so showing it depends on the overlay permission being
-        // granted to the app.
-        dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
+        // An application window type attached to this activity, so showing it needs no overlay
+        // permission.
+        dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION);
 
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
