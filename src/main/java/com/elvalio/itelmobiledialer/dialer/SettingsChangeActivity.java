@@ -89,7 +89,7 @@ public class SettingsChangeActivity extends Activity {
 
                     canSave = false;
                 } else if (userNameField.getText() == null
-                        || (!userNameField.getText().toString().equals(storedPassword))) {
+                        || (!userNameField.getText().toString().equals(preferences.getString("username", "")))) {
                     Toast.makeText(this, "username does not match.", Toast.LENGTH_SHORT).show();
 
                     canSave = false;
