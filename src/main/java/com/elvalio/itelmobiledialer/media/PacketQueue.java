@@ -112,7 +112,7 @@ public class PacketQueue implements java.io.Serializable {
 			waiting = false;
 			notify();
 		}
-		if (isFull()) {
+		if (isEmpty()) {
 			firstIndex = (lastIndex + 1) % size;
 		}
 		return queue[lastIndex];
