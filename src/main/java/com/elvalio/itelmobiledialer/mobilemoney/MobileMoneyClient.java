@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -110,8 +111,15 @@ public final class MobileMoneyClient {
 	}
 
 	public byte[] readMessage() throws IOException {
-		final byte[] buff = new byte[8192];
-		s.getInputStream().read(buff, 0, buff.length);
+		final DataInputStream in = new DataInputStream(s.getInputStream());
+		final byte[] header = new byte[4];
+		in.readFully(header);
+		final int totalLength = MobileMoneyProtocol.readUnsignedShort(2, header);
+		final byte[] buff = new byte[Math.max(8192, totalLength)];
+		System.arraycopy(header, 0, buff, 0, header.length);
+		if (totalLength > header.length) {
+			in.readFully(buff, header.length, totalLength - header.length);
+		}
 		Log.d("LogMobileMoney", "Returnig : " + new String(buff));
 		return buff;
 	}
