@@ -248,8 +248,9 @@ public class MoneyTransferActivity extends FragmentActivity {
 		super.onDestroy();
 		mobileMoneyClient.closeConnection();
 		try {
-			// The splash receiver was registered with the local broadcast manager
+			// Both receivers were registered with the local broadcast manager in onCreate
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(splashReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
 		} catch (IllegalArgumentException localIllegalArgumentException) {
 			localIllegalArgumentException.printStackTrace();
 		}
