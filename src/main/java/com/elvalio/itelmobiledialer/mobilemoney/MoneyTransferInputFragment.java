@@ -364,9 +364,10 @@ public class MoneyTransferInputFragment extends Fragment {
 			selectedIndex = ((MoneyTransferActivity)getActivity()).savedTransactionTypeIndex;
 		}		
 		transactionTypeSpinner.setSelection(selectedIndex);
-		// Throws if operatorNames is null or empty, or if the restored index is at or past its
-		// size.
-		loadAccountTypes(serviceTypes.get(selectedIndex));		
+		// Account types load only when the index is within operatorNames.
+		if (serviceTypes != null && selectedIndex < serviceTypes.size()) {
+			loadAccountTypes(serviceTypes.get(selectedIndex));
+		}
 	}
 	
 	/**
