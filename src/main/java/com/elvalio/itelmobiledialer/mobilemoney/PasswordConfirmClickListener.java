@@ -20,8 +20,9 @@ final class PasswordConfirmClickListener
 					.getActivity().getSharedPreferences("MobileDialer",
 							Context.MODE_PRIVATE);
 
-			if (fragment.confirmationPassword.getText().toString().equals(mPrefs
-					.getString("password", ""))) {
+			final String storedPassword = mPrefs.getString("password", "");
+			if (!storedPassword.isEmpty()
+					&& fragment.confirmationPassword.getText().toString().equals(storedPassword)) {
 				fragment.passwordDialog.dismiss();
 
 				final String sendingMoney = fragment
