@@ -278,6 +278,7 @@ public class ContactViewFragment extends ListFragment implements
                         sideIndex.loadSideIndex(CustomLinearLayout.buildIndexFromCursor(cursor));
                         scrollChar.setVisibility(View.INVISIBLE);
                         sideIndex.setBackgroundResource(R.drawable.phonebook_sideindex_normal);
+                        cursor.close();
                     }
                 }
 
