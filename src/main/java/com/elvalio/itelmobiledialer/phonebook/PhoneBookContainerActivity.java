@@ -39,19 +39,19 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 
 			// On re-creation the fragment manager restores the fragment itself, so adding a new
 			// one here would stack a second copy.
-			if (savedInstanceState != null)
-				return;
+			if (savedInstanceState == null)
+			{
+				phoneBookFragment = new PhoneBookFrargment();
 
-			phoneBookFragment = new PhoneBookFrargment();
+				Bundle savedValues = this.getIntent().getExtras();
+				// The launching intent's extras become the fragment's arguments unchanged, and may be
+				// null.
+				phoneBookFragment.setArguments(savedValues);
 
-			Bundle savedValues = this.getIntent().getExtras();
-			// The launching intent's extras become the fragment's arguments unchanged, and may be
-			// null.
-			phoneBookFragment.setArguments(savedValues);
-
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.fragment_container, phoneBookFragment);
-			fragmentTransaction.commit();
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.add(R.id.fragment_container, phoneBookFragment);
+				fragmentTransaction.commit();
+			}
 		} else
 		{
 			View title = findViewById(R.id.title);
