@@ -299,8 +299,7 @@ public class ShowDetailsActivityNew extends Activity implements
 			}
 
 			// This writes the activity-wide number field, so it ends up holding the value from the
-			// last row bound. The IMS listener reads that field when clicked; the SMS listener
-			// sends this row's own number.
+			// last row bound. The IMS and SMS listeners both use this row's own number.
 			number = holder.number.replaceAll("\\D", "");
 			final String rowNumber = number;
 
@@ -313,7 +312,7 @@ public class ShowDetailsActivityNew extends Activity implements
 							"startims",
 							CallLogDatabase.getInstance(
 									ShowDetailsActivityNew.this).toCallNumber(
-									number));
+									rowNumber));
 				}
 			});
 
