@@ -195,6 +195,9 @@ public class ShowDetailsFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 
+				if (contactId == null) {
+					return;
+				}
 				Intent edit_intent = new Intent(Intent.ACTION_EDIT);
 				edit_intent.setData(ContentUris.withAppendedId(
 						ContactsContract.Contacts.CONTENT_URI, contactId));
@@ -335,9 +338,9 @@ public class ShowDetailsFragment extends Fragment implements
 				holder.dividerOne.setVisibility(View.VISIBLE);
 			}
 
-			// This writes the fragment-wide number field, which the IMS listener reads when clicked.
-			// Its value is the one from the last row bound. The SMS listener sends this row's own
-			// number.
+			// This writes the fragment-wide number field.
+			// Its value is the one from the last row bound. The SMS and IMS listeners use this row's
+			// own number.
 			number = holder.number.replaceAll("\\D", "");
 			final String rowNumber = number;
 
@@ -349,7 +352,7 @@ public class ShowDetailsFragment extends Fragment implements
 					sendDialerIntent(
 							"startims",
 							CallLogDatabase.getInstance(getActivity())
-									.toCallNumber(number));
+									.toCallNumber(rowNumber));
 				}
 			});
 
