@@ -184,8 +184,8 @@ public class ShowFavoriteFragment extends Fragment implements LoaderManager.Load
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		mAdapter.changeCursor(data);
         // Restores the selection only on a fresh cursor in two-pane mode, and only when nothing is
-        // checked yet. Here data is assumed non-null.
-        if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null && data.isBeforeFirst()){
+        // checked yet. A null cursor skips the restore.
+        if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null && data != null && data.isBeforeFirst()){
             if (favourite.getCheckedItemPosition() == ListView.INVALID_POSITION && savedInstanceState != null) {
                 // The saved value may be INVALID_POSITION (-1) if nothing was checked when the
                 // state was saved.
