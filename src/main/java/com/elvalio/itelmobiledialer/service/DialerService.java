@@ -1041,6 +1041,8 @@ public class DialerService extends Service {
             cpuWakeLock.release();
         }
         shutdownSip();
+        executor.shutdown();
+        handler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -1827,8 +1829,8 @@ public class DialerService extends Service {
     }
 
     /**
-     * Synchronized and debounced. A restart within 500 ms of the last one only refreshes the
-     * timestamp. Without an operator code, the code is requested from the splash screen instead of
+     * Synchronized and debounced. A restart within 500 ms of the last registration start only
+     * refreshes the timestamp. Without an operator code, the code is requested from the splash screen instead of
      * starting registration.
      */
     synchronized protected final void restartSipProvider() {
@@ -1840,6 +1842,7 @@ public class DialerService extends Service {
                 if (operatorCode.length() < 2) {
                     getOperator();
                 } else {
+                    lastRestartTime = System.currentTimeMillis();
                     new Thread(registrationTask).start();
                 }
             }
