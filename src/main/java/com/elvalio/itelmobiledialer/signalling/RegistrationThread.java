@@ -133,7 +133,8 @@ public final class RegistrationThread extends Thread {
 				this.getName();
 				synchronized (this) {
 					try {
-						wait();
+						if (this.paused)
+							wait();
 					} catch (InterruptedException e) {
                         e.printStackTrace();
 					}
