@@ -2,6 +2,9 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.text.Html;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.mobiledialerplus.R;
 
@@ -11,6 +14,7 @@ public final class SmsSender {
     private ByteArray lastReceived = new ByteArray();
     private volatile int pendingResponses = 0;
     private TopupEntry smsRecord;
+    private final List<TopupEntry> pendingRecords = new ArrayList<>();
 
     private SIPProvider provider;
 
@@ -60,19 +64,33 @@ public final class SmsSender {
         }
 
         if (connectionId == 1025) {
-            smsRecord.status = 0;
-            smsRecord.topupId = secondaryMessage;
-            provider.database.saveEntry(smsRecord);
+            TopupEntry record = takeRecord(secondaryMessage);
+            record.status = 0;
+            record.topupId = secondaryMessage;
+            provider.database.saveEntry(record);
             toast = "SMS Successfully sent";
         } else if (connectionId == 1026) {
-            smsRecord.status = 1;
-            smsRecord.topupId = secondaryMessage;
-            provider.database.saveEntry(smsRecord);
+            TopupEntry record = takeRecord(secondaryMessage);
+            record.status = 1;
+            record.topupId = secondaryMessage;
+            provider.database.saveEntry(record);
             toast = "SMS Could not be sent";
         }
         if (secondaryMessage.length() > 0)
             toast += " to " + secondaryMessage;
         provider.service.showToast(toast);
+    }
+
+    private TopupEntry takeRecord(String number) {
+        synchronized (pendingRecords) {
+            for (TopupEntry entry : pendingRecords) {
+                if (number.equals(entry.topupId)) {
+                    pendingRecords.remove(entry);
+                    return entry;
+                }
+            }
+            return pendingRecords.isEmpty() ? smsRecord : pendingRecords.remove(0);
+        }
     }
 
     /**
@@ -93,12 +111,15 @@ public final class SmsSender {
 
         @Override
         public final void run() {
-            // smsRecord is shared, so a second send replaces the record the first reply would
-            // update.
-            SmsSender.this.smsRecord = new TopupEntry();
-            SmsSender.this.smsRecord.topupId = this.number;
-            SmsSender.this.smsRecord.time = System.currentTimeMillis();
-            SmsSender.this.smsRecord.number = this.text;
+            // Each send keeps its own record; a reply is matched to it by number.
+            final TopupEntry record = new TopupEntry();
+            record.topupId = this.number;
+            record.time = System.currentTimeMillis();
+            record.number = this.text;
+            synchronized (SmsSender.this.pendingRecords) {
+                SmsSender.this.pendingRecords.add(record);
+            }
+            SmsSender.this.smsRecord = record;
 
             ByteArray outBuf = new ByteArray(2000);
             outBuf.appendByte(1);
@@ -177,9 +198,12 @@ public final class SmsSender {
                 final String msg = "<p>SMS could not be sent to " + this.number + "</p><p>No response from Server!!</p>";
                 String message = Html.fromHtml(msg).toString();
                 SmsSender.this.provider.service.showToast(message);
-                SmsSender.this.smsRecord.status = 1;
-                SmsSender.this.smsRecord.topupId = this.number;
-                SmsSender.this.provider.database.saveEntry(SmsSender.this.smsRecord);
+                synchronized (SmsSender.this.pendingRecords) {
+                    SmsSender.this.pendingRecords.remove(record);
+                }
+                record.status = 1;
+                record.topupId = this.number;
+                SmsSender.this.provider.database.saveEntry(record);
                 SmsSender.this.pendingResponses--;
             }
         }
