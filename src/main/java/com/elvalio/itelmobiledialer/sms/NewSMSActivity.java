@@ -197,18 +197,19 @@ public class NewSMSActivity extends Activity {
 
     protected final Dialog onCreateDialog(int id) {
 
-        // Taking out element 0 leaves only the numbers, so a list index matches the tapped item
-        // index "which".
-        final String title = phoneList.remove(0);
+        // Taking out element 0 of a copy leaves only the numbers, so a list index matches the
+        // tapped item index "which"; phoneList itself stays whole for a recreated dialog.
+        final List<String> numbers = new ArrayList<String>(phoneList);
+        final String title = numbers.remove(0);
 
         return new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setIcon(R.drawable.icon)
-                .setItems(phoneList.toArray(new String[phoneList.size()]), new DialogInterface.OnClickListener() {
+                .setItems(numbers.toArray(new String[numbers.size()]), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String name = ContactNameResolver.getContactName(getApplicationContext(), phoneList.get(which));
+                        String name = ContactNameResolver.getContactName(getApplicationContext(), numbers.get(which));
                         name = (name == null) ? "" : name;
-                        String number = phoneList.get(which).replaceAll("\\D", "");
+                        String number = numbers.get(which).replaceAll("\\D", "");
                         addRecipient(new Recipient(name, number));
                     }
                 })
