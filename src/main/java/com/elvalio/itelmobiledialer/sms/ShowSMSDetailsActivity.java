@@ -53,10 +53,14 @@ import java.util.Date;
  */
 public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
-     * Static so the loader and the delete button can read the open thread's normalized number; a
-     * second instance overwrites it.
+     * The last opened thread's normalized number; a second instance overwrites it.
      */
     public static String currentNumber = "";
+
+    /**
+     * This screen's own normalized number, used by the loader and the delete button.
+     */
+    private String threadNumber = "";
     CallLogDatabase smsDatabase;
     private MessageCursorAdapter messageAdapter;
     private Handler handler;
@@ -164,6 +168,8 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
             this.contactNumber.setText(extras.getString("number"));
         }
 
+        this.threadNumber = ShowSMSDetailsActivity.currentNumber;
+
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         LocalBroadcaster.getInstance(this).registerReceiver(this.dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
@@ -179,7 +185,7 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
         LoaderManager.getInstance(this).initLoader(0, null, this);
         this.deleteThreadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CallLogDatabase.getInstance(ShowSMSDetailsActivity.this.getApplicationContext()).deleteNumbers(ShowSMSDetailsActivity.currentNumber);
+                CallLogDatabase.getInstance(ShowSMSDetailsActivity.this.getApplicationContext()).deleteNumbers(ShowSMSDetailsActivity.this.threadNumber);
                 ShowSMSDetailsActivity.this.finish();
             }
         });
@@ -196,7 +202,7 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
                 ShowSMSDetailsActivity mThis = ShowSMSDetailsActivity.this;
                 Cursor cursor = null;
                 try {
-                    cursor = mThis.smsDatabase.queryMessages(ShowSMSDetailsActivity.currentNumber);
+                    cursor = mThis.smsDatabase.queryMessages(mThis.threadNumber);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

@@ -143,6 +143,9 @@ public class SmsTest {
             }
         });
         assertTrue(host.waitFor(() -> smsLog(BILAL).equals(List.of("0 Second", "0 Third")) && messages.getAdapter().getCount() == 2));
+        // Carla's thread opened over this one does not change which thread this one deletes.
+        row(threads, R.id.pcl_duration, "Hi Carla").performClick();
+        host.started(ShowSMSDetailsActivity.class);
         thread.findViewById(R.id.delete_sms_thread).performClick();
         assertTrue(thread.isFinishing());
         assertTrue(host.waitFor(() -> smsLog(BILAL).isEmpty() && threads.getAdapter().getCount() == 1));
