@@ -54,13 +54,17 @@ public class TopUpLogReportActivity extends FragmentActivity implements LoaderMa
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.elvalio.itelmobiledialer.topup.TOP_UP_CHECK_STATUS")) {
-				// Each returned id and status is parsed as an int; a non-numeric value throws and
-				// leaves the rest of the list unapplied.
+				// Each returned id and status is parsed as an int; an entry with a non-numeric value
+				// is skipped and the rest of the list is still applied.
 				for(int i = 0; i < engine.statusList.size(); i++) {
-					int		topupId = Integer.parseInt(engine.statusList.get(i).topUpId);
-					int		status = Integer.parseInt(engine.statusList.get(i).statusId);
-					
-					topUpDatabase.updateTopUpStatus(topupId, status);
+					try {
+						int		topupId = Integer.parseInt(engine.statusList.get(i).topUpId);
+						int		status = Integer.parseInt(engine.statusList.get(i).statusId);
+						
+						topUpDatabase.updateTopUpStatus(topupId, status);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				TopUpEngine.progressDialog.dismiss();
 			}
