@@ -47,7 +47,7 @@ public final class CountryList {
         countries.add(new Country(R.drawable.flag_american_samoa, "American Samoa", "AS", "1684"));
         countries.add(new Country(R.drawable.flag_andorra, "Andorra", "AD", "376"));
         countries.add(new Country(R.drawable.flag_angola, "Angola", "AO", "244"));
-        countries.add(new Country(R.drawable.flag_anguilla, "Anguilla", "AI", "264"));
+        countries.add(new Country(R.drawable.flag_anguilla, "Anguilla", "AI", "1264"));
         countries.add(new Country(R.drawable.flag_antigua_and_barbuda, "Antigua and Barbuda", "AG", "1268"));
         countries.add(new Country(R.drawable.flag_argentina, "Argentina", "AR", "54"));
         countries.add(new Country(R.drawable.flag_armenia, "Armenia", "AM", "374"));
@@ -218,8 +218,8 @@ public final class CountryList {
         countries.add(new Country(R.drawable.flag_rwanda, "Rwanda", "RW", "250"));
         countries.add(new Country(R.drawable.flag_saint_barthelemy, "Saint Barthelemy", "BL", "590"));
         countries.add(new Country(R.drawable.flag_saint_helena, "Saint Helena", "SH", "290"));
-        countries.add(new Country(R.drawable.flag_saint_kitts_and_nevis, "Saint Kitts And Nevis", "KN", "869"));
-        countries.add(new Country(R.drawable.flag_saint_lucia, "Saint Lucia", "LC", "758"));
+        countries.add(new Country(R.drawable.flag_saint_kitts_and_nevis, "Saint Kitts And Nevis", "KN", "1869"));
+        countries.add(new Country(R.drawable.flag_saint_lucia, "Saint Lucia", "LC", "1758"));
         countries.add(new Country(R.drawable.flag_saint_martin, "Saint Martin", "MF", "590"));
         countries.add(new Country(R.drawable.flag_saint_pierre_and_miquelon, "Saint Pierre And Miquelon", "PM", "508"));
         countries.add(new Country(R.drawable.flag_saint_vincent_and_the_grenadines, "Saint Vincent And The Grenadines", "VC", "1784"));
@@ -261,7 +261,7 @@ public final class CountryList {
         countries.add(new Country(R.drawable.flag_tunisia, "Tunisia", "TN", "216"));
         countries.add(new Country(R.drawable.flag_turkey, "Turkey", "TR", "90"));
         countries.add(new Country(R.drawable.flag_turkmenistan, "Turkmenistan", "TM", "993"));
-        countries.add(new Country(R.drawable.flag_turks_and_caicos_islands, "Turks And Caicos Islands", "TC", "649"));
+        countries.add(new Country(R.drawable.flag_turks_and_caicos_islands, "Turks And Caicos Islands", "TC", "1649"));
         countries.add(new Country(R.drawable.flag_tuvalu, "Tuvalu", "TV", "688"));
         countries.add(new Country(R.drawable.flag_us_virgin_islands, "U.S. Virgin Islands", "VI", "1340"));
         countries.add(new Country(R.drawable.flag_uganda, "Uganda", "UG", "256"));
