@@ -16,9 +16,10 @@ public final class JsonFetcher {
 
     /**
      * Concatenates the body lines without newlines. On a non-200 status or an exception, it
-     * returns the last successful response from any earlier call, or null if there was none.
+     * returns null.
      */
     public static String fetchJson(String jsonURL) {
+        response = null;
         try {
             URL url = new URL(jsonURL);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -42,6 +43,7 @@ public final class JsonFetcher {
                 response = result;
             }
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return response;
     }
