@@ -50,9 +50,8 @@ public final class NotificationHelper {
         // Channels exist only from API 26 on. Below that, channelId is still set and the compat
         // builder takes it as a plain string.
         if (Build.VERSION.SDK_INT >= 26) { // for oreo
-            // IMPORTANCE_NONE means notifications posted on this channel are not shown unless the
-            // user raises the importance in system settings.
-            NotificationChannel notificationChannel = new NotificationChannel(channel, "Notification", NotificationManager.IMPORTANCE_NONE);
+            // IMPORTANCE_DEFAULT shows notifications posted on this channel and lets them make sound.
+            NotificationChannel notificationChannel = new NotificationChannel(channel, "Notification", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.GREEN);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -123,9 +122,8 @@ public final class NotificationHelper {
                 "Application Running");
         Intent notificationIntent = new Intent(context, RootActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        // Request code 0 is shared with buildCallNotification. Because the RootActivity intents
-        // differ only in flags and extras, the system may hand back the same PendingIntent instead
-        // of making a new one.
+        // Request code 0 is not used by buildCallNotification, so this PendingIntent stays separate
+        // from the message and missed-call ones.
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 channelId);
@@ -153,13 +151,12 @@ public final class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-        // PendingIntent matching ignores extras, and both types use request code 0 without
-        // FLAG_UPDATE_CURRENT. So once one exists, the other type may open with the first one's
-        // extra.
+        // PendingIntent matching ignores extras, so each type uses its own request code with
+        // FLAG_UPDATE_CURRENT to keep its own extra.
         if (type == 0) intent.putExtra("hi", "im");
         else intent.putExtra("missed", "missed");
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pIntent = PendingIntent.getActivity(context, type == 0 ? 10002 : 10003, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
@@ -231,7 +228,7 @@ public final class NotificationHelper {
 
         Log.d("dev_user", "buildIncomingCallNotification()");
 
-        // Priority -1 is below default. Together with the IMPORTANCE_NONE channel, this does not
+        // Priority -1 is below default. Together with the default-importance channel, this does not
         // force a heads-up display.
         builder.setPriority(-1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -124,7 +125,9 @@ public class ChatTest {
         host.standIn.sendMessage(ASHA, USER, "Welcome back");
         ListView friends = imsFriends();
         assertTrue(host.waitFor(() -> row(friends, R.id.notification, "1") != null));
-        assertTrue(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10002) != null);
+        Notification note = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10002);
+        // The foreground notification's intent is not reused: the message one opens the chats.
+        assertEquals("im", shadowOf(note.contentIntent).getSavedIntent().getStringExtra("hi"));
         row(friends, R.id.name, ASHA).performClick();
         SendMessageActivity reply = host.started(SendMessageActivity.class);
         assertTrue(host.waitFor(() -> row(reply.findViewById(R.id.message_list), R.id.message_he, "Welcome back") != null));
