@@ -807,6 +807,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
 		// This unregisters the receiver registered in onCreate.
 		LocalBroadcaster.getInstance(this).unregisterReceiver(messageReceiver);
 		handler.removeCallbacks(websiteRotator);
+		toneGenerator.release();
 	}
 	
 	
