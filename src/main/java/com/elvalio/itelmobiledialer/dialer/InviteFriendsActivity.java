@@ -471,6 +471,12 @@ public class InviteFriendsActivity extends FragmentActivity {
 				findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);
 			}
 }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+	}
 	
 
 	/**
