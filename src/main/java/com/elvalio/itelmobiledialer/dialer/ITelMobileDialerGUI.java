@@ -476,6 +476,8 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
 			// remove(0) takes the title entry out of foundNumbers, so the item indexes in the
 			// click handler match the list shown. This only works because dialog 4 is removed
 			// before each show.
+			if (foundNumbers == null || foundNumbers.isEmpty())
+				return null;
 			String dialogTitle = foundNumbers.remove(0);
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setTitle(dialogTitle)
