@@ -436,7 +436,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
      */
     public final void toggleSelectionMode() {
         if (!selectionMode) {
-            if (cursor.getCount() != 0) {
+            if (cursor != null && cursor.getCount() != 0) {
                 selectionMode = true;
                 selectHeader.setVisibility(0);
                 selectAllBox.setChecked(false);

@@ -408,6 +408,7 @@ public class CallLogFragment2 extends Fragment implements
 	public final void exitSelectionMode() {
 		if (selectionMode) {
 			selectionMode = false;
+			selectedIds.clear();
 			selectAllHeader.setVisibility(View.GONE);
 			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
@@ -418,8 +419,8 @@ public class CallLogFragment2 extends Fragment implements
 	public final void toggleSelectionMode() {
 
 		if (!selectionMode) {
-			// Selection mode is entered only when there are rows; cursor must already be loaded.
-			if (cursor.getCount() != 0) {
+			// Selection mode is entered only when there are rows and a cursor has been loaded.
+			if (cursor != null && cursor.getCount() != 0) {
 				selectionMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllCheckBox.setChecked(false);

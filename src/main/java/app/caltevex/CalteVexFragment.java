@@ -89,9 +89,9 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
             selectedgroupids = builder.append(this.selectedIds.get(i)).toString();
          }
 
-         // Select-all deletes every message rather than only the loaded rows, so a filtered search
-         // still clears everything.
-         if (this.selectAllBox.isChecked()) {
+         // With select-all checked and no search text, every group message is deleted. A
+         // search-filtered list deletes only the listed selections.
+         if (this.selectAllBox.isChecked() && TextUtils.isEmpty(this.searchQuery)) {
             CallLogDatabase db = CallLogDatabase.getInstance(this.getActivity());
             db.deleteAllGroupMessages();
          } else {
@@ -151,9 +151,8 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
 
    public final void toggleSelectionMode() {
       if (!this.selectionMode) {
-         // Selection mode is only entered when there are rows; this assumes a cursor has been
-         // loaded, otherwise it throws.
-         if (this.cursor.getCount() != 0) {
+         // Selection mode is only entered when there are rows and a cursor has been loaded.
+         if (this.cursor != null && this.cursor.getCount() != 0) {
             this.selectionMode = true;
             this.selectAllHeader.setVisibility(0);
             this.selectAllBox.setChecked(false);

@@ -384,6 +384,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements Load
   public final void exitSelectionMode() {
     if (selectionMode) {
       selectionMode = false;
+      selectedNumbers.clear();
       selectAllHeader.setVisibility(View.GONE);
       findViewById(R.id.delete_sms_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
       adapter.notifyDataSetChanged();
