@@ -81,8 +81,8 @@ public final class DnsOverHttpsReceiverThread extends Thread {
          if (this.provider.suspended) {
             this.callback.onSuspended();
          } else {
-            if (this.idle || this.connection == null) {
-               synchronized(this) {
+            synchronized(this) {
+               if (this.idle || this.connection == null) {
                   try {
                      this.wait();
                   } catch (Exception e) {

@@ -91,8 +91,8 @@ public final class SecureReceiverThread extends Thread {
          } else {
             // Waits for notify from setConnection. Afterwards a null or closed connection is
             // skipped by the check below.
-            if (this.paused || this.connection == null || this.connection.isClosed()) {
-               synchronized(this) {
+            synchronized(this) {
+               if (this.paused || this.connection == null || this.connection.isClosed()) {
                   try {
                      this.wait();
                   } catch (Exception e) {

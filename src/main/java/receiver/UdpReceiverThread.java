@@ -108,11 +108,10 @@ public final class UdpReceiverThread extends Thread {
                continue;
             }
 
-            DatagramSocket current = this.socket;
             // Waits until setSocket calls notify. A spurious wakeup or an interrupt falls through
             // to the receive attempt, and a null socket is skipped there.
-            if (this.paused || current == null || current.isClosed()) {
-               synchronized(this) {
+            synchronized(this) {
+               if (this.paused || this.socket == null || this.socket.isClosed()) {
                   try {
                      this.getName();
                      this.wait();

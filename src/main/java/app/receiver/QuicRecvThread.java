@@ -82,10 +82,10 @@ public final class QuicRecvThread extends Thread {
             try {
                 // There is no else branch here. After a wakeup the code goes straight to receive,
                 // so socket must be set whenever notify is called.
-                if (paused || socket == null || socket.isClosed())
-                    synchronized (this) {
+                synchronized (this) {
+                    if (paused || socket == null || socket.isClosed())
                         wait();
-                    }
+                }
 
                 // The length is reset before each receive. Otherwise the previous datagram's
                 // length would cap the next one.

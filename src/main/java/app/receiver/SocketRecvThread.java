@@ -104,8 +104,8 @@ public final class SocketRecvThread extends Thread {
             try {
                 // Waits until a socket is set. After a wakeup there is no further check, so a null
                 // socket raises an exception and the thread goes idle.
-                if ((idle || socket == null || socket.isClosed())) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if ((idle || socket == null || socket.isClosed())) {
                         getName();
                         wait();
                     }

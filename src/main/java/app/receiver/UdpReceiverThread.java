@@ -87,8 +87,8 @@ public final class UdpReceiverThread extends Thread {
         while (SIPProvider.active && this.running) {
             byteArray.reset();
             try {
-                if (this.paused || this.socket == null || this.socket.isClosed()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (this.paused || this.socket == null || this.socket.isClosed()) {
                         wait();
                     }
                 }
