@@ -81,16 +81,17 @@ public final class ConnectionRecvThread extends Thread {
         ByteArray bytearray = new ByteArray(2000);
         while (SIPProvider.active && running) {
             bytearray.reset();
+            transport.UdpClient current = connection;
             try {
                 // A waiting thread is released by the notify in setConnection. The loop then
                 // checks the same conditions again.
-                if (idle || connection == null || connection.isClosed()) {
+                if (idle || current == null || current.isClosed()) {
                     synchronized (this) {
                         getName();
                         wait();
                     }
                 } else {
-                    bytearray.length = connection.read(bytearray.arr);
+                    bytearray.length = current.read(bytearray.arr);
                     // A header is removed only when the configured header length is positive.
                     if (SIPProvider.getConfig().getHeaderLength() > 0)
                         SIPProvider.stripHeader(bytearray);
@@ -108,27 +109,30 @@ public final class ConnectionRecvThread extends Thread {
                 getName();
                 Objects.toString(connection);
                 socketexception.toString();
-                idle = true;
+                if (current == connection)
+                    idle = true;
                 try {
-                    connection.close();
+                    current.close();
                 } catch (Exception exception1) {
                 }
             } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
                 getName();
                 Objects.toString(connection);
                 arrayindexoutofboundsexception.toString();
-                idle = true;
+                if (current == connection)
+                    idle = true;
                 try {
-                    connection.close();
+                    current.close();
                 } catch (Exception exception1) {
                 }
             } catch (Exception exception) {
                 getName();
                 Objects.toString(connection);
                 exception.toString();
-                idle = true;
+                if (current == connection)
+                    idle = true;
                 try {
-                    connection.close();
+                    current.close();
                 } catch (Exception exception1) {
                 }
             }

@@ -78,19 +78,21 @@ public final class StreamRecvThread extends Thread {
         ByteArray bytearray = new ByteArray(2000);
         while (SIPProvider.active && running) {
             bytearray.reset();
+            transport.TcpClient current = connection;
             try {
                 // If the thread is idle or the connection is missing or closed, it waits until
                 // setConnection notifies it.
-                if (idle || connection == null || connection.isClosed())
+                if (idle || current == null || current.isClosed())
                     synchronized (this) {
                         getName();
                         wait();
                     }
                 else {
-                    bytearray.length = connection.read(bytearray.arr);
+                    bytearray.length = current.read(bytearray.arr);
                     if (bytearray.length < 0) {
-                        idle = true;
-                        connection.close();
+                        if (current == connection)
+                            idle = true;
+                        current.close();
                         continue;
                     }
                     // The header is stripped only when its configured length is greater than zero.
@@ -110,25 +112,28 @@ public final class StreamRecvThread extends Thread {
                 getName();
                 Objects.toString(connection);
                 socketexception.toString();
-                idle = true;
+                if (current == connection)
+                    idle = true;
                 try {
-                    connection.close();
+                    current.close();
                 } catch (Exception exception1) { }
             } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
                 getName();
                 Objects.toString(connection);
                 arrayindexoutofboundsexception.toString();
-                idle = true;
+                if (current == connection)
+                    idle = true;
                 try {
-                    connection.close();
+                    current.close();
                 } catch (Exception exception1) { }
             } catch (Exception exception) {
                 getName();
                 Objects.toString(connection);
                 exception.toString();
-                idle = true;
+                if (current == connection)
+                    idle = true;
                 try {
-                    connection.close();
+                    current.close();
                 } catch (Exception exception1) { }
             }
         }
