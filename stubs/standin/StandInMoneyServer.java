@@ -23,8 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the operator's mobile-money server (the app's StunInfo.moneyTransferIP/moneyTransferPort), on
  * 127.0.0.1, for tests on this machine. It speaks what MobileMoneyClient and MobileMoneyProtocol speak over TCP: frames
  * of u16 type, u16 total length (header included), then fields of u16 tag, u16 length and the value as text. It reads
- * each request by its length and writes each reply in one write, a little apart, as the client takes one message per
- * read.
+ * each request by its length and writes each reply in one write, a little apart.
  * <p>
  * Every request carries the user (769) and a hash (770): the hex SHA-1 of nonce + user + the account's password in
  * switch-data.txt. Login (1154): a hash without a nonce gets 1155 status 6 and the connection's nonce (1153); one with
