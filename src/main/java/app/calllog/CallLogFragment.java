@@ -128,9 +128,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                 savedTop = childAt == null ? 0 : childAt.getTop();
 
                 if (selectionMode) {
-                    viewHolder.selectBox.setVisibility(0);
+                    viewHolder.selectBox.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.selectBox.setVisibility(8);
+                    viewHolder.selectBox.setVisibility(View.GONE);
                     viewHolder.selectBox.setChecked(false);
                 }
 
@@ -139,7 +139,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                     getLoaderManager().restartLoader(DEFAULT_VALUE, null, CallLogFragment.this);
                 }
                 if (viewHolder.showHeader) {
-                    viewHolder.headerSpec.setVisibility(0);
+                    viewHolder.headerSpec.setVisibility(View.VISIBLE);
 
                     // The same pattern as isFirstOfDay, so the header day matches the grouping.
                     // Today and yesterday are compared as formatted strings.
@@ -154,7 +154,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
                     }
                     viewHolder.headerText.setText(format);
                 } else {
-                    viewHolder.headerSpec.setVisibility(8);
+                    viewHolder.headerSpec.setVisibility(View.GONE);
                 }
 
                 number = cursor.getString(cursor.getColumnIndex("number"));
@@ -335,7 +335,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
             } else {
                 CallLogDatabase.getInstance(getActivity()).deleteCallLogs(str);
             }
-            selectHeader.setVisibility(8);
+            selectHeader.setVisibility(View.GONE);
             selectAllBox.setChecked(false);
             adapter.notifyDataSetChanged();
             exitSelectionMode();
@@ -426,7 +426,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
     public final void exitSelectionMode() {
         if (selectionMode) {
             selectionMode = false;
-            selectHeader.setVisibility(8);
+            selectHeader.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         }
     }
@@ -438,7 +438,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
         if (!selectionMode) {
             if (cursor != null && cursor.getCount() != 0) {
                 selectionMode = true;
-                selectHeader.setVisibility(0);
+                selectHeader.setVisibility(View.VISIBLE);
                 selectAllBox.setChecked(false);
                 selectedIds.clear();
                 adapter.notifyDataSetChanged();

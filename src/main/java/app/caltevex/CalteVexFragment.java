@@ -140,8 +140,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
    public final void exitSelectionMode() {
       if (this.selectionMode) {
          this.selectionMode = false;
-         // 8 is View.GONE; 0 below is View.VISIBLE.
-         this.selectAllHeader.setVisibility(8);
+         this.selectAllHeader.setVisibility(View.GONE);
          this.selectedIds.clear();
          this.getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
          this.adapter.notifyDataSetChanged();
@@ -154,7 +153,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
          // Selection mode is only entered when there are rows and a cursor has been loaded.
          if (this.cursor != null && this.cursor.getCount() != 0) {
             this.selectionMode = true;
-            this.selectAllHeader.setVisibility(0);
+            this.selectAllHeader.setVisibility(View.VISIBLE);
             this.selectAllBox.setChecked(false);
             this.getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
             this.adapter.notifyDataSetChanged();
@@ -319,9 +318,9 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
          View childAt = CalteVexFragment.this.listView.getChildAt(0);
          CalteVexFragment.this.scrollOffset = childAt == null ? 0 : childAt.getTop();
          if (CalteVexFragment.this.selectionMode) {
-            viewholder.selectBox.setVisibility(0);
+            viewholder.selectBox.setVisibility(View.VISIBLE);
          } else {
-            viewholder.selectBox.setVisibility(8);
+            viewholder.selectBox.setVisibility(View.GONE);
             viewholder.selectBox.setChecked(false);
          }
 
@@ -357,7 +356,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
          }
 
          if (dateChanged) {
-            viewholder.headerLayout.setVisibility(0);
+            viewholder.headerLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat sdformat1 = new SimpleDateFormat("dd, MMM yyyy");
             prevtime = sdformat1.format(date);
             if (prevtime.equals(sdformat1.format(new Date()))) {
@@ -368,7 +367,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
 
             viewholder.headerView.setText(prevtime);
          } else {
-            viewholder.headerLayout.setVisibility(8);
+            viewholder.headerLayout.setVisibility(View.GONE);
          }
 
          if (groupid != null) {
@@ -450,7 +449,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
          }
 
          if (unreadCount > 0) {
-            viewholder.durationText.setVisibility(0);
+            viewholder.durationText.setVisibility(View.VISIBLE);
             TextView countView = viewholder.durationText;
             StringBuilder countText = new StringBuilder();
             // Appending to an empty string turns the count into text, avoiding setText(int) which
@@ -459,7 +458,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
             countText.append(unreadCount);
             countView.setText(countText.toString());
          } else {
-            viewholder.durationText.setVisibility(8);
+            viewholder.durationText.setVisibility(View.GONE);
          }
 
          final String number = phoneNumber;
@@ -470,8 +469,7 @@ public class CalteVexFragment extends Fragment implements LoaderManager.LoaderCa
             @Override
             public void onClick(View view) {
                Intent intent = new Intent(CalteVexFragment.HistoryAdapter.this.getOwner().getActivity(), SendMessageActivity.class);
-               // 4194304 is FLAG_ACTIVITY_BROUGHT_TO_FRONT.
-               intent.setFlags(4194304);
+               intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                intent.putExtra("_id", id);
                if (groupId != null) {
                   intent.putExtra("groupid", groupId);

@@ -208,7 +208,7 @@ public class CallLogDetailsActivity extends FragmentActivity implements View.OnC
                 top = childAt.getTop();
             }
             savedTop = top;
-            holder.selectBox.setVisibility(8);
+            holder.selectBox.setVisibility(View.GONE);
             holder.selectBox.setChecked(false);
             // Reaching the last loaded row loads the next page.
             if (cursor.getPosition() == count - 1 && !endReached) {

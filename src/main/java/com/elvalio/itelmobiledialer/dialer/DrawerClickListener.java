@@ -20,11 +20,10 @@ final class DrawerClickListener implements View.OnClickListener {
         CallFrameGUIActivity callFrameGUIActivity = this.activity;
         if (callFrameGUIActivity.drawerToggle.isChecked()) {
             Log.d("CallFrameGUIActivity", "isChecked");
-            // 0 is View.VISIBLE and 8 is View.GONE; the toggle state picks one of them.
-            callFrameGUIActivity.dialpadView.setVisibility(0);
+            callFrameGUIActivity.dialpadView.setVisibility(View.VISIBLE);
         } else {
             Log.d("CallFrameGUIActivity", "not isChecked");
-            callFrameGUIActivity.dialpadView.setVisibility(8);
+            callFrameGUIActivity.dialpadView.setVisibility(View.GONE);
         }
         // Also runs the dialpad button's own handler, so both controls stay in step.
         callFrameGUIActivity.dialpadButton.performClick();

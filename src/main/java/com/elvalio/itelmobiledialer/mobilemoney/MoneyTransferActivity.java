@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -239,7 +240,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 		setRegistrationStatus(SIPProvider.registered);
 
 		if (!SIPProvider.getConfig().VOIP) {
-			findViewById(R.id.registration_status).setVisibility(4);
+			findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -126,8 +126,8 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
         this.messageText = (EditText) findViewById(R.id.sms_message_text);
         this.messageText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 8 is View.GONE; pressing the keyboard action hides the emoticon grid.
-                ShowSMSDetailsActivity.this.findViewById(R.id.emo_pad).setVisibility(8);
+                // Pressing the keyboard action hides the emoticon grid.
+                ShowSMSDetailsActivity.this.findViewById(R.id.emo_pad).setVisibility(View.GONE);
                 return false;
             }
         });
@@ -146,12 +146,11 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
             public void onClick(View v) {
                 if (ShowSMSDetailsActivity.this.emoPadVisible) {
                     ShowSMSDetailsActivity.this.emoPadVisible = false;
-                    // 8 is View.GONE and 0 is View.VISIBLE; the flag and the visibility are
-                    // changed together.
-                    ShowSMSDetailsActivity.this.emoPad.setVisibility(8);
+                    // The flag and the visibility are changed together.
+                    ShowSMSDetailsActivity.this.emoPad.setVisibility(View.GONE);
                 } else {
                     ShowSMSDetailsActivity.this.emoPadVisible = true;
-                    ShowSMSDetailsActivity.this.emoPad.setVisibility(0);
+                    ShowSMSDetailsActivity.this.emoPad.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -308,9 +307,9 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
     public final void onBackPressed() {
         // Back first closes an open emoticon grid and only leaves the screen when the grid is
         // hidden.
-        if (this.emoPad.getVisibility() == 0) {
+        if (this.emoPad.getVisibility() == View.VISIBLE) {
             this.emoPadVisible = false;
-            this.emoPad.setVisibility(8);
+            this.emoPad.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
         }
@@ -322,7 +321,7 @@ public class ShowSMSDetailsActivity extends FragmentActivity implements LoaderMa
      */
     public void onClick(View v) {
         this.emoPadVisible = false;
-        this.emoPad.setVisibility(8);
+        this.emoPad.setVisibility(View.GONE);
         Intent sendMessageIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         sendMessageIntent.putExtra("sendsms", "");
         sendMessageIntent.putExtra("to1", new String[]{this.contactNumber.getText().toString()});

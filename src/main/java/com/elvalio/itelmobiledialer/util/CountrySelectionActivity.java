@@ -115,7 +115,7 @@ public class CountrySelectionActivity extends Activity {
                     CountrySelectionActivity.sidebarPending = false;
                     CustomLinearLayout customLinearLayout = CountrySelectionActivity.this.sideIndex;
                     customLinearLayout.loadSideIndex(CustomLinearLayout.buildIndexFromList(new ArrayList(Arrays.asList(CountryData.countryNames))));
-                    CountrySelectionActivity.this.scrollText.setVisibility(4);
+                    CountrySelectionActivity.this.scrollText.setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
@@ -133,7 +133,7 @@ public class CountrySelectionActivity extends Activity {
                 }
                 CountrySelectionActivity.this.updateSideIndexSelection();
                 if (motionEvent.getAction() == 1) {
-                    CountrySelectionActivity.this.scrollText.setVisibility(4);
+                    CountrySelectionActivity.this.scrollText.setVisibility(View.INVISIBLE);
                 }
                 return CountrySelectionActivity.this.gestureDetector.onTouchEvent(motionEvent);
             }
@@ -164,9 +164,9 @@ public class CountrySelectionActivity extends Activity {
                 // the unfiltered list.
                 int length = CountrySelectionActivity.this.searchEdit.getText().length();
                 if (length > 0) {
-                    CountrySelectionActivity.this.sideIndex.setVisibility(8);
+                    CountrySelectionActivity.this.sideIndex.setVisibility(View.GONE);
                 } else if (length == 0) {
-                    CountrySelectionActivity.this.sideIndex.setVisibility(0);
+                    CountrySelectionActivity.this.sideIndex.setVisibility(View.VISIBLE);
                 }
                 ArrayList arrayList = new ArrayList();
                 ArrayList arrayList2 = new ArrayList();
@@ -223,7 +223,7 @@ public class CountrySelectionActivity extends Activity {
         Log.d("Index Item Position", sb2.toString());
         Object[] objArr = this.sectionIndex.get(i);
         String obj = (String) objArr[0];
-        this.scrollText.setVisibility(0);
+        this.scrollText.setVisibility(View.VISIBLE);
         this.scrollText.setText(obj);
         // Element 1 of a section entry holds the list position where that section starts; negative
         // values go to the top.
@@ -325,7 +325,7 @@ public class CountrySelectionActivity extends Activity {
                 CountrySelectionActivity.this.updateSideIndexSelection();
             }
             if (motionEvent.getAction() == 1 || motionEvent2.getAction() == 1) {
-                CountrySelectionActivity.this.scrollText.setVisibility(4);
+                CountrySelectionActivity.this.scrollText.setVisibility(View.INVISIBLE);
             }
             return super.onScroll(motionEvent, motionEvent2, f, f2);
         }
