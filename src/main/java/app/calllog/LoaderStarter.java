@@ -12,6 +12,6 @@ final class LoaderStarter implements Runnable {
 
     public final void run() {
         CallLogFragment2 fragment = this.fragment;
-        fragment.getLoaderManager().d(0, fragment);
+        fragment.getLoaderManager().initLoader(0, null, fragment);
     }
 }
