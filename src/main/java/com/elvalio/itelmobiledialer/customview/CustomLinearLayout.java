@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -120,11 +121,10 @@ public class CustomLinearLayout extends LinearLayout {
                     String item = current_obj[0].toString();
                     TextView text = new TextView(getContext());
                     text.setText(item);
-                    // 17 is Gravity.CENTER; the layout params below wrap content, and weight 1
-                    // splits the height evenly among labels.
-                    text.setGravity(17);
-                    float temp = (float) 12;
-                    text.setTextSize(temp);
+                    // The layout params below wrap content, and weight 1 splits the height evenly
+                    // among labels.
+                    text.setGravity(Gravity.CENTER);
+                    text.setTextSize(12);
                     text.setTextColor(getResources().getColor(R.color.sidebar_text_color));
                     LayoutParams params = new LayoutParams(-2, -2, 1.0f);
                     text.setLayoutParams(params);

@@ -61,10 +61,9 @@ final class ResetAppClickListener implements DialogInterface.OnClickListener {
         SIPProvider.getInstance().reset();
         this.activity.finish();
         // Relaunch the root activity one second after finishing
-        RootActivity rootActivity2 = this.activity;
-        // 335544320 is FLAG_IMMUTABLE together with FLAG_UPDATE_CURRENT; request code 123456
-        // identifies this PendingIntent.
-        PendingIntent activity2 = PendingIntent.getActivity(rootActivity2, 123456, new Intent(rootActivity2, RootActivity.class), 335544320);
-        ((AlarmManager) this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1000, activity2);
+        // Request code 123456 identifies this PendingIntent.
+        PendingIntent relaunchIntent = PendingIntent.getActivity(this.activity, 123456, new Intent(this.activity, RootActivity.class),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+        ((AlarmManager) this.activity.getSystemService("alarm")).set(AlarmManager.RTC, System.currentTimeMillis() + 1000, relaunchIntent);
     }
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.EditText;
 
@@ -66,7 +67,7 @@ public class SplashScreen extends Activity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setIcon(R.drawable.icon).setTitle(R.string.operator_code);
             final EditText customOperatorCodeEditText = new EditText(this);
-            customOperatorCodeEditText.setInputType(2);
+            customOperatorCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             customOperatorCodeEditText.setHint(R.string.operator_code_hint);
             builder.setPositiveButton(17039370, new OperatorCodeClickListener(this, customOperatorCodeEditText));
             builder.setOnCancelListener(new OperatorCodeCancelListener(this));
