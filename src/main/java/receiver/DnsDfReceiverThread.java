@@ -33,11 +33,9 @@ public final class DnsDfReceiverThread extends Thread {
       this.packetSink = packetSink;
       this.running = true;
       this.paused = true;
-      this.getName();
    }
 
    public final void shutdown() {
-      this.getName();
       this.running = false;
       this.interrupt();
       DatagramSocket current = this.socket;
@@ -86,8 +84,6 @@ public final class DnsDfReceiverThread extends Thread {
       this.running = true;
       byte[] buff = new byte[1600];
       DatagramPacket pack = new DatagramPacket(buff, 1600);
-      this.getName();
-      this.getName();
 
       while(true) {
          if (!this.running) {
@@ -95,7 +91,6 @@ public final class DnsDfReceiverThread extends Thread {
          }
 
          if (this.provider.suspended) {
-            this.getName();
             this.callback.onSuspended();
             continue;
          }
@@ -106,15 +101,11 @@ public final class DnsDfReceiverThread extends Thread {
          if (this.paused || current == null || current.isClosed()) {
             synchronized(this) {
                try {
-                  this.getName();
                   this.wait();
                } catch (Exception e) {
                   e.printStackTrace();
-                  this.getName();
-                  e.getMessage();
                }
 
-               this.getName();
                if (this.provider.suspended) {
                   continue;
                }
@@ -132,7 +123,6 @@ public final class DnsDfReceiverThread extends Thread {
                   // In the READY and INITIATING call states the datagram is dropped and the thread
                   // pauses itself.
                   if (SIPProvider.callState != CallState.READY && SIPProvider.callState != CallState.INITIATING) {
-                     this.getName();
                      int len = pack.getLength();
                      byte b = pack.getData()[pack.getLength() - 1];
                      int port = this.socket.getLocalPort();
@@ -148,7 +138,6 @@ public final class DnsDfReceiverThread extends Thread {
 
                      if (indata3 != null) {
                         pack.setData(indata3);
-                        this.getName();
                         len = pack.getLength();
                         b = pack.getData()[pack.getLength() - 1];
                         // Decoded payloads of 15 bytes or fewer are dropped. For example, a 16
@@ -159,7 +148,6 @@ public final class DnsDfReceiverThread extends Thread {
                         }
                      }
 
-                     this.getName();
                   } else {
                      this.paused = true;
                   }
@@ -172,8 +160,6 @@ public final class DnsDfReceiverThread extends Thread {
                return;
             }
 
-            this.getName();
-            e.toString();
          } finally {
             if (this.socket != null && !this.socket.isClosed()) {
                this.socket.close();

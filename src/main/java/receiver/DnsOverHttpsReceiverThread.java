@@ -121,16 +121,11 @@ public final class DnsOverHttpsReceiverThread extends Thread {
                   e.printStackTrace();
                }
 
-               this.getName();
                String data = extractJsonData(content.toString());
-               this.getName();
                inbuf.copy(data.getBytes());
-               this.getName();
-               inbuf.toString();
                // The transform rewrites the array in place and returns the new length, which
                // becomes the packet length.
                inbuf.length = com.google.firebase.b_2.c(inbuf.arr, 0, inbuf.length);
-               this.getName();
                packet.setData(inbuf.arr);
                packet.setLength(inbuf.length);
                this.packetSink.onPacket(packet);

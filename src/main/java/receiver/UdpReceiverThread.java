@@ -31,7 +31,6 @@ public final class UdpReceiverThread extends Thread {
       this.packetSink = packetSink;
       this.running = true;
       this.paused = true;
-      this.getName();
    }
 
    /**
@@ -39,7 +38,6 @@ public final class UdpReceiverThread extends Thread {
     * makes run return instead of looping.
     */
    public final void shutdown() {
-      this.getName();
       this.running = false;
       this.interrupt();
       DatagramSocket current = this.socket;
@@ -92,10 +90,8 @@ public final class UdpReceiverThread extends Thread {
       // 1600 bytes is the largest datagram kept. Longer datagrams are truncated by receive.
       byte[] buff = new byte[1600];
       DatagramPacket pack = new DatagramPacket(buff, 1600);
-      this.getName();
 
       while(true) {
-         this.getName();
 
          while(true) {
             if (!this.running) {
@@ -103,7 +99,6 @@ public final class UdpReceiverThread extends Thread {
             }
 
             if (this.provider.suspended) {
-               this.getName();
                this.callback.onSuspended();
                continue;
             }
@@ -113,15 +108,11 @@ public final class UdpReceiverThread extends Thread {
             synchronized(this) {
                if (this.paused || this.socket == null || this.socket.isClosed()) {
                   try {
-                     this.getName();
                      this.wait();
                   } catch (Exception e) {
                      e.printStackTrace();
-                     this.getName();
-                     e.getMessage();
                   }
 
-                  this.getName();
                   if (this.provider.suspended) {
                      continue;
                   }
@@ -136,7 +127,6 @@ public final class UdpReceiverThread extends Thread {
                DatagramSocket receiving = this.socket;
                if (receiving != null) {
                   receiving.receive(pack);
-                  this.getName();
                   int len = pack.getLength();
                   // This index is -1 for an empty datagram. The resulting exception breaks to the
                   // outer loop like any receive failure.

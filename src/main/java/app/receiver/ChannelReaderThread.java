@@ -7,7 +7,6 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.Objects;
 
 public final class ChannelReaderThread extends Thread {
     private SIPProvider provider;
@@ -27,7 +26,6 @@ public final class ChannelReaderThread extends Thread {
         this.reader = null;
         this.channelId = -1;
         this.provider = provider;
-        getName();
         this.paused = true;
         this.running = true;
         this.reading = false;
@@ -57,12 +55,10 @@ public final class ChannelReaderThread extends Thread {
                 try {
                     if (this.paused || this.reader == null || this.reader.isClosed()) {
                         synchronized (this) {
-                            getName();
                             this.reading = false;
                             wait();
                         }
                     }
-                    getName();
                     this.reading = true;
                     int headerRead = 0;
                     while (headerRead < SIPProvider.getConfig().getHeaderLength()) {
@@ -104,24 +100,12 @@ public final class ChannelReaderThread extends Thread {
                     }
                     continue;
                 } catch (SocketTimeoutException | InterruptedException e) {
-                    getName();
-                    Objects.toString(this.reader);
-                    e.toString();
                     continue;
                 } catch (SocketException e) {
-                    getName();
-                    Objects.toString(this.reader);
-                    e.toString();
                     this.paused = true;
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    getName();
-                    Objects.toString(this.reader);
-                    e.toString();
                     this.paused = true;
                 } catch (Exception e) {
-                    getName();
-                    Objects.toString(this.reader);
-                    e.toString();
                     this.paused = true;
                 }
                 // Only reached after a read failure
@@ -131,7 +115,6 @@ public final class ChannelReaderThread extends Thread {
                 }
             } else {
                 this.reading = false;
-                getName();
                 return;
             }
         }

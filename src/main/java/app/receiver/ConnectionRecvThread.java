@@ -5,7 +5,6 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.Objects;
 
 /**
  * Receive loop for one connection. It sleeps while idle or unbound, and after any socket error it
@@ -18,7 +17,6 @@ public final class ConnectionRecvThread extends Thread {
         connection = null;
         connectionId = -1;
         provider = sipprovider;
-        getName();
         idle = true;
         running = true;
     }
@@ -28,7 +26,6 @@ public final class ConnectionRecvThread extends Thread {
      * notify then wake the loop whether it is blocked in wait or sleeping.
      */
     public final void setConnection(transport.UdpClient j1, int i) {
-        getName();
         if (connection != null)
             try {
                 connection.close();
@@ -87,7 +84,6 @@ public final class ConnectionRecvThread extends Thread {
                 // checks the same conditions again.
                 if (idle || current == null || current.isClosed()) {
                     synchronized (this) {
-                        getName();
                         wait();
                     }
                 } else {
@@ -98,17 +94,8 @@ public final class ConnectionRecvThread extends Thread {
                     provider.onDataReceived(bytearray);
                 }
             } catch (SocketTimeoutException sockettimeoutexception) {
-                getName();
-                Objects.toString(connection);
-                sockettimeoutexception.toString();
             } catch (InterruptedException interruptedexception) {
-                getName();
-                Objects.toString(connection);
-                interruptedexception.toString();
             } catch (SocketException socketexception) {
-                getName();
-                Objects.toString(connection);
-                socketexception.toString();
                 if (current == connection)
                     idle = true;
                 try {
@@ -116,9 +103,6 @@ public final class ConnectionRecvThread extends Thread {
                 } catch (Exception exception1) {
                 }
             } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
-                getName();
-                Objects.toString(connection);
-                arrayindexoutofboundsexception.toString();
                 if (current == connection)
                     idle = true;
                 try {
@@ -126,9 +110,6 @@ public final class ConnectionRecvThread extends Thread {
                 } catch (Exception exception1) {
                 }
             } catch (Exception exception) {
-                getName();
-                Objects.toString(connection);
-                exception.toString();
                 if (current == connection)
                     idle = true;
                 try {
@@ -137,7 +118,6 @@ public final class ConnectionRecvThread extends Thread {
                 }
             }
         }
-        getName();
     }
 
     public volatile transport.UdpClient connection;

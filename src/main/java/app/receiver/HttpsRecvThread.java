@@ -121,19 +121,14 @@ public final class HttpsRecvThread extends Thread {
                     exception.printStackTrace();
                 }
                 JSONObject jsonobject = new JSONObject(String.valueOf(sb));
-                getName();
                 jsonobject.toString(4);
                 String s1 = parseAnswer(jsonobject);
-                getName();
                 bytearray.copy(s1.getBytes());
-                getName();
-                bytearray.toString();
 
                 // The returned value replaces the length, so only that many decoded bytes are
                 // passed on.
                 bytearray.length = com.google.firebase.b_2.c(bytearray.arr, 0, bytearray.length);
 
-                getName();
                 // A packet of 10 bytes or fewer is dropped without being delivered.
                 if (bytearray.length > 10) {
 
@@ -141,7 +136,6 @@ public final class HttpsRecvThread extends Thread {
                     provider.onDataReceived(bytearray);
                 }
 
-                getName();
             } catch (Exception exception2) {
             }
             finally {

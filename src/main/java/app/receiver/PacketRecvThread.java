@@ -4,7 +4,6 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.SocketTimeoutException;
-import java.util.Objects;
 
 /**
  * Receive loop for a secure client. It tests the ready condition first and otherwise waits for
@@ -17,13 +16,11 @@ public final class PacketRecvThread extends Thread {
         connection = null;
         connectionId = -1;
         provider = sipprovider;
-        getName();
         idle = true;
         running = true;
     }
 
     public final void setConnection(transport.SecureClient i1, int i) {
-        getName();
         if (connection != null) {
             try {
                 connection.close();
@@ -83,23 +80,13 @@ public final class PacketRecvThread extends Thread {
                     provider.onDataReceived(bytearray);
                 } else {
                     synchronized (this) {
-                        getName();
                         wait();
                     }
                 }
             } catch (SocketTimeoutException sockettimeoutexception) {
-                getName();
-                Objects.toString(connection);
-                sockettimeoutexception.toString();
             } catch (InterruptedException interruptedexception) {
-                getName();
-                Objects.toString(connection);
-                interruptedexception.toString();
             }
             catch (Exception exception) {
-                getName();
-                Objects.toString(connection);
-                exception.toString();
                 if (current == connection)
                     idle = true;
                 try {
@@ -111,7 +98,6 @@ public final class PacketRecvThread extends Thread {
             }
 
         }
-        getName();
     }
 
     public volatile transport.SecureClient connection;

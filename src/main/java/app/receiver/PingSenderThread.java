@@ -12,7 +12,6 @@ import net.transport.SocketFactory;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.util.Objects;
 import java.util.Random;
 
 public final class PingSenderThread extends Thread {
@@ -99,8 +98,6 @@ public final class PingSenderThread extends Thread {
         message.prepend(prefix);
         socket.getOutputStream().write(message.arr, message.offset, message.length);
         socket.getOutputStream().flush();
-        getName();
-        socket.toString();
     }
 
     public PingSenderThread(SIPProvider provider, String name, SocketFactory socketFactory) {
@@ -108,12 +105,10 @@ public final class PingSenderThread extends Thread {
         this.socket = null;
         this.provider = provider;
         this.socketFactory = socketFactory;
-        getName();
         this.running = true;
     }
 
     public final void shutdown() {
-        getName();
         this.running = false;
         Socket current = this.socket;
         if (current != null && !current.isClosed()) {
@@ -145,8 +140,6 @@ public final class PingSenderThread extends Thread {
                         if (SIPProvider.getConfig().signallingReplySendingAddress.size() == 0) {
                             sendPing(this.socket);
                         }
-                        getName();
-                        Objects.toString(this.socket);
                         int headerRead = 0;
                         while (headerRead < SIPProvider.getConfig().getHeaderLength()) {
                             int read = this.socket.getInputStream().read(byteArray.arr, headerRead, SIPProvider.getConfig().getHeaderLength() - headerRead);
@@ -186,7 +179,6 @@ public final class PingSenderThread extends Thread {
                         break;
                     }
                     synchronized (this) {
-                        getName();
                         wait();
                     }
                 }
@@ -203,6 +195,5 @@ public final class PingSenderThread extends Thread {
                 }
             }
         }
-        getName();
     }
 }

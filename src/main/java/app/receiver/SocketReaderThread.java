@@ -33,14 +33,12 @@ public final class SocketReaderThread extends Thread {
         this.notifyListener = true;
         this.provider = provider;
         this.listener = listener;
-        getName();
         this.paused = true;
         this.running = true;
     }
 
     public final void setSocket(Socket newSocket, int newSocketId) {
         synchronized (this) {
-            getName();
             Socket oldSocket = this.socket;
             if (oldSocket != null && !oldSocket.isClosed()) {
                 this.notifyListener = false;
@@ -62,12 +60,10 @@ public final class SocketReaderThread extends Thread {
                 notify();
             }
             this.notifyListener = true;
-            getName();
         }
     }
 
     public final void shutdown() {
-        getName();
         this.running = false;
         Socket current = this.socket;
         if (current != null && !current.isClosed()) {
@@ -86,7 +82,6 @@ public final class SocketReaderThread extends Thread {
     }
 
     public final void disconnect() {
-        getName();
         this.paused = true;
         Socket current = this.socket;
         if (current != null && !current.isClosed()) {
@@ -109,11 +104,9 @@ public final class SocketReaderThread extends Thread {
                 Socket current;
                 synchronized (this) {
                     if (this.paused || (current = this.socket) == null || current.isClosed()) {
-                        getName();
                         wait();
                     }
                 }
-                getName();
                 int length;
                 if (SIPProvider.getConfig().getCurrentSignalingExtension().equals("504")) {
                     length = PacketParser.readPacket(this.socket.getInputStream(), byteArray.arr);
@@ -180,11 +173,9 @@ public final class SocketReaderThread extends Thread {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    getName();
                     this.listener.onSocketClosed();
                 }
             }
         }
-        getName();
     }
 }

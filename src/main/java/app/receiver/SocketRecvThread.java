@@ -20,7 +20,6 @@ public final class SocketRecvThread extends Thread {
         callback = null;
         frameParser = new com.elvalio.itelmobiledialer.protocol.builder.TcpFrameParser();
         provider = sipprovider;
-        getName();
         idle = true;
         running = true;
     }
@@ -31,7 +30,6 @@ public final class SocketRecvThread extends Thread {
      */
     public final void setSocket(Socket socket1, int i) {
         synchronized (this) {
-            getName();
             if (socket != null && !socket.isClosed()) {
                 connected = false;
                 try {
@@ -51,12 +49,10 @@ public final class SocketRecvThread extends Thread {
                 notify();
             }
             connected = true;
-            getName();
         }
     }
 
     public final void stopThread() {
-        getName();
         running = false;
         if (socket != null && !socket.isClosed()) {
             connected = false;
@@ -74,7 +70,6 @@ public final class SocketRecvThread extends Thread {
     }
 
     public final void closeSocket() {
-        getName();
         idle = true;
         if (socket != null && !socket.isClosed()) {
             connected = false;
@@ -106,12 +101,10 @@ public final class SocketRecvThread extends Thread {
                 // socket raises an exception and the thread goes idle.
                 synchronized (this) {
                     if ((idle || socket == null || socket.isClosed())) {
-                        getName();
                         wait();
                     }
                 }
 
-                getName();
                 bytearray.reset();
                 len = frameParser.readFrame(socket.getInputStream(), bytearray.arr);
                 bytearray.length = len;
@@ -146,12 +139,10 @@ public final class SocketRecvThread extends Thread {
                     } catch (Exception exception2) {
                         exception2.printStackTrace();
                     }
-                    getName();
                     callback.onSocketClosed();
                 }
             }
         }
-        getName();
     }
 
     public volatile boolean idle;

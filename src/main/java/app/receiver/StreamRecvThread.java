@@ -5,7 +5,6 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.Objects;
 
 /**
  * Receive loop for a TCP client. It has the same idle, wake and close rules as the UDP receiver.
@@ -17,7 +16,6 @@ public final class StreamRecvThread extends Thread {
         connection = null;
         connectionId = -1;
         provider = sipprovider;
-        getName();
         idle = true;
         running = true;
     }
@@ -27,7 +25,6 @@ public final class StreamRecvThread extends Thread {
      * notify wake the loop from either a wait or a read.
      */
     public final void setConnection(transport.TcpClient l1, int i) {
-        getName();
         if (connection != null)
             try {
                 connection.close();
@@ -84,7 +81,6 @@ public final class StreamRecvThread extends Thread {
                 // setConnection notifies it.
                 if (idle || current == null || current.isClosed())
                     synchronized (this) {
-                        getName();
                         wait();
                     }
                 else {
@@ -101,35 +97,20 @@ public final class StreamRecvThread extends Thread {
                     provider.onDataReceived(bytearray);
                 }
             } catch (SocketTimeoutException sockettimeoutexception) {
-                getName();
-                Objects.toString(connection);
-                sockettimeoutexception.toString();
             } catch (InterruptedException interruptedexception) {
-                getName();
-                Objects.toString(connection);
-                interruptedexception.toString();
             } catch (SocketException socketexception) {
-                getName();
-                Objects.toString(connection);
-                socketexception.toString();
                 if (current == connection)
                     idle = true;
                 try {
                     current.close();
                 } catch (Exception exception1) { }
             } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
-                getName();
-                Objects.toString(connection);
-                arrayindexoutofboundsexception.toString();
                 if (current == connection)
                     idle = true;
                 try {
                     current.close();
                 } catch (Exception exception1) { }
             } catch (Exception exception) {
-                getName();
-                Objects.toString(connection);
-                exception.toString();
                 if (current == connection)
                     idle = true;
                 try {
@@ -137,7 +118,6 @@ public final class StreamRecvThread extends Thread {
                 } catch (Exception exception1) { }
             }
         }
-        getName();
     }
 
     public volatile transport.TcpClient connection;

@@ -127,7 +127,6 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
 			else{
 				boolean flag = false;
 				String oldValues = newValue.toString();
-				newValue.toString();
 				String[] ipAddressStrings = newValue.toString().split("\\.");
 				// Exactly four dot-separated parts are required, so "10.0.0" is refused.
 				if(ipAddressStrings.length == 4){

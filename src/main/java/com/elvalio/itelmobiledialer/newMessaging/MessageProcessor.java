@@ -41,10 +41,8 @@ public final class MessageProcessor extends Thread {
             this.messageQueue = (List<Message>) objectInputStream.readObject();
             objectInputStream.close();
         } catch (IOException ex) {
-            ex.getMessage();
             ex.printStackTrace();
         } catch (Exception ex2) {
-            ex2.getMessage();
             ex2.printStackTrace();
         }
         if (this.messageQueue == null) {
@@ -306,7 +304,6 @@ public final class MessageProcessor extends Thread {
                     exists = true;
                 }
             }
-            byteArray.toString();
             final Message messageByCallID = this.findOrCreateMessage(fromUser, toUser, fromTag, toTag, branch, callID, content, timeStamp, sequenceNumber, messageType, msgStatus, groupId, groupName, groupMembers);
             switch (messageType) {
                 case IM_100_TRYING:
@@ -365,7 +362,6 @@ public final class MessageProcessor extends Thread {
                 case IM_GROUP_UPDATE_RECV:
                     messageByCallID.isSuccessful = false;
                     this.enqueue(messageByCallID);
-                    byteArray.toString();
                     break;
                 case IM_ACK_RECV:
                     messageByCallID.isSuccessful = true;

@@ -143,9 +143,7 @@ public final class BuddyListSender extends Thread {
             interrupt();
             try {
                 join();
-                getName();
             } catch (InterruptedException e) {
-                e.getMessage();
             }
         }
     }

@@ -57,12 +57,10 @@ public final class RegistrationThread extends Thread {
 	}
 
 	public final void pause() {
-		this.getName();
 		paused = true;
 	}
 
 	public final void unpause() {
-		this.getName();
 		paused = false;
 		synchronized (this) {
 			notify();
@@ -83,13 +81,8 @@ public final class RegistrationThread extends Thread {
 			this.interrupt();
 			try {
 				this.join();
-				this.getName();
-				this.getName();
-				this.getName();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				this.getName();
-				this.getName();
 			}
 		}
 	}
@@ -104,7 +97,6 @@ public final class RegistrationThread extends Thread {
 	}
 
 	public final void resumeImmediately() {
-		this.getName();
 		this.paused = false;
 		synchronized (this) {
 			notify();
@@ -130,7 +122,6 @@ public final class RegistrationThread extends Thread {
 				}
 			}
 			if (this.paused) {
-				this.getName();
 				synchronized (this) {
 					try {
 						if (this.paused)
