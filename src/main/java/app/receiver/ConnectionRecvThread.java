@@ -25,7 +25,7 @@ public final class ConnectionRecvThread extends Thread {
      * Closes the previous connection first so the thread stops reading from it. The interrupt and
      * notify then wake the loop whether it is blocked in wait or sleeping.
      */
-    public final void setConnection(transport.UdpClient j1, int i) {
+    public final void setConnection(transport.UdpClient client, int id) {
         if (connection != null)
             try {
                 connection.close();
@@ -38,8 +38,8 @@ public final class ConnectionRecvThread extends Thread {
         } catch (Exception exception1) {
             exception1.printStackTrace();
         }
-        connection = j1;
-        connectionId = i;
+        connection = client;
+        connectionId = id;
         try {
             // A 30 second read timeout means a quiet connection raises SocketTimeoutException. The
             // loop treats that as harmless and keeps the connection.

@@ -20,7 +20,7 @@ public final class PacketRecvThread extends Thread {
         running = true;
     }
 
-    public final void setConnection(transport.SecureClient i1, int i) {
+    public final void setConnection(transport.SecureClient client, int id) {
         if (connection != null) {
             try {
                 connection.close();
@@ -31,8 +31,8 @@ public final class PacketRecvThread extends Thread {
         } catch (Exception exception1) {
             exception1.printStackTrace();
         }
-        connection = i1;
-        connectionId = i;
+        connection = client;
+        connectionId = id;
 
         try {
             // The 30 second timeout produces SocketTimeoutException on a quiet connection. That

@@ -24,7 +24,7 @@ public final class StreamRecvThread extends Thread {
      * Closes the old connection, pauses 5 ms, and then assigns the new one. The interrupt and
      * notify wake the loop from either a wait or a read.
      */
-    public final void setConnection(transport.TcpClient l1, int i) {
+    public final void setConnection(transport.TcpClient client, int id) {
         if (connection != null)
             try {
                 connection.close();
@@ -34,8 +34,8 @@ public final class StreamRecvThread extends Thread {
         } catch ( Exception exception1) {
             exception1.printStackTrace();
         }
-        connection = l1;
-        connectionId = i;
+        connection = client;
+        connectionId = id;
         try {
             // With a 30 second timeout, a quiet stream raises SocketTimeoutException. The loop
             // ignores it without closing the connection.

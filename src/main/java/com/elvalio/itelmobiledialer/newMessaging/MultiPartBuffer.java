@@ -13,37 +13,36 @@ public final class MultiPartBuffer {
         this.partsByTimestamp = new ListMultiMap<Long, MessagePart>();
     }
 
-    public final void removeIfComplete(final int n, final Long n2) {
-        if (this.partsByTimestamp.get(n2).size() == n) {
-            this.partsByTimestamp.remove(n2);
+    public final void removeIfComplete(final int partCount, final Long timeStamp) {
+        if (this.partsByTimestamp.get(timeStamp).size() == partCount) {
+            this.partsByTimestamp.remove(timeStamp);
         }
     }
 
-    public final String getGroupIdFor(final String s, final long n) {
-        final List<MessagePart> value = this.partsByTimestamp.get(n);
-        String groupId = s;
-        if (value != null) {
-            groupId = s;
-            if (value.size() != 0) {
-                groupId = value.get(0).groupId;
+    public final String getGroupIdFor(final String defaultGroupId, final long timeStamp) {
+        final List<MessagePart> parts = this.partsByTimestamp.get(timeStamp);
+        String groupId = defaultGroupId;
+        if (parts != null) {
+            if (parts.size() != 0) {
+                groupId = parts.get(0).groupId;
             }
         }
         return groupId;
     }
 
-    public final String joinContent(final Long n) {
-        final List<MessagePart> value = this.partsByTimestamp.get(n);
-        Collections.sort(value);
+    public final String joinContent(final Long timeStamp) {
+        final List<MessagePart> parts = this.partsByTimestamp.get(timeStamp);
+        Collections.sort(parts);
         final StringBuilder sb = new StringBuilder();
-        final Iterator<MessagePart> iterator = value.iterator();
+        final Iterator<MessagePart> iterator = parts.iterator();
         while (iterator.hasNext()) {
             sb.append(iterator.next().content);
         }
         return sb.toString();
     }
 
-    public final void addPart(final Long n, final int n2, final String s, final String s2) {
-        this.partsByTimestamp.put(n, new MessagePart(n2, s, s2));
+    public final void addPart(final Long timeStamp, final int sequenceNumber, final String content, final String groupId) {
+        this.partsByTimestamp.put(timeStamp, new MessagePart(sequenceNumber, content, groupId));
     }
 
     private final class MessagePart implements Comparable
