@@ -14,7 +14,6 @@ public abstract class AdListenerStub extends ae implements AdListener {
     protected final boolean H4(int i, Parcel parcel, Parcel parcel2) {
         if (i != 1) {
             if (i != 2) {
-                // Code 3 is acknowledged without a callback.
                 if (i != 3) {
                     if (i == 4) {
                         onAdLeftApplication();
@@ -35,6 +34,8 @@ public abstract class AdListenerStub extends ae implements AdListener {
                     } else {
                         onAdImpression();
                     }
+                } else {
+                    onAdClosed();
                 }
             } else {
                 // The failure arrives as an int code.
@@ -45,7 +46,7 @@ public abstract class AdListenerStub extends ae implements AdListener {
         } else {
             onAdClicked();
         }
-        // Every handled code, code 3 included, gets a no-exception reply.
+        // Every handled code gets a no-exception reply.
         parcel2.writeNoException();
         return true;
     }

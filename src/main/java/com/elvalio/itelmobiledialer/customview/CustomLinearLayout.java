@@ -95,10 +95,10 @@ public class CustomLinearLayout extends LinearLayout {
         Log.v("In method", "Load Side Index");
         // Height is 0 before layout, so nothing is built; onSizeChanged calls this again with the
         // stored items.
+        indexItems = items;
         int indexSize = getHeight();
         Log.d("Side Index Height", indexSize + "");
         if (indexSize > 0) {
-            indexItems = items;
             removeAllViews();
             Log.d("Index List Size", items.size() + "");
             indexSize = items.size();

@@ -134,6 +134,7 @@ public class SIPProvider implements PacketSink, ReceiverCallback {
     public void start() {
         stopTimers();
         closeSockets();
+        registered = false;
         active = true;
         registrationPaused = false;
         database = CallLogDatabase.getInstance(service);

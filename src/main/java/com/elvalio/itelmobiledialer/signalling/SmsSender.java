@@ -86,6 +86,8 @@ public final class SmsSender {
             for (TopupEntry entry : pendingRecords) {
                 if (number.equals(entry.topupId)) {
                     pendingRecords.remove(entry);
+                    // Another send to the same number waits for the same reply, which is then no repeat.
+                    for (TopupEntry other : pendingRecords) if (number.equals(other.topupId)) lastReceived.reset();
                     return entry;
                 }
             }
@@ -94,8 +96,8 @@ public final class SmsSender {
     }
 
     /**
-     * Builds one request packet and sends it up to three times, 3 s apart, until a reply clears
-     * pendingResponses.
+     * Builds one request packet and sends it up to three times, 3 s apart, until a reply takes
+     * its record.
      */
     private final class SmsSendThread extends Thread {
         private String number;
@@ -118,6 +120,8 @@ public final class SmsSender {
             record.number = this.text;
             synchronized (SmsSender.this.pendingRecords) {
                 SmsSender.this.pendingRecords.add(record);
+                // A reply like the last one may now be this send's.
+                SmsSender.this.lastReceived.reset();
             }
             SmsSender.this.smsRecord = record;
 
@@ -186,21 +190,24 @@ public final class SmsSender {
                 SmsSender.this.provider.sendPacket(SmsSender.this.provider.signalingSocket, copy, SmsSender.this.provider.serverAddress);
                 try {
                     Thread.sleep(3000);
-                    if (SmsSender.this.pendingResponses == 0)
-                        break;
+                    synchronized (SmsSender.this.pendingRecords) {
+                        if (!SmsSender.this.pendingRecords.contains(record))
+                            break;
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
             // After three unanswered sends the message is recorded as failed and its pending count
             // is released.
-            if (SmsSender.this.pendingResponses != 0) {
+            boolean unanswered;
+            synchronized (SmsSender.this.pendingRecords) {
+                unanswered = SmsSender.this.pendingRecords.remove(record);
+            }
+            if (unanswered) {
                 final String msg = "<p>SMS could not be sent to " + this.number + "</p><p>No response from Server!!</p>";
                 String message = Html.fromHtml(msg).toString();
                 SmsSender.this.provider.service.showToast(message);
-                synchronized (SmsSender.this.pendingRecords) {
-                    SmsSender.this.pendingRecords.remove(record);
-                }
                 record.status = 1;
                 record.topupId = this.number;
                 SmsSender.this.provider.database.saveEntry(record);

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +144,15 @@ public class CallsTest {
         host.standIn.stop();
         CallFrameGUIActivity lost = dial(dialPad, ANSWERS);
         assertTrue(host.waitFor(() -> lost.isFinishing() && text(lost, R.id.call_status).equals("Not connected to the server")));
+
+        // Restarted while the switch is gone, the engine is no longer registered: a call ends at once.
+        Thread.sleep(600); // past the service's 500 ms restart debounce
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(
+                new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("restart_sip_provider", ""));
+        AppHost.idle();
+        Thread.sleep(300);
+        CallFrameGUIActivity unregistered = dial(dialPad, ANSWERS);
+        assertTrue(host.waitFor(() -> unregistered.isFinishing() && text(unregistered, R.id.call_status).equals(host.app.getString(R.string.unregistered))));
     }
 
     @Test

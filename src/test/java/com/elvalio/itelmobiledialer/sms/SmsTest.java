@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.dialer.db.CallLogDatabase;
 import broadcast.LocalBroadcaster;
@@ -110,6 +111,12 @@ public class SmsTest {
         ((EditText) refused.findViewById(R.id.message_body)).setText("Hello?");
         refused.findViewById(R.id.send_sms).performClick();
         assertTrue(host.waitFor(() -> smsLog(REFUSED).equals(List.of("1 Hello?")) && ShadowToast.showedToast("SMS Could not be sent to " + REFUSED)));
+
+        // Two SMS to one number back to back get the same reply, and each is saved as sent.
+        sendSms("One", CARLA);
+        sendSms("Two", CARLA);
+        assertTrue(host.waitFor(() -> smsLog(CARLA).stream().sorted().collect(Collectors.toList())
+                .equals(List.of("0 One", "0 See you at 8", "0 Two"))));
     }
 
     @Test
