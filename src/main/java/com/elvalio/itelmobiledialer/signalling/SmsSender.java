@@ -87,7 +87,11 @@ public final class SmsSender {
                 if (number.equals(entry.topupId)) {
                     pendingRecords.remove(entry);
                     // Another send to the same number waits for the same reply, which is then no repeat.
-                    for (TopupEntry other : pendingRecords) if (number.equals(other.topupId)) lastReceived.reset();
+                    for (TopupEntry other : pendingRecords) {
+                        if (number.equals(other.topupId)) {
+                            lastReceived.reset();
+                        }
+                    }
                     return entry;
                 }
             }

@@ -150,7 +150,7 @@ public class CallsTest {
         LocalBroadcastManager.getInstance(host.app).sendBroadcast(
                 new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("restart_sip_provider", ""));
         AppHost.idle();
-        Thread.sleep(300);
+        Thread.sleep(1000); // the restart closes the old signalling on a thread of its own
         CallFrameGUIActivity unregistered = dial(dialPad, ANSWERS);
         assertTrue(host.waitFor(() -> unregistered.isFinishing() && text(unregistered, R.id.call_status).equals(host.app.getString(R.string.unregistered))));
     }
